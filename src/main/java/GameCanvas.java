@@ -3,12 +3,29 @@ import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
+/**
+ * paint draws according to screenState: 1 play, 14 level title, 3 game over, 2 all cleared, 4
+ * stage cleared, 10 loading, 11 main menu, 12 contact info, 13 help, 15 splash. Any other value
+ * draws nothing. All the timers here count repaints, not time.
+ *
+ * Canvas holding all game state. Map tiles are 16 px square, and player frames are 44 px wide.
+ *
+ * The canvas keeps fixed pools held in parallel arrays indexed by slot: 30 projectile slots and 10
+ * enemy slots. The per-enemy animation counters are sized 30, but only indices 0-9 are ever
+ * reached.
+ *
+ * Canvas that also runs the game loop. Key handlers only set flags and counters, and the loop in
+ * run() advances the game and repaints.
+ */
 public class GameCanvas extends Canvas implements Runnable {
 	private static GameCanvas instance; // 单例
 	private int frameCount = 0;
@@ -256,7 +273,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int[] pooX = new int[10];
 	private int[] pooY = new int[10];
 	private Image cursorImage; // 光标
-	private boolean bossActive3;
+	private boolean bossActive;
 	private int bonusTicks = 0;
 
 	private boolean[] activeC = new boolean[10];
@@ -365,8 +382,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		menuTop = 18 + 72;
 		// Loads "1-1.map" at start, because stage begins at 1.
 		map = new TileMap(("1-" + stage) + ".map");
-		map.scrollX = 0;
-		map.scrollY = 0;
+		map.offsetX = 0;
+		map.offsetY = 0;
 		// Proportional, bold, small face. smallFont below is the same face in plain style.
 		font = Font.getFont(64, 1, 8);
 		smallFont = Font.getFont(64, 0, 8);
@@ -469,5 +486,5278 @@ public class GameCanvas extends Canvas implements Runnable {
 			map = new TileMap(("3-" + stage) + ".map");
 		}
 	}
+    private int jumps = 0;
+    private boolean isPaused;
+    private boolean stateFlag;
+    private int stepCount = 0;
+    private Image splashImage;
+
+    /**
+     * activeB/pooX/pooY and activeD/enemyFlip are all walked with a fixed bound of 10 in paint.
+     */
+    private boolean[] flags = new boolean[30];
+
+    protected void paint(final Graphics graphics) {
+        // Every repaint brings the music in line with cursorDown. The musicOn checks mean
+        // stopMusic is only called while musicOn is true, and startMusic only while it is false.
+        if (!cursorDown) {
+            if (musicOn) {
+                stopMusic();
+            }
+
+        }
+        if (cursorDown) {
+            if (!musicOn) {
+                startMusic();
+            }
+        }
+        if (screenState == 1) {
+
+            // The menu images are dropped as soon as play is drawn. drawBlinkingArrows reloads
+            // upArrow lazily when the menu returns.
+            menuImage = null;
+            upArrow = null;
+            // While hidden, only a 30-pixel band is filled, so the rest of the canvas is not
+            // redrawn behind the message.
+            if (hidden) {
+                graphics.setColor(0, 0, 0);
+                graphics.fillRect(0, (screenHeight / 2) - 10, screenWidth, 30);
+                graphics.setColor(255, 255, 255);
+                graphics.drawString("暂停游戏，右软键返回", (screenWidth / 2), (screenHeight / 2) - 8, graphics.HCENTER
+                        | graphics.TOP);
+            } else {
+
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                drawBackground(graphics);
+                if (stage == 1) {
+                    drawClouds(graphics);
+                } else {
+                    // Clouds belong only to stage 1. On other stages their images are released so
+                    // they can be collected.
+                    for (int i = 0; i < 3; ++i) {
+                        cloudImages[i] = null;
+                    }
+                }
+                drawGems(graphics);
+                if (lostFlag == 0) {
+                    drawDoor(graphics);
+                }
+                drawMap(graphics);
+
+
+                // hurtTimer is 0 when the player is not hurt, so the player is always drawn then.
+                // While hurt, the player is skipped on odd counts and so blinks every other frame.
+                if (hurtTimer % 2 == 0) {
+                    drawPlayer(graphics);
+                }
+
+                paintEntities(graphics);
+                drawNpcs(graphics);
+                // Poo is drawn for exactly 10 repaints after bossActive is set. bonusTicks reaches
+                // 10 in the same frame as the tenth draw, and the block below then resets all 10
+                // slots.
+                if (bossActive && bonusTicks < 10) {
+                    bonusTicks++;
+                    drawPoo(graphics);
+                }
+                if (bonusTicks == 10) {
+                    bonusTicks = 0;
+                    bossActive = false;
+                    // The bound of 10 must match the length of activeB, pooX and pooY.
+                    for (int i = 0; i < 10; ++i) {
+                        activeB[i] = false;
+                        pooX[i] = 0;
+                        pooY[i] = 0;
+                    }
+                }
+                // Enemies and health bars are drawn only in gameMode 2. Enemies are skipped on odd
+                // flashTime so they blink while flashing.
+                if (gameMode == 2) {
+                    if (flashTime % 2 == 0) {
+                        drawEnemies(graphics);
+                    }
+                    drawHealthBars(graphics);
+                }
+                if (!enemyDead) {
+                    drawBullets(graphics);
+                }
+                drawExplosion(graphics);
+                drawStatusBar(graphics);
+
+                // The hurt sequence lasts 10 repaints. hitPoints drops once, at hurtTimer 5, and
+                // the sequence then clears itself at 10. Setting playerHit again while it runs
+                // does not restart the count.
+                if (playerHit) {
+                    hurtTimer++;
+                    if (hurtTimer == 5) {
+                        hitPoints--;
+                    }
+                    if (hurtTimer == 10) {
+                        playerHit = false;
+                        hurtTimer = 0;
+                    }
+                }
+
+                // Each active enemy's enemyFlip is decremented once per flashing sequence, at
+                // flashTime 5. flashTime is also what makes the enemies blink above, and the
+                // sequence ends at 10.
+                if (flashing) {
+                    flashTime++;
+                    if (flashTime == 5) {
+                        // The bound of 10 must match the length of activeD and enemyFlip.
+                        for (int i = 0; i < 10; i++) {
+                            if (activeD[i]) {
+                                enemyFlip[i]--;
+                            }
+                        }
+                    }
+                    if (flashTime == 10) {
+                        flashing = false;
+                        flashTime = 0;
+                    }
+                }
+            }
+        } else if (screenState == 14) {
+
+            // level intro screen
+            if (bossIntro) {
+                graphics.setColor(0, 0, 0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.setColor(255, 255, 255);
+                graphics.drawString("BOSS", (screenWidth / 2), (screenHeight / 2) - 8, graphics.HCENTER
+                        | graphics.TOP);
+
+            } else if (stage2 == 1) {
+
+                // Only stage values 1 to 3 draw a title. Any other value leaves this screen
+                // unpainted.
+                if (stage == 1) {
+                    graphics.setColor(0, 0, 0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(255, 255, 255);
+                    graphics.drawString("第一关", (screenWidth / 2), (screenHeight / 2) - 8, graphics.HCENTER
+                            | graphics.TOP);
+                    graphics.drawString("1-1", (screenWidth / 2), (screenHeight / 2) + 8, graphics.HCENTER
+                            | graphics.TOP);
+                } else if (stage == 2) {
+                    graphics.setColor(0, 0, 0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(255, 255, 255);
+                    graphics.drawString("第一关", (screenWidth / 2), (screenHeight / 2) - 8, graphics.HCENTER
+                            | graphics.TOP);
+                    graphics.drawString("1-2", (screenWidth / 2), (screenHeight / 2) + 8, graphics.HCENTER
+                            | graphics.TOP);
+                } else if (stage == 3) {
+                    graphics.setColor(0, 0, 0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(255, 255, 255);
+                    graphics.drawString("第一关", (screenWidth / 2), (screenHeight / 2) - 8, graphics.HCENTER
+                            | graphics.TOP);
+                    graphics.drawString("1-3", (screenWidth / 2), (screenHeight / 2) + 8, graphics.HCENTER
+                            | graphics.TOP);
+                }
+            } else if (stage2 == 2) {
+
+                if (stage == 1) {
+                    graphics.setColor(0, 0, 0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(255, 255, 255);
+                    graphics.drawString("第二关", (screenWidth / 2), (screenHeight / 2) - 8, graphics.HCENTER
+                            | graphics.TOP);
+                    graphics.drawString("1-1", (screenWidth / 2), (screenHeight / 2) + 8, graphics.HCENTER
+                            | graphics.TOP);
+                } else if (stage == 2) {
+                    graphics.setColor(0, 0, 0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(255, 255, 255);
+                    graphics.drawString("第二关", (screenWidth / 2), (screenHeight / 2) - 8, graphics.HCENTER
+                            | graphics.TOP);
+                    graphics.drawString("1-2", (screenWidth / 2), (screenHeight / 2) + 8, graphics.HCENTER
+                            | graphics.TOP);
+                } else if (stage == 3) {
+                    graphics.setColor(0, 0, 0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(255, 255, 255);
+                    graphics.drawString("第二关", (screenWidth / 2), (screenHeight / 2) - 8, graphics.HCENTER
+                            | graphics.TOP);
+                    graphics.drawString("1-3", (screenWidth / 2), (screenHeight / 2) + 8, graphics.HCENTER
+                            | graphics.TOP);
+                }
+            } else if (stage2 == 3) {
+
+                if (stage == 1) {
+                    graphics.setColor(0, 0, 0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(255, 255, 255);
+                    graphics.drawString("第三关", (screenWidth / 2), (screenHeight / 2) - 8, graphics.HCENTER
+                            | graphics.TOP);
+                    graphics.drawString("1-1", (screenWidth / 2), (screenHeight / 2) + 8, graphics.HCENTER
+                            | graphics.TOP);
+                } else if (stage == 2) {
+                    graphics.setColor(0, 0, 0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(255, 255, 255);
+                    graphics.drawString("第三关", (screenWidth / 2), (screenHeight / 2) - 8, graphics.HCENTER
+                            | graphics.TOP);
+                    graphics.drawString("1-2", (screenWidth / 2), (screenHeight / 2) + 8, graphics.HCENTER
+                            | graphics.TOP);
+                } else if (stage == 3) {
+                    graphics.setColor(0, 0, 0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(255, 255, 255);
+                    graphics.drawString("第三关", (screenWidth / 2), (screenHeight / 2) - 8, graphics.HCENTER
+                            | graphics.TOP);
+                    graphics.drawString("1-3", (screenWidth / 2), (screenHeight / 2) + 8, graphics.HCENTER
+                            | graphics.TOP);
+                }
+            }
+
+        } // end if (screenState == 14)
+
+        // ****************************************************
+        // game over screen
+        // ****************************************************
+        else if (screenState == 3) {
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(0, (screenHeight / 2) - 10, screenWidth, 20);
+            graphics.setColor(255, 255, 255);
+            graphics.drawString("游戏结束", (screenWidth / 2), (screenHeight / 2) - 8, graphics.HCENTER
+                    | graphics.TOP);
+        } // end if (screenState == 3)
+        // ****************************************************
+        // playerWon screen
+        // ****************************************************
+        else if (screenState == 2) {
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            graphics.setColor(255, 255, 255);
+            graphics.drawString("恭喜您通关", (screenWidth / 2), (screenHeight / 2) - 8, graphics.HCENTER
+                    | graphics.TOP);
+        } // end if (screenState == 2)
+        // ****************************************************
+        // stage cleared screen
+        // ****************************************************
+        else if (screenState == 4) {
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            graphics.setColor(255, 255, 255);
+            graphics.drawString("过关", (screenWidth / 2), (screenHeight / 2) - 8, graphics.HCENTER
+                    | graphics.TOP);
+        } // end if (screenState == 4)
+        else if (screenState == 10) {
+            // loading progress bar
+            if (frame < 6) {
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+
+                graphics.setColor(255, 255, 255);
+                graphics.drawRect((screenWidth - 100) / 2, ((screenHeight - 50) / 2) + 50 + 50 - 10, 100, 8);
+                graphics.setColor(0, 200, 255);
+                graphics.fillRect(((screenWidth - 100) / 2) + 1, ((screenHeight - 50) / 2) + 50 + 51 - 10, 20 * frame, 6);
+
+                // The text uses the bar's fill colour, because the colour is not reset.
+                graphics.drawString("读取中......", (screenWidth / 2), screenHeight - 25, graphics.HCENTER | graphics.TOP);
+            }
+
+        } else if (screenState == 11) {
+
+            clearToBlack(graphics);
+
+            drawOpening(graphics);
+
+            drawBlinkingArrows(graphics);
+
+            drawMenuBar(graphics);
+
+            // release images not needed on the menu
+            buttonImage = null;
+            background = null;
+            bulletImage2 = null;
+            enemyImage2 = null;
+            bossImage = null;
+            arrowImage = null;
+            gemSelectImage = null;
+            coinImage = null;
+            bulletImage = null;
+            doorImage = null;
+            effectImage = null;
+            gemImage2 = null;
+
+            planeImage1 = null;
+            planeImage2 = null;
+            bloodFullImage = null;
+            bloodEmptyImage = null;
+
+            backImage1 = null;
+            ladderImage = null;
+
+            enemyImage = null;
+            gemImage = null;
+            bgImage = null;
+
+            cursorImage = null;
+
+            girlImage = null;
+            girl2Image = null;
+            // The bound of 4 must match the length of fightImages.
+            for (int i = 0; i < 4; ++i) {
+                fightImages[i] = null;
+            }
+            magicImage1 = null;
+            heroImage = null;
+
+            npc0Sprite = null;
+            npc1Sprite = null;
+
+
+            cloudImage = null;
+
+
+            npc3Sprite = null;
+            npc4Sprite = null;
+            npc5Sprite = null;
+
+            fireImage = null;
+            iceImage = null;
+
+
+            npc8Sprite = null;
+
+            lightImage = null;
+
+            npc1AltSprite = null;
+            npc2AltSprite = null;
+            npc3AltSprite = null;
+            npc4AltSprite = null;
+
+            gateImage = null;
+
+            npc6AltSprite = null;
+
+            magicImage = null;
+            pooImage = null;
+
+            enemyImage3 = null;
+            bossImage2 = null;
+            boss1Image = null;
+            boss2Image = null;
+
+            bannerImage = null;
+            bossfightImage2 = null;
+
+
+            // The bound of 7 must match the length of explosionImages.
+            for (int i = 0; i < 7; ++i) {
+                explosionImages[i] = null;
+            }
+
+            System.gc();
+        } else if (screenState == 12) {
+
+            graphics.setFont(smallFont);
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            graphics.setColor(255, 255, 255);
+            graphics.drawString("示例游戏工作室", (screenWidth / 2), 20, graphics.HCENTER
+                    | graphics.TOP);
+            graphics.drawString("示例软件出品", (screenWidth / 2), 42, graphics.HCENTER
+                    | graphics.TOP);
+            graphics.drawString("客服联系方式：", (screenWidth / 2), 64, graphics.HCENTER
+                    | graphics.TOP);
+            graphics.drawString("010-00000000", (screenWidth / 2), 86, graphics.HCENTER
+                    | graphics.TOP);
+            graphics.drawString("客服邮箱:", (screenWidth / 2), 108, graphics.HCENTER
+                    | graphics.TOP);
+            graphics.drawString("support@mail.example", (screenWidth / 2), 130, graphics.HCENTER
+                    | graphics.TOP);
+            graphics.drawString("返回", (screenWidth) - 35, screenHeight - 22, 0);
+
+        } else if (screenState == 13) {
+
+            //help menu scroll
+            graphics.setFont(smallFont);
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            graphics.setColor(255, 255, 255);
+
+
+            if (helpPage == 1) {
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                // This title is centred at a fixed x of 88, not at screenWidth / 2 as on the other
+                // pages.
+                graphics.drawString("按键说明", 88, helpY + 5, graphics.HCENTER
+                        | graphics.TOP);
+                graphics.drawString("", 0, helpY + 16, 0);
+                graphics.drawString("上键/数字2键：向上跳", 4, helpY + 32, 0);
+                graphics.drawString("下键/数字8键：选择魔法", 4, helpY + 57, 0);
+                graphics.drawString("左键/数字4键：向左移动", 4, helpY + 82, 0);
+                graphics.drawString("右键/数字6键：向右移动", 4, helpY + 107, 0);
+                graphics.drawString("数字5键/确定：攻击", 4, helpY + 132, 0);
+                graphics.drawString("数字9键：魔法", 4, helpY + 157, 0);
+                graphics.drawString("数字1键：左跳击", 4, helpY + 182, 0);
+                graphics.drawString("数字3键：右跳击", 4, helpY + 207, 0);
+                graphics.drawString("左软键：确定/菜单", 4, helpY + 207 + 25, 0);
+                graphics.drawString("右软键：返回/暂停", 4, helpY + 207 + 50, 0);
+                graphics.setColor(0xffffff);
+                graphics.drawString("返回", (screenWidth) - 35, screenHeight - 22, 0);
+            } else if (helpPage == 2) {
+                graphics.drawString("游戏描述", (screenWidth / 2), helpY + 5, graphics.HCENTER | graphics.TOP);
+                graphics.drawString("", 0, helpY + 16, 0);
+                graphics.drawString("本在静心休养的悟空", (screenWidth / 2), helpY + 32, graphics.HCENTER | graphics.TOP);
+                graphics.drawString("听说自己当年所居", (screenWidth / 2), helpY + 48 + 6, graphics.HCENTER | graphics.TOP);
+                graphics.drawString("的老家花果山被一些", (screenWidth / 2), helpY + 64 + 12, graphics.HCENTER | graphics.TOP);
+                graphics.drawString("妖物所占，自己的", (screenWidth / 2), helpY + 80 + 18, graphics.HCENTER | graphics.TOP);
+                graphics.drawString("猴子猴孙也尽遭伤害", (screenWidth / 2), helpY + 80 + 16 + 24, graphics.HCENTER | graphics.TOP);
+                graphics.drawString("便前往查看，定要", (screenWidth / 2), helpY + 80 + 32 + 30, graphics.HCENTER | graphics.TOP);
+                graphics.drawString("这片美丽的森林", (screenWidth / 2), helpY + 80 + 48 + 36, graphics.HCENTER | graphics.TOP);
+                graphics.drawString("铲除那些妖物！ ", (screenWidth / 2), helpY + 80 + 64 + 42, graphics.HCENTER | graphics.TOP);
+
+                // This label is placed relative to helpY, so it scrolls with the description text.
+                graphics.drawString("返回", 200, helpY + 120 + 180 - 22, 0);
+                // helpY steps by 4 from 15. Scrolling down stops at -61, the first value below
+                // -60, and scrolling back up stops at 3, the first value not below 1. The text
+                // therefore never returns to its starting offset of 15 until helpY is reset.
+                if (paused2) {
+                    if (helpY >= -60) {
+                        helpY-=4;
+                    }
+                }
+                if (jumpPressed) {
+                    if (helpY < 1) {
+                        helpY += 4;
+                    }
+                }
+            } else if (helpPage == 3) {
+                // helpY is reset to 15 on pages 3 and 4, so the content pages open unscrolled. The
+                // red item marks the current choice: the first on page 3 and the second on page 4.
+                helpY = 15;
+                graphics.drawString("帮助", (screenWidth / 2), helpY - 14, graphics.HCENTER | graphics.TOP);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setColor(0xff0000);
+                graphics.drawString("按键说明", (screenWidth / 2), (screenHeight / 2) - 20, graphics.HCENTER | graphics.TOP);
+                graphics.setColor(0xffffff);
+
+                graphics.drawString("游戏描述", (screenWidth / 2), (screenHeight / 2) + 10, graphics.HCENTER | graphics.TOP);
+
+                graphics.setColor(0xffffff);
+                graphics.drawString("确定", 2, screenHeight - 18, 0);
+                graphics.drawString("返回", screenWidth - 35, screenHeight - 22, 0);
+            } else if (helpPage == 4) {
+                helpY = 15;
+                graphics.drawString("帮助", (screenWidth / 2), helpY - 14, graphics.HCENTER | graphics.TOP);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setColor(0xffffff);
+                graphics.drawString("按键说明", (screenWidth / 2), (screenHeight / 2) - 20, graphics.HCENTER | graphics.TOP);
+                graphics.setColor(255, 0, 0);
+
+                graphics.drawString("游戏描述", (screenWidth / 2), (screenHeight / 2) + 10, graphics.HCENTER | graphics.TOP);
+
+                graphics.setColor(0xffffff);
+
+                graphics.drawString("确定", 2, screenHeight - 18, 0);
+                graphics.drawString("返回", screenWidth - 35, screenHeight - 22, 0);
+            }
+        } else if (screenState == 15) {
+
+            graphics.setFont(font);
+
+            clearToWhite(graphics);
+
+            // The splash runs on elapsedTicks: 0-29 shows net.png, 30-59 sp.png, 60-89 cp.png with
+            // a progress bar, and 90 or more switches to the menu. Each phase nulls the previous
+            // image and calls System.gc, so only one splash image is held at a time.
+            if (elapsedTicks < 30) {
+
+                if (backdrop == null) {
+                    try {
+                        backdrop = Image.createImage("/net.png");
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                // The image is centred using getWidth/getHeight rather than the stored screen
+                // size.
+                graphics.drawImage(backdrop, (getWidth() - backdrop.getWidth()) / 2, (getHeight() - backdrop.getHeight()) / 2, 0);
+
+            } else if (elapsedTicks < 60) {
+
+                backdrop = null;
+                System.gc();
+
+                if (splashImage == null) {
+                    try {
+                        splashImage = Image.createImage("/sp.png");
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                // The image is centred, then shifted 5 pixels left.
+                graphics.drawImage(splashImage, (getWidth() - splashImage.getWidth()) / 2 - 5, (getHeight() - splashImage.getHeight()) / 2, 0);
+                graphics.setColor(0, 255, 0);
+
+            } else if (elapsedTicks < 90) {
+
+                splashImage = null;
+                System.gc();
+
+                if (cpLogo == null) {
+                    try {
+                        cpLogo = Image.createImage("/cp.png");
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+
+                // progress bar below the logo area
+                graphics.setColor(0xffffff);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+
+                graphics.setColor(0xffa800);
+                graphics.fillRect((screenWidth - cpLogo.getWidth()) / 2, ((screenHeight - cpLogo.getHeight()) / 2) + 10 + cpLogo.getHeight(), cpLogo.getWidth(), 8);
+
+                graphics.setColor(0xffffff);
+
+                // The white fill's width is (elapsedTicks - 60) * (logoWidth - 2) / 30. For a
+                // 122-pixel logo, tick 75 gives 60 and tick 89 gives 116, so the last frame drawn
+                // before the menu stops short of the full 120. The white strip grows inside the
+                // orange bar, and the part not yet covered stays orange.
+                graphics.fillRect(((screenWidth - cpLogo.getWidth()) / 2) + 1, ((screenHeight - cpLogo.getHeight()) / 2) + 11 + cpLogo.getHeight(), ((elapsedTicks - 60) * (cpLogo.getWidth() - 2)) / 30, 6);
+            } else {
+                //present main menu screen
+                cpLogo = null;
+                System.gc();
+
+                // This frame draws only the white clear, and the menu first appears on the next
+                // repaint.
+                screenState = 11;
+            }
+
+        }
+
+
+    }
+
+    /**
+     * This clears using getWidth/getHeight, while clearToBlack uses screenWidth/screenHeight.
+     */
+    private void clearToWhite(Graphics graphics) {
+        graphics.setColor(255, 255, 255);
+        graphics.fillRect(0, 0, getWidth(), getHeight());
+    }
+
+    private void clearToBlack(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+    }
+    private boolean flip;
+
+    private void drawBlinkingArrows(Graphics graphics) {
+        if (upArrow == null) {
+            try {
+                upArrow = Image.createImage("/up.png");
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        flip = !flip;
+        if (flip) {
+            // upArrow is a strip of two equal halves. Each clip shows one half, and subtracting
+            // the half width at x 182 brings the right half into its clip. Because flip toggles on
+            // every call, the arrows appear only on every other repaint.
+            graphics.setClip(46, 170, upArrow.getWidth() / 2, upArrow.getHeight());
+            graphics.drawImage(upArrow, 46 - ((upArrow.getWidth() / 2) * 0), 170, graphics.LEFT
+                    | graphics.TOP);
+            graphics.setClip(182, 170, upArrow.getWidth() / 2, upArrow.getHeight());
+            graphics.drawImage(upArrow, 182 - ((upArrow.getWidth() / 2) * 1), 170, graphics.LEFT
+                    | graphics.TOP);
+        }
+    }
+    private Image bufferImage;
+    private boolean effectFlag;
+    private boolean[] shotFlags = new boolean[30];
+
+    private void drawMenuBar(Graphics graphics) {
+        if (menuImage == null) {
+            try {
+                menuImage = Image.createImage("/menu.png");
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        // Only a 13 px strip from y 170 shows. The image is centred (anchor 17) with its top at
+        // cursorPos + 4, so cursorPos decides which rows fall in the strip.
+        graphics.setClip(0, 170, this.screenWidth, 13);
+        graphics.drawImage(menuImage, this.screenWidth / 2, cursorPos + 4, 17);
+    }
+
+    private void returnToGame() {
+        // Nothing happens unless a game is running.
+        if (soundEnabled) {
+            MagicGirlMidlet.display.setCurrent(getInstance(true));
+        }
+    }
+
+    /**
+     * Acts on the entry at index. Entries 3 and 4 move the cursor and index instead of leaving the
+     * menu.
+     */
+    private void callOptionMenuSelect() {
+        switch (difficulty) {
+            case 0:
+                resetLevel();
+                for (int i = 0; i < 2; i++) {
+                    // Title images are released so they can be collected. drawOpening reloads any
+                    // that are null.
+                    titleImages[i] = null;
+                }
+                titleWordImage = null;
+                titleGirlImage = null;
+                break;
+            case 1:
+                screenState = 13;
+                break;
+            case 2:
+                screenState = 12;
+                break;
+            case 3:
+                cursorPos = 114;
+                // the first entry is only offered while a game is running
+                if (soundEnabled) {
+                    difficulty++;
+                    // Adding the length before the modulo keeps the index in range. With 5
+                    // entries, index 4 steps to 5 and wraps to (5 + 5) % 5 = 0.
+                    difficulty = (difficulty + menuItems.length) % menuItems.length;
+                } else {
+                    difficulty++;
+                    // Without a running game the list has one entry fewer, so the wrap uses length
+                    // - 1. With 5 entries, index 3 steps to 4 and wraps to (4 + 4) % 4 = 0.
+                    difficulty = (difficulty + menuItems.length - 1) % (menuItems.length - 1);
+                }
+                cursorDown = false;
+                break;
+            case 4:
+                cursorPos = 127;
+                if (soundEnabled) {
+                    difficulty--;
+                    // A decrement from 0 gives -1. With 5 entries, (-1 + 5) % 5 = 4, the last
+                    // entry.
+                    difficulty = (difficulty + menuItems.length) % menuItems.length;
+                } else {
+                    difficulty--;
+                    // A decrement from 0 gives -1, and adding the length first keeps the result
+                    // non-negative. With 5 entries and no game, (-1 + 4) % 4 = 3.
+                    difficulty = (difficulty + menuItems.length - 1) % (menuItems.length - 1);
+                }
+                cursorDown = true;
+                break;
+            case 5:
+                MagicGirlMidlet.midlet.notifyDestroyed();
+                break;
+            case 6:
+                screenState = 1;
+                for (int i = 0; i < 2; i++) {
+                    titleImages[i] = null;
+                }
+                titleWordImage = null;
+                titleGirlImage = null;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void drawOpening(Graphics graphics) {
+        for (int i = 0; i < 2; i++) {
+            if (titleImages[i] == null) {
+                try {
+                    titleImages[i] = Image.createImage(new StringBuffer().append("/title").append(i).append(".png").toString());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        try {
+            if (titleWordImage == null) {
+                titleWordImage = Image.createImage("/titleword.png");
+            }
+            if (titleGirlImage == null) {
+                titleGirlImage = Image.createImage("/titlegirl.png");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // counter2 alternates 0 and 1 on each call, swapping between the two title backgrounds.
+        if (counter2 < 1) {
+            counter2++;
+        } else {
+            counter2 = 0;
+        }
+        graphics.drawImage(titleImages[counter2], 0, 0, 0);
+        graphics.setClip(0, 0, this.screenWidth, screenHeight);
+        // Anchor 17 is HCENTER | TOP, so x is the centre of the image.
+        graphics.drawImage(titleWordImage, this.screenWidth / 2, 55, 17);
+        girlTimer++;
+        // The four rows of girlSpeeds are used in turn. girlTimer restarts at 0 at each turn, so
+        // every pass starts with the slowest step.
+        int step = girlTimer % 4;
+        if (isGirlRunning) {
+            // She keeps flying left while girlX + 38 is positive. After that the height is reset
+            // to 80 and she turns.
+            if (girlX + 38 > 0) {
+                girlX -= girlSpeeds[step][0];
+            } else {
+                girlY = 80;
+                girlTimer = 0;
+                isGirlRunning = false;
+            }
+            // She rises until y is 10 or less, so a step of 2 from y 11 stops her at 9.
+            if (girlY > 10) {
+                girlY -= girlSpeeds[step][1];
+            }
+            // The girl is clipped to the top 150 px.
+            graphics.setClip(0, 0, this.screenWidth, 150);
+            graphics.drawImage(titleGirlImage, girlX, girlY, 0);
+        }
+        // This is a separate if, not an else. On the call where she turns at the left edge this
+        // branch also runs, so that frame is already moved right and drawn mirrored.
+        if (!isGirlRunning) {
+            if (girlX < this.screenWidth) {
+                girlX += girlSpeeds[step][0];
+            } else {
+                girlY = 80;
+                girlTimer = 0;
+                isGirlRunning = true;
+            }
+            if (girlY > 10) {
+                girlY -= girlSpeeds[step][1];
+            }
+            graphics.setClip(0, 0, this.screenWidth, 150);
+            // mirrored while flying to the right
+            graphics.drawRegion(titleGirlImage, 0, 0, 40, 60, 2, girlX, girlY, 0);
+        }
+        graphics.setClip(0, 0, this.screenWidth, screenHeight);
+    }
+
+    /**
+     * Advances one tick of the state held in state. 1 runs play, 14 counts down the stage intro, 3
+     * follows the last life, 4 counts down a stage clear, 10 leads into the intro, and 2 waits for
+     * the menu key.
+     */
+    private void updateGame() {
+        if (screenState == 1) {
+            // Leaving play keeps soundEnabled true, so returnToGame can come back and the menu
+            // keeps its first entry.
+            if (paused) {
+                paused = false;
+                soundEnabled = true;
+                screenState = 11;
+            } else if (gameOver) {
+                gameOver = false;
+                hidden = !hidden;
+            } else if (!hidden) {
+                if (lostFlag == 0) {
+                    gameMode = 1;
+                } else if (lostFlag == 1) {
+                    gameMode = 2;
+                }
+                score = 0;
+                bonus = 0;
+                // Below zero health all play updates are skipped, but the refill still runs.
+                if (hitPoints >= 0) {
+                    if (playerY < screenHeight) {
+                        updatePlayer();
+                        spawnFromMap();
+                    } else {
+                        // the player fell off the screen
+                        playerX = 10;
+                        playerY = 90;
+                        if (gameMode == 1) {
+                            map.offsetX = 0;
+                            playerHit = false;
+                            hurtTimer = 0;
+                            bossActive = false;
+                            bonusTicks = 0;
+                            bossActive2 = false;
+                            bonusActive = false;
+                            bossTimer = 0;
+                            comboCount = 0;
+                            blockX = 0;
+                            blockY = 200;
+                            for (int i = 0; i < 10; i++) {
+                                if (activeD[i]) {
+                                    activeD[i] = false;
+                                }
+                            }
+                            for (int i = 0; i < 30; i++) {
+                                if (enemyAlive[i]) {
+                                    enemyAlive[i] = false;
+                                }
+                            }
+                            for (int i = 0; i < 10; i++) {
+                                if (activeC[i]) {
+                                    activeC[i] = false;
+                                }
+                            }
+                            for (int i = 0; i < 30; i++) {
+                                if (activeE[i]) {
+                                    activeE[i] = false;
+                                }
+                            }
+                            for (int i = 0; i < 10; i++) {
+                                if (activeB[i]) {
+                                    activeB[i] = false;
+                                }
+                            }
+                            for (int i = 0; i < 10; i++) {
+                                if (gateOpened[i]) {
+                                    gateOpened[i] = false;
+                                }
+                            }
+                            for (int i = 0; i < 10; i++) {
+                                if (activeA[i]) {
+                                    activeA[i] = false;
+                                }
+                            }
+                            loadMap();
+                        }
+                        // Running out of lives moves to state 3, but the rest of this tick still
+                        // runs the updates below.
+                        if (continues > 0) {
+                            continues--;
+                            hitPoints = 6;
+                        } else {
+                            screenState = 3;
+                        }
+                    }
+                    updateNpcs2();
+                    updateNpcs();
+                    updateGems();
+                    checkGoal(stage2);
+                    updateSpells();
+                    if (!enemyDead) {
+                        updateEnemies();
+                        updateBullets();
+                    }
+                    // Input is dropped only at exactly 0 health.
+                    if (hitPoints == 0) {
+                        dying = true;
+                        dieFlag = false;
+                        jumpPressed = false;
+                        finished = false;
+                        moveRight = false;
+                        attackPressed = false;
+                    }
+                }
+                // magic power slowly refills
+                if (frameCount % 50 == 0 && energy < 37) {
+                    energy++;
+                }
+            }
+        } else if (screenState == 14) {
+            if (score < 20) {
+                score++;
+            }
+            if (score == 20) {
+                // Keys are cleared on entering play, so a press made during the intro does not act
+                // on the first play tick.
+                paused = false;
+                gameOver = false;
+                finished = false;
+                moveRight = false;
+                this.paused2 = false;
+                attackPressed = false;
+                screenState = 1;
+                bossIntro = false;
+            }
+        } else if (screenState == 3) {
+            soundEnabled = false;
+            // The state moves on at the 17th tick, when the counter passes 16.
+            if (++sleepTimer > 16) {
+                screenState = 11;
+                sleepTimer = 0;
+            }
+            // The menu cursor is reset on every tick of this state.
+            difficulty = 0;
+            cursorPos = 166;
+            dying = false;
+            bulletTimer = 0;
+            hurtTimer = 0;
+        } else if (screenState == 2) {
+            if (paused) {
+                paused = false;
+                screenState = 11;
+                soundEnabled = false;
+            }
+        } else if (screenState == 4) {
+            // These resets repeat on every tick of the clear countdown, not just once.
+            stage = 1;
+            playerX = 10;
+            playerY = 90;
+            map.offsetX = 0;
+            dying = false;
+            bulletTimer = 0;
+            playerHit = false;
+            hurtTimer = 0;
+            bossActive = false;
+            bonusTicks = 0;
+            bossActive2 = false;
+            comboCount = 0;
+            blockX = 0;
+            blockY = 200;
+            for (int i = 0; i < 10; i++) {
+                if (activeD[i]) {
+                    activeD[i] = false;
+                }
+            }
+            for (int i = 0; i < 30; i++) {
+                if (activeE[i]) {
+                    activeE[i] = false;
+                }
+            }
+            for (int i = 0; i < 10; i++) {
+                if (gateOpened[i]) {
+                    gateOpened[i] = false;
+                }
+            }
+            if (bonus < 20) {
+                bonus++;
+            }
+            // bonus stays at 20, so this block runs again on every later tick while
+            // state is still 4.
+            if (bonus == 20) {
+                if (stage2 < 4) {
+                    System.out.println("ppppppppp");
+                    screenState = 14;
+                    lostFlag = 0;
+                    loadMap();
+                }
+                bgImage = null;
+                enemyImage3 = null;
+                bossImage2 = null;
+                boss2Image = null;
+                boss1Image = null;
+                bannerImage = null;
+                bossfightImage2 = null;
+                for (int i = 0; i < 7; i++) {
+                    explosionImages[i] = null;
+                }
+                System.gc();
+                // This bonus never raises lives past 9.
+                if (continues < 9) {
+                    continues++;
+                }
+            }
+        } else if (screenState == 10) {
+            // The switch to 14 happens on the sixth tick, when the counter reads 5. The counter is
+            // not reset here.
+            if (frame == 5) {
+                screenState = 14;
+            }
+            frame++;
+        }
+    }
+
+    // draws one digit of a strip of ten digits
+    private void drawDigit(Graphics graphics, Image image, int value, int x, int y) {
+        // The value is expected to be zero or more, and only its ones digit is shown, so 12
+        // displays 2. A 70 px strip gives 7 px cells, and digit 3 is drawn at x - 21.
+        int digit = value % 10;
+        int digitWidth = image.getWidth() / 10;
+        graphics.setClip(x, y, digitWidth, image.getHeight());
+        graphics.drawImage(image, x - digit * digitWidth, y, 0);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    // draws the tens and the ones digit of a value
+    private void drawTwoDigits(Graphics graphics, Image image, int value, int x, int y, int width, int height) {
+        // The strip holds ten cells of the given width, so it is shifted left by digit * width to
+        // bring that cell under the clip. With width 7 and value 47, the tens cell is drawn at x -
+        // 28 and the ones cell at x + 7 - 49. Values of 100 or more show only their last two
+        // digits.
+        int tens = value / 10 % 10;
+        graphics.setClip(x, y, width, height);
+        graphics.drawImage(image, x - tens * width, y, 0);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        int ones = value % 10;
+        graphics.setClip(x + width, y, width, height);
+        graphics.drawImage(image, x + width - ones * width, y, 0);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    private void drawClouds(Graphics graphics) {
+        try {
+            for (int i = 0; i < 3; i++) {
+                if (cloudImages[i] == null) {
+                    cloudImages[i] = Image.createImage(new StringBuffer().append("/cloud").append(i).append(".png").toString());
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        for (int i = 0; i < 10; i++) {
+            // cloudTypes starts at 0, so every cloud uses the first image until it respawns.
+            graphics.drawImage(cloudImages[cloudTypes[i]], cloudX[i], cloudY[i], 0);
+        }
+        for (int i = 0; i < 10; i++) {
+            // Clouds are drawn before they move, so each frame shows last tick's positions.
+            if (cloudX[i] < -100) {
+                cloudTypes[i] = i % 3;
+                // abs(nextInt() % screenWidth) lies in 0..screenWidth-1, so a cloud respawns one to two
+                // screen widths from the left edge, with y in -10..screenHeight-11.
+                cloudX[i] = Math.abs(random2.nextInt() % this.screenWidth) + this.screenWidth;
+                cloudY[i] = Math.abs(random2.nextInt() % screenHeight) - 10;
+            } else {
+                // Clouds 0 to 3 move 1 px per tick, 4 to 7 move 2 px, and 8 and 9 move 3 px.
+                cloudX[i] -= (i >> 2) + 1;
+            }
+        }
+    }
+
+    private void drawBackground(Graphics graphics) {
+        // Each backdrop releases the one before it in the order 1, 2, 3, boss map, and backdrop 1
+        // releases the boss map. Visiting them in that order keeps one large image loaded.
+        if (gameMode == 1) {
+            if (stage == 1) {
+                bossMapImage = null;
+                System.gc();
+                try {
+                    if (backMap1Image == null) {
+                        backMap1Image = Image.createImage("/backmap1.png");
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                graphics.setClip(0, 0, this.screenWidth, screenHeight);
+                graphics.drawImage(backMap1Image, 0, 0, 0);
+            } else if (stage == 2) {
+                backMap1Image = null;
+                System.gc();
+                try {
+                    if (backMap2Image == null) {
+                        backMap2Image = Image.createImage("/backmap2.png");
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                graphics.setClip(0, 0, this.screenWidth, screenHeight);
+                graphics.drawImage(backMap2Image, 0, 0, 0);
+            } else if (stage == 3) {
+                backMap2Image = null;
+                System.gc();
+                try {
+                    if (backMap3Image == null) {
+                        backMap3Image = Image.createImage("/backmap3.png");
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                graphics.setClip(0, 0, this.screenWidth, screenHeight);
+                graphics.drawImage(backMap3Image, 0, 0, 0);
+            }
+        } else if (gameMode == 2) {
+            backMap3Image = null;
+            System.gc();
+            try {
+                if (bossMapImage == null) {
+                    bossMapImage = Image.createImage("/bossmap1.png");
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            graphics.setClip(0, 0, this.screenWidth, screenHeight);
+            graphics.drawImage(bossMapImage, 0, 0, 0);
+        }
+    }
+
+    private void drawGem(Graphics graphics) {
+        try {
+            if (gemImage2 == null) {
+                gemImage2 = Image.createImage("/gem.png");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        setHitFrame(0, 3);
+        // gemTimer cycles 0 to 3, so the animation advances on one call in four.
+        if (gemTimer < 3) {
+            gemTimer++;
+        } else {
+            gemTimer = 0;
+        }
+        if (gemTimer == 3) {
+            animateShot(new int[]{0, 1, 2}, gemImage2);
+            Object released = null;
+        }
+        // A 13 px window shows one frame, with the strip shifted left by gemOffset * 13.
+        graphics.setClip(45, 281, 13, 39);
+        graphics.drawImage(gemImage2, -gemOffset * 13 + 45, 281, 0);
+    }
+
+    private void drawStatusBar(Graphics graphics) {
+        try {
+            // A resource that fails to load stays null and is tried again on the next frame.
+            if (bulletImage2 == null) {
+                bulletImage2 = Image.createImage("/cap.png");
+            }
+            if (enemyImage2 == null) {
+                enemyImage2 = Image.createImage("/head.png");
+            }
+            if (bossImage == null) {
+                bossImage = Image.createImage("/little.png");
+            }
+            if (arrowImage == null) {
+                arrowImage = Image.createImage("/wordm.png");
+            }
+            if (gemSelectImage == null) {
+                gemSelectImage = Image.createImage("/gemchoose.png");
+            }
+            if (coinImage == null) {
+                coinImage = Image.createImage("/x.png");
+            }
+            if (bulletImage == null) {
+                bulletImage = Image.createImage("/score.png");
+            }
+            if (doorImage == null) {
+                doorImage = Image.createImage("/girlh.png");
+            }
+            if (effectImage == null) {
+                effectImage = Image.createImage("/wordp.png");
+            }
+            if (planeImage1 == null) {
+                planeImage1 = Image.createImage("/magicplane1.png");
+            }
+            if (planeImage2 == null) {
+                planeImage2 = Image.createImage("/magicplane2.png");
+            }
+            if (bloodFullImage == null) {
+                bloodFullImage = Image.createImage("/blood1.png");
+            }
+            if (bloodEmptyImage == null) {
+                bloodEmptyImage = Image.createImage("/blood2.png");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // The status layout uses fixed coordinates for a 240 x 320 screen, not screenWidth and
+        // screenHeight.
+        graphics.setClip(0, 0, 240, 320);
+        graphics.drawImage(bulletImage2, 0, 254, 0);
+        graphics.setClip(3, 279, 31, 29);
+        graphics.drawImage(enemyImage2, 3, 279, 0);
+        graphics.setClip(5, 308, 26, 12);
+        graphics.drawImage(bossImage, 5, 308, 0);
+        graphics.setClip(9, 309, 19, 10);
+        graphics.drawImage(arrowImage, 9, 309, 0);
+        // 181 - 12 + 112 = 281, and rows are 13 px apart. Choices 0, 1 and 2 land at y 281, 294
+        // and 307, one pixel above the counters at 282, 295 and 308.
+        graphics.setClip(43, gemChoice * 13 + 181 - 12 + 112, 48, 13);
+        graphics.drawImage(gemSelectImage, 43, gemChoice * 13 + 181 - 12 + 112, 0);
+        drawGem(graphics);
+        graphics.setClip(65, 285, 5, 6);
+        graphics.drawImage(coinImage, 65, 285, 0);
+        graphics.setClip(65, 298, 5, 6);
+        graphics.drawImage(coinImage, 65, 298, 0);
+        graphics.setClip(65, 311, 5, 6);
+        graphics.drawImage(coinImage, 65, 311, 0);
+        drawTwoDigits(graphics, bulletImage, gem1Count, 75, 282, 7, 10);
+        drawTwoDigits(graphics, bulletImage, gem2Count, 75, 295, 7, 10);
+        drawTwoDigits(graphics, bulletImage, gem3Count, 75, 308, 7, 10);
+        // Each branch drops the image of the value before it in the cycle 0, 1, 2, 3 and back to
+        // 0. Stepping through the choices in that order keeps only one or two backdrops loaded.
+        if (gemChoice == 3) {
+            gemImage = null;
+            try {
+                if (backImage1 == null) {
+                    backImage1 = Image.createImage("/back1.png");
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            graphics.setClip(100, 283, 29, 35);
+            graphics.drawImage(backImage1, 100, 283, 0);
+        } else if (gemChoice == 0) {
+            backImage1 = null;
+            try {
+                if (ladderImage == null) {
+                    ladderImage = Image.createImage("/backmaigc1.png");
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            graphics.setClip(100, 283, 29, 35);
+            graphics.drawImage(ladderImage, 100, 283, 0);
+        } else if (gemChoice == 1) {
+            ladderImage = null;
+            try {
+                if (magicBackImage2 == null) {
+                    magicBackImage2 = Image.createImage("/backmaigc2.png");
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            graphics.setClip(100, 283, 29, 35);
+            graphics.drawImage(magicBackImage2, 100, 283, 0);
+        } else if (gemChoice == 2) {
+            magicBackImage2 = null;
+            try {
+                if (gemImage == null) {
+                    gemImage = Image.createImage("/backmaigc3.png");
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            graphics.setClip(100, 283, 29, 35);
+            graphics.drawImage(gemImage, 100, 283, 0);
+        }
+        graphics.setClip(103, 285, 23, 29);
+        graphics.drawImage(doorImage, 103, 285, 0);
+        graphics.setClip(209, 308, 26, 12);
+        graphics.drawImage(bossImage, 209, 308, 0);
+        graphics.setClip(212, 309, 19, 10);
+        graphics.drawImage(effectImage, 212, 309, 0);
+        graphics.setClip(138, 298, 37, 6);
+        graphics.drawImage(planeImage2, 138, 298, 0);
+        // energy is the visible width of the bar, one point per pixel over the 37 px back
+        // image.
+        graphics.setClip(138, 298, energy, 6);
+        graphics.drawImage(planeImage1, 138, 298, 0);
+        // Six empty cells are drawn first. The loop below then covers the first health cells with
+        // full ones, 5 px apart.
+        for (int i = 0; i < 6; i++) {
+            graphics.setClip(142 + i * 5, 284, 5, 11);
+            graphics.drawImage(bloodEmptyImage, 142 + i * 5, 284, 0);
+        }
+        for (int i = 0; i < hitPoints; i++) {
+            graphics.setClip(142 + i * 5, 284, 5, 11);
+            graphics.drawImage(bloodFullImage, 142 + i * 5, 284, 0);
+        }
+        graphics.setClip(1, 1, 31, 29);
+        graphics.drawImage(enemyImage2, 1, 1, 0);
+        graphics.setClip(35, 16, 5, 6);
+        graphics.drawImage(coinImage, 35, 16, 0);
+        drawDigit(graphics, bulletImage, continues, 41, 13);
+    }
+
+    // tile test a little above the bottom edge of the given box
+    private boolean isBlockedAbove(int x, int y, int width, int height) {
+        // Tiles are 16 px. The box is narrowed by 22 px on each side and moved into map space by
+        // the scroll offset. With scrollX 0, x 10 and width 40, the probes fall in columns (10 +
+        // 22) / 16 = 2 and (10 + 40 - 22) / 16 = 1. Division truncates toward zero, so offsets
+        // from -15 to -1 land in column 0.
+        int leftColumn = (x - map.offsetX + 22) / 16;
+        // Rows are probed 12 px above the bottom edge of the box.
+        int leftRow = (y + height - map.offsetY - 12) / 16;
+        int rightColumn = (x + width - map.offsetX - 22) / 16;
+        int rightRow = (y + height - map.offsetY - 12) / 16;
+        // If any probe cell lies outside the map, the box counts as unblocked.
+        if (leftColumn >= 0 && leftColumn < map.columns && leftRow >= 0 && leftRow < map.rows && rightColumn >= 0 && rightColumn < map.columns && rightRow >= 0 && rightRow < map.rows) {
+            // True when the left cell holds a positive value or the right cell a negative one.
+            // Zero in both counts as open.
+            return map.tiles[leftColumn][leftRow] > 0 || map.tiles[rightColumn][rightRow] < 0;
+        }
+        return false;
+    }
+
+    // tile test at the bottom edge of the given box
+    private boolean isBlocked(int x, int y, int width, int height) {
+        // Same columns as isBlockedAbove, but the rows sit on the bottom edge itself.
+        int leftColumn = (x - map.offsetX + 22) / 16;
+        int leftRow = (y + height - map.offsetY) / 16;
+        int rightColumn = (x + width - map.offsetX - 22) / 16;
+        int rightRow = (y + height - map.offsetY) / 16;
+        if (leftColumn >= 0 && leftColumn < map.columns && leftRow >= 0 && leftRow < map.rows && rightColumn >= 0 && rightColumn < map.columns && rightRow >= 0 && rightRow < map.rows) {
+            return map.tiles[leftColumn][leftRow] > 0 || map.tiles[rightColumn][rightRow] < 0;
+        }
+        return false;
+    }
+
+	private void drawMap(Graphics g) {
+		// Covers the tiles visible on screen, plus one extra row and column for partly shown
+		// tiles. Cells outside the map are skipped.
+		for (int row = -this.map.offsetY / 16; row < -this.map.offsetY / 16 + this.screenHeight / 16 + 1; ++row) {
+			for (int column = -this.map.offsetX / 16; column < -this.map.offsetX / 16 + this.screenWidth / 16 + 1; ++column) {
+				if (column >= 0 && column < this.map.columns && row >= 0 && row < this.map.rows) {
+					this.drawTile(g, column, row);
+				}
+			}
+		}
+
+	}
+
+	private void drawTile(Graphics g, int column, int row) {
+		try {
+			// The sheet is loaded once on first use; if loading fails it stays null and is tried
+			// again on the next tile.
+			if (this.buttonImage == null) {
+				this.buttonImage = Image.createImage("/mapall.png");
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		// The clip limits drawing to this one 16 x 16 cell, so only the chosen tile of the sheet
+		// shows through.
+		g.setClip(16 * column + this.map.offsetX, 16 * row + this.map.offsetY, 16, 16);
+		if (column >= 0 && column < this.map.columns && row >= 0 && row < this.map.rows) {
+			// The tile sheet is 9 tiles wide; a negative tile value uses the same picture as its positive one.
+			if (this.map.tiles[column][row] > 0) {
+				// Example: tile value 12 gives sheet column (12 - 1) % 9 = 2 and row (12 - 1) / 9
+				// = 1, so the sheet is drawn 32 px left and 16 px up and the clip shows only that
+				// tile. A value of 0 draws nothing.
+				g.drawImage(
+						this.buttonImage,
+						16 * column - (this.map.tiles[column][row] - 1) % 9 * 16 + this.map.offsetX,
+						16 * row - (this.map.tiles[column][row] - 1) / 9 * 16 + this.map.offsetY, 0);
+			} else if (this.map.tiles[column][row] < 0) {
+				g.drawImage(
+						this.buttonImage,
+						16 * column - (-this.map.tiles[column][row] - 1) % 9 * 16 + this.map.offsetX,
+						16 * row - (-this.map.tiles[column][row] - 1) / 9 * 16 + this.map.offsetY, 0);
+			}
+		}
+
+		g.setClip(16 * column + this.map.offsetX, 16 * row + this.map.offsetY, 16, 16);
+	}
+
+	/**
+	 * Restores new-game values: 3 continues, 6 hit points, world and level 1. All pools are
+	 * cleared before loadMap, which runs last.
+	 */
+	private void resetLevel() {
+		this.frame = 0;
+		this.screenState = 10;
+		this.continues = 3;
+		this.playerX = 10;
+		this.playerY = 90;
+		this.map.offsetX = 0;
+		this.stage2 = 1;
+		this.stage = 1;
+		this.barStyle = 1;
+		this.lostFlag = 0;
+		this.bossIntro = false;
+		this.gem1Count = 0;
+		this.gem2Count = 0;
+		this.gem3Count = 0;
+		this.hitPoints = 6;
+		this.energy = 37;
+		this.gameMode = 1;
+		this.dying = false;
+		this.bulletTimer = 0;
+		this.playerHit = false;
+		this.hurtTimer = 0;
+		this.bossActive = false;
+		this.bonusTicks = 0;
+		this.bossActive2 = false;
+		this.bonusActive = false;
+		this.bossTimer = 0;
+		this.comboCount = 0;
+		this.blockX = 0;
+		this.blockY = 200;
+		this.score = 0;
+		this.bonus = 0;
+
+		int i;
+		for (i = 0; i < 10; ++i) {
+			if (this.activeD[i]) {
+				this.activeD[i] = false;
+			}
+		}
+
+		for (i = 0; i < 30; ++i) {
+			if (this.enemyAlive[i]) {
+				this.enemyAlive[i] = false;
+			}
+		}
+
+		for (i = 0; i < 10; ++i) {
+			if (this.activeC[i]) {
+				this.activeC[i] = false;
+			}
+		}
+
+		for (i = 0; i < 30; ++i) {
+			if (this.activeE[i]) {
+				this.activeE[i] = false;
+			}
+		}
+
+		for (i = 0; i < 10; ++i) {
+			if (this.activeB[i]) {
+				this.activeB[i] = false;
+			}
+		}
+
+		for (i = 0; i < 10; ++i) {
+			if (this.gateOpened[i]) {
+				this.gateOpened[i] = false;
+			}
+		}
+
+		for (i = 0; i < 10; ++i) {
+			if (this.activeA[i]) {
+				this.activeA[i] = false;
+			}
+		}
+
+		this.loadMap();
+	}
+
+	/**
+	 * Splits a frame number into row and column for a sheet j frames wide; j must not be 0.
+	 * Example: setGirlFrame(10, 11) gives row 0, frame 10.
+	 */
+	public void setGirlFrame(int i, int j) {
+		this.frameRow = i / j;
+		this.girlFrame = i % j;
+	}
+
+	public void setFightFrame(int i, int j) {
+		this.frameRow = i / j;
+		this.fightFrame = i % j;
+	}
+
+	public void setHitFrame(int i, int j) {
+		this.frameRow = i / j;
+		this.gemOffset = i % j;
+	}
+
+	/**
+	 * Steps the shared index before reading it, so the first call shows frames[1], not frames[0],
+	 * and the index wraps to 0 at the end. frames must be non-empty, and playIndexA is a byte, so
+	 * a list of 128 or more entries would make the index negative.
+	 */
+	public void animateGirl(int frames[], Image image) {
+		this.counter = image.getWidth() / 16;
+		if (this.playIndexA < frames.length) {
+			this.playIndexA++;
+		}
+		if (this.playIndexA >= frames.length) {
+			this.playIndexA = 0;
+		}
+		// An image narrower than 16 px gives 0 columns; clamping to 1 keeps the division and
+		// remainder below from dividing by zero.
+		if (this.counter == 0) {
+			this.counter = 1;
+		}
+		// Column count is image width / 16. Every animate and set method writes the same frameRow
+		// field.
+		this.frameRow = frames[this.playIndexA] / this.counter;
+		this.girlFrame = frames[this.playIndexA] % this.counter;
+	}
+
+	/**
+	 * Same stepping as animateGirl, using playIndexB and writing enemyFrame.
+	 */
+	public void animateEnemy(int frames[], Image image) {
+		this.counter = image.getWidth() / 16;
+		if (this.playIndexB < frames.length) {
+			this.playIndexB++;
+		}
+		if (this.playIndexB >= frames.length) {
+			this.playIndexB = 0;
+		}
+		if (this.counter == 0) {
+			this.counter = 1;
+		}
+		this.frameRow = frames[this.playIndexB] / this.counter;
+		this.enemyFrame = frames[this.playIndexB] % this.counter;
+	}
+
+	/**
+	 * Same stepping as animateGirl, using playIndexC and writing bulletFrame.
+	 */
+	public void animateBullet(int frames[], Image image) {
+		this.counter = image.getWidth() / 16;
+		if (this.playIndexC < frames.length) {
+			this.playIndexC++;
+		}
+		if (this.playIndexC >= frames.length) {
+			this.playIndexC = 0;
+		}
+		if (this.counter == 0) {
+			this.counter = 1;
+		}
+		this.frameRow = frames[this.playIndexC] / this.counter;
+		this.bulletFrame = frames[this.playIndexC] % this.counter;
+	}
+
+	/**
+	 * Same stepping as animateGirl, using playIndexD and writing bossFrame.
+	 */
+	public void animateEffect(int frames[], Image image) {
+		this.counter = image.getWidth() / 16;
+		if (this.playIndexD < frames.length) {
+			this.playIndexD++;
+		}
+		if (this.playIndexD >= frames.length) {
+			this.playIndexD = 0;
+		}
+		if (this.counter == 0) {
+			this.counter = 1;
+		}
+		this.frameRow = frames[this.playIndexD] / this.counter;
+		this.bossFrame = frames[this.playIndexD] % this.counter;
+	}
+
+	/**
+	 * Same stepping as animateGirl, using playIndexE and writing bulletFrame2.
+	 */
+	public void animateJump(int frames[], Image image) {
+		this.counter = image.getWidth() / 16;
+		if (this.playIndexE < frames.length) {
+			this.playIndexE++;
+		}
+		if (this.playIndexE >= frames.length) {
+			this.playIndexE = 0;
+		}
+		if (this.counter == 0) {
+			this.counter = 1;
+		}
+		this.frameRow = frames[this.playIndexE] / this.counter;
+		this.bulletFrame2 = frames[this.playIndexE] % this.counter;
+	}
+
+	/**
+	 * Same stepping as animateGirl, using playIndexF and writing pooFrame.
+	 */
+	public void animateShot(int frames[], Image image) {
+		this.counter = image.getWidth() / 16;
+		if (this.playIndexF < frames.length) {
+			this.playIndexF++;
+		}
+		if (this.playIndexF >= frames.length) {
+			this.playIndexF = 0;
+		}
+		if (this.counter == 0) {
+			this.counter = 1;
+		}
+		this.frameRow = frames[this.playIndexF] / this.counter;
+		this.pooFrame = frames[this.playIndexF] % this.counter;
+	}
+
+	private void drawPlayer(Graphics g) {
+		try {
+			if (this.girlImage == null) {
+				this.girlImage = Image.createImage("/girl.png");
+			}
+
+			if (this.girl2Image == null) {
+				this.girl2Image = Image.createImage("/girl2.png");
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		// Later checks override earlier ones: base pose, then attack or spell, then jump, duck,
+		// and the dying frames last.
+		if (this.facingLeft) {
+			if (this.onGround) {
+				this.setGirlFrame(10, 11);
+				if (this.finished) {
+					int[] frames = new int[] { 9, 10, 8, 10 };
+					this.animateGirl(frames, this.girl2Image);
+				}
+
+				if (this.attackPressed) {
+					this.setGirlFrame(6, 11);
+					this.bossActive2 = true;
+					// Clearing the flag here makes one key press trigger one attack.
+					this.attackPressed = false;
+				}
+
+				if (this.keyFlag) {
+					this.setGirlFrame(5, 11);
+					this.keyFlag = false;
+					this.hitEffect = true;
+					this.facingFlag = true;
+				}
+			} else {
+				this.setGirlFrame(7, 11);
+				if (this.attackPressed) {
+					this.setGirlFrame(6, 11);
+					this.bossActive2 = true;
+					this.attackPressed = false;
+				}
+
+				if (this.keyFlag) {
+					this.setGirlFrame(5, 11);
+					this.keyFlag = false;
+					this.hitEffect = true;
+					this.facingFlag = true;
+				}
+			}
+
+			if (this.dieFlag) {
+				this.setGirlFrame(7, 11);
+			}
+
+			if (this.duck) {
+				this.setGirlFrame(2, 11);
+			}
+
+			if (this.dying) {
+				if (this.bulletTimer < 10) {
+					++this.bulletTimer;
+				}
+
+				// After 10 drawn ticks of dying, a continue is spent and the player respawns; with
+				// none left, screenState becomes 3. Only gameMode 1 reloads the map and clears the
+				// object pools.
+				if (this.bulletTimer == 10) {
+					if (this.continues > 0) {
+						--this.continues;
+						this.playerX = 10;
+						this.playerY = 90;
+						if (this.gameMode == 1) {
+							this.map.offsetX = 0;
+							this.playerHit = false;
+							this.hurtTimer = 0;
+							this.bossActive = false;
+							this.bonusTicks = 0;
+							this.bossActive2 = false;
+							this.bonusActive = false;
+							this.bossTimer = 0;
+							this.comboCount = 0;
+							this.blockX = 0;
+							this.blockY = 200;
+
+							int i;
+							for (i = 0; i < 10; ++i) {
+								if (this.activeD[i]) {
+									this.activeD[i] = false;
+								}
+							}
+
+							for (i = 0; i < 30; ++i) {
+								if (this.enemyAlive[i]) {
+									this.enemyAlive[i] = false;
+								}
+							}
+
+							for (i = 0; i < 10; ++i) {
+								if (this.activeC[i]) {
+									this.activeC[i] = false;
+								}
+							}
+
+							for (i = 0; i < 30; ++i) {
+								if (this.activeE[i]) {
+									this.activeE[i] = false;
+								}
+							}
+
+							for (i = 0; i < 10; ++i) {
+								if (this.activeB[i]) {
+									this.activeB[i] = false;
+								}
+							}
+
+							for (i = 0; i < 10; ++i) {
+								if (this.gateOpened[i]) {
+									this.gateOpened[i] = false;
+								}
+							}
+
+							for (i = 0; i < 10; ++i) {
+								if (this.activeA[i]) {
+									this.activeA[i] = false;
+								}
+							}
+
+							this.loadMap();
+						}
+
+						this.hitPoints = 6;
+						this.dying = false;
+						this.bulletTimer = 0;
+					} else {
+						this.screenState = 3;
+					}
+				}
+
+				// Ticks 1 to 6 play the fall animation; later ticks hold a still frame until the
+				// respawn at 10.
+				if (this.bulletTimer <= 6) {
+					int[] frames = new int[] { 2, 1 };
+					this.animateGirl(frames, this.girl2Image);
+				} else if (this.bulletTimer > 6) {
+					this.setGirlFrame(0, 11);
+				}
+			}
+
+			g.setClip(this.playerX, this.playerY, 44, 44);
+			// Frames are 44 px wide in one row; the sheet is shifted left by girlFrame * 44, e.g.
+			// frame 10 moves it 440 px.
+			g.drawImage(this.girl2Image, -this.girlFrame * 44 + this.playerX, this.playerY, 0);
+		} else {
+			if (this.onGround) {
+				this.setGirlFrame(0, 11);
+				if (this.moveRight) {
+					int[] frames = new int[] { 1, 0, 2, 0 };
+					this.animateGirl(frames, this.girlImage);
+				}
+
+				if (this.attackPressed) {
+					this.setGirlFrame(4, 11);
+					this.bossActive2 = true;
+					this.attackPressed = false;
+				}
+
+				if (this.keyFlag) {
+					this.setGirlFrame(5, 11);
+					this.keyFlag = false;
+					this.hitEffect = true;
+					this.facingFlag = false;
+				}
+			} else {
+				this.setGirlFrame(3, 11);
+				if (this.attackPressed) {
+					this.setGirlFrame(4, 11);
+					this.bossActive2 = true;
+					this.attackPressed = false;
+				}
+
+				if (this.keyFlag) {
+					this.setGirlFrame(5, 11);
+					this.keyFlag = false;
+					this.hitEffect = true;
+					this.facingFlag = false;
+				}
+			}
+
+			if (this.dieFlag) {
+				this.setGirlFrame(3, 11);
+			}
+
+			if (this.duck) {
+				this.setGirlFrame(8, 11);
+			}
+
+			if (this.dying) {
+				if (this.bulletTimer < 10) {
+					++this.bulletTimer;
+				}
+
+				if (this.bulletTimer == 10) {
+					if (this.continues > 0) {
+						--this.continues;
+						this.playerX = 10;
+						this.playerY = 90;
+						if (this.gameMode == 1) {
+							this.map.offsetX = 0;
+							this.playerHit = false;
+							this.hurtTimer = 0;
+							this.bossActive = false;
+							this.bonusTicks = 0;
+							this.bossActive2 = false;
+							this.bonusActive = false;
+							this.bossTimer = 0;
+							this.comboCount = 0;
+							this.blockX = 0;
+							this.blockY = 200;
+							this.score = 0;
+							this.bonus = 0;
+
+							int i;
+							for (i = 0; i < 10; ++i) {
+								if (this.activeD[i]) {
+									this.activeD[i] = false;
+								}
+							}
+
+							for (i = 0; i < 30; ++i) {
+								if (this.enemyAlive[i]) {
+									this.enemyAlive[i] = false;
+								}
+							}
+
+							for (i = 0; i < 10; ++i) {
+								if (this.activeC[i]) {
+									this.activeC[i] = false;
+								}
+							}
+
+							for (i = 0; i < 30; ++i) {
+								if (this.activeE[i]) {
+									this.activeE[i] = false;
+								}
+							}
+
+							for (i = 0; i < 10; ++i) {
+								if (this.activeB[i]) {
+									this.activeB[i] = false;
+								}
+							}
+
+							for (i = 0; i < 10; ++i) {
+								if (this.gateOpened[i]) {
+									this.gateOpened[i] = false;
+								}
+							}
+
+							for (i = 0; i < 10; ++i) {
+								if (this.activeA[i]) {
+									this.activeA[i] = false;
+								}
+							}
+
+							this.loadMap();
+						}
+
+						this.hitPoints = 6;
+						this.dying = false;
+						this.bulletTimer = 0;
+					} else {
+						this.screenState = 3;
+					}
+				}
+
+				if (this.bulletTimer <= 6) {
+					int[] frames = new int[] { 8, 9 };
+					this.animateGirl(frames, this.girlImage);
+				} else if (this.bulletTimer > 6) {
+					this.setGirlFrame(10, 11);
+				}
+			}
+
+			g.setClip(this.playerX, this.playerY, 44, 44);
+			g.drawImage(this.girlImage, -this.girlFrame * 44 + this.playerX, this.playerY, 0);
+		}
+
+		// An attack lasts 10 drawn ticks; at 10 it ends and the fight position goes back to its
+		// resting value.
+		if (this.bossActive2) {
+			if (this.comboCount < 10) {
+				++this.comboCount;
+			}
+
+			this.drawFight(g, this.playerX, this.playerY);
+		}
+
+		if (this.comboCount == 10) {
+			this.bossActive2 = false;
+			this.comboCount = 0;
+			this.blockX = 0;
+			this.blockY = 200;
+		}
+
+		// The spell effect likewise lasts 10 drawn ticks.
+		if (this.hitEffect) {
+			if (this.hitTick < 10) {
+				++this.hitTick;
+			}
+
+			this.drawSpells(g);
+		}
+
+		if (this.hitTick == 10) {
+			this.hitTick = 0;
+			this.hitEffect = false;
+		}
+
+	}
+
+	private void updatePlayer() {
+		if (this.playerX < 0) {
+			this.playerX = 0;
+		}
+
+		// Pushes back 4 px, one step of movement, rather than clamping to the edge.
+		if (this.playerX + 40 > this.screenWidth) {
+			this.playerX -= 4;
+		}
+
+		if (this.facingLeft) {
+			// When the check 10 px lower reports true, the player is lifted 8 px and counted as on
+			// the ground with the jump reset.
+			if (this.isBlockedAbove(this.playerX, this.playerY + 10, 44, 44)) {
+				this.playerY -= 8;
+				this.onGround = true;
+				this.landed = false;
+				this.jumpTicks = 0;
+			} else if (!this.dieFlag) {
+				this.jumpTicks = 5;
+				this.onGround = false;
+			}
+
+			if (this.isBlockedAbove(this.playerX, this.playerY + 20, 44, 44)) {
+				this.dieFlag = false;
+			}
+
+			if (this.finished) {
+				if (this.gameMode == 1) {
+					// Near the left edge the map scrolls instead of the player moving.
+					if (this.map.offsetX < 0) {
+						if (this.playerX >= 25) {
+							this.playerX -= 4;
+						} else {
+							// Every active enemy, gem, poo and npc moves by the same 4 px as the
+							// map, so they stay fixed relative to the tiles.
+							this.map.offsetX += 4;
+
+							int i;
+							for (i = 0; i < 30; ++i) {
+								if (this.enemyAlive[i]) {
+									this.enemyX[i] += 4;
+								}
+							}
+
+							for (i = 0; i < 10; ++i) {
+								if (this.activeA[i]) {
+									this.gemX[i] += 4;
+								}
+							}
+
+							for (i = 0; i < 10; ++i) {
+								if (this.activeB[i]) {
+									this.pooX[i] += 4;
+								}
+							}
+
+							for (i = 0; i < 10; ++i) {
+								if (this.activeC[i]) {
+									this.npcX[i] += 4;
+								}
+							}
+						}
+					} else {
+						this.playerX -= 4;
+					}
+				} else if (this.gameMode == 2 && this.playerX > 0) {
+					this.playerX -= 4;
+				}
+			}
+
+			// Only energy > 0 is checked, so one use can take energy below zero (3 - 6 = -3).
+			if (this.keyFlag && this.energy > 0) {
+				if (this.gemChoice == 0 && this.gem1Count > 0) {
+					--this.gem1Count;
+					this.addSpell(1, this.playerX + 10, this.playerY, 6, 0);
+					this.energy -= 5;
+				}
+
+				if (this.gemChoice == 1 && this.gem2Count > 0) {
+					--this.gem2Count;
+					this.addSpell(2, this.playerX + 10, this.playerY + 15, 10, 0);
+					this.energy -= 6;
+				}
+
+				// This choice restores one hit point and only works below 6 hit points.
+				if (this.gemChoice == 2 && this.gem3Count > 0 && this.hitPoints < 6) {
+					--this.gem3Count;
+					++this.hitPoints;
+					this.energy -= 6;
+				}
+			}
+		} else {
+			if (this.isBlockedAbove(this.playerX, this.playerY + 10, 44, 44)) {
+				this.playerY -= 8;
+				this.onGround = true;
+				this.landed = false;
+				this.jumpTicks = 0;
+			} else if (!this.dieFlag) {
+				this.jumpTicks = 5;
+				this.onGround = false;
+			}
+
+			if (this.isBlockedAbove(this.playerX, this.playerY + 20, 44, 44)) {
+				this.dieFlag = false;
+			}
+
+			if (this.moveRight) {
+				if (this.gameMode == 1) {
+					// Past the middle of the screen the map scrolls instead of the player moving.
+					if (this.map.offsetX > -1400) {
+						if (this.playerX <= 35) {
+							this.playerX += 4;
+						} else {
+							this.map.offsetX -= 4;
+
+							int i;
+							for (i = 0; i < 30; ++i) {
+								if (this.enemyAlive[i]) {
+									this.enemyX[i] -= 4;
+								}
+							}
+
+							for (i = 0; i < 10; ++i) {
+								if (this.activeA[i]) {
+									this.gemX[i] -= 4;
+								}
+							}
+
+							for (i = 0; i < 10; ++i) {
+								if (this.activeB[i]) {
+									this.pooX[i] -= 4;
+								}
+							}
+
+							for (i = 0; i < 10; ++i) {
+								if (this.activeC[i]) {
+									this.npcX[i] -= 4;
+								}
+							}
+						}
+					} else {
+						this.playerX += 4;
+					}
+				} else if (this.gameMode == 2 && this.playerX + 40 < this.screenWidth) {
+					this.playerX += 4;
+				}
+			}
+
+			if (this.keyFlag && this.energy > 0) {
+				if (this.gemChoice == 0 && this.gem1Count > 0) {
+					--this.gem1Count;
+					this.addSpell(1, this.playerX + 10, this.playerY, 6, 0);
+					this.energy -= 5;
+				}
+
+				if (this.gemChoice == 1 && this.gem2Count > 0) {
+					--this.gem2Count;
+					this.addSpell(2, this.playerX + 10, this.playerY + 15, 10, 0);
+					this.energy -= 6;
+				}
+
+				if (this.gemChoice == 2 && this.gem3Count > 0 && this.hitPoints < 6) {
+					--this.gem3Count;
+					++this.hitPoints;
+					this.energy -= 6;
+				}
+			}
+		}
+
+		if (this.paused2) {
+			this.dieFlag = true;
+			this.paused2 = false;
+		}
+
+		// A jump rises 8 px per tick for at most 5 ticks (40 px), then sets landed; otherwise the
+		// player falls 8 px every tick.
+		if (this.dieFlag && !this.landed) {
+			if (this.jumpTicks < 5) {
+				++this.jumpTicks;
+				if (this.playerY >= -40) {
+					this.playerY -= 8;
+				}
+
+				if (this.facingLeft) {
+					if (this.finished) {
+						this.playerX -= 2;
+					}
+				} else if (this.moveRight) {
+					this.playerX += 2;
+				}
+			}
+
+			if (this.jumpTicks == 5) {
+				this.landed = true;
+				this.dieFlag = false;
+			}
+		} else {
+			this.playerY += 8;
+		}
+
+		if (this.jumpPressed) {
+			this.jumpPressed = false;
+			// gemChoice cycles 0, 1, 2, 3, 0; choice 3 matches none of the three uses.
+			if (this.gemChoice < 3) {
+				++this.gemChoice;
+			} else {
+				this.gemChoice = 0;
+			}
+		}
+
+		// While dying, pending movement and action inputs are dropped so they do not carry over
+		// into the respawn.
+		if (this.dying) {
+			this.dieFlag = false;
+			this.jumpPressed = false;
+			this.finished = false;
+			this.moveRight = false;
+			this.keyFlag = false;
+		}
+
+	}
+
+	private void drawFight(Graphics g, int i, int j) {
+		// The fight sprite always starts at the player's current position.
+		this.blockX = i;
+		this.blockY = j;
+
+		int i1;
+		try {
+			for (i1 = 0; i1 < 4; ++i1) {
+				if (this.fightImages[i1] == null) {
+					this.fightImages[i1] = Image.createImage("/fight" + i1 + ".png");
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		// comboCount 0 to 2 shows frame 0, 3 shows frame 1, 5 shows frame 2, and 7 shows frame 3;
+		// 4, 6, 8, 9 and 10 draw nothing. Each clip matches that frame's size.
+		if (this.facingLeft) {
+			if (this.comboCount <= 2) {
+				g.setClip(this.blockX, this.blockY, 34, 40);
+				g.drawImage(this.fightImages[0], this.blockX, this.blockY, 0);
+			}
+
+			if (this.comboCount > 2 && this.comboCount < 4) {
+				g.setClip(this.blockX, this.blockY, 41, 36);
+				g.drawImage(this.fightImages[1], this.blockX, this.blockY, 0);
+			}
+
+			if (this.comboCount > 4 && this.comboCount < 6) {
+				g.setClip(this.blockX, this.blockY, 44, 44);
+				g.drawImage(this.fightImages[2], this.blockX, this.blockY, 0);
+			}
+
+			if (this.comboCount > 6 && this.comboCount < 8) {
+				g.setClip(this.blockX, this.blockY, 28, 49);
+				g.drawImage(this.fightImages[3], this.blockX, this.blockY, 0);
+			}
+		} else {
+			// Facing right: draw the fight frames mirrored.
+			if (this.comboCount <= 2) {
+				// The +10 and +15 shifts move the narrower frames toward the right of the 44 px
+				// player box (44 - 34 = 10).
+				g.setClip(this.blockX + 10, this.blockY, 34, 40);
+				g.drawRegion(this.fightImages[0], 0, 0, 34, 40, 2, this.blockX + 10, this.blockY, 0);
+			}
+
+			if (this.comboCount > 2 && this.comboCount < 4) {
+				g.setClip(this.blockX, this.blockY, 41, 36);
+				g.drawRegion(this.fightImages[1], 0, 0, 41, 36, 2, this.blockX, this.blockY, 0);
+			}
+
+			if (this.comboCount > 4 && this.comboCount < 6) {
+				g.setClip(this.blockX, this.blockY, 44, 44);
+				g.drawRegion(this.fightImages[2], 0, 0, 44, 44, 2, this.blockX, this.blockY, 0);
+			}
+
+			if (this.comboCount > 6 && this.comboCount < 8) {
+				g.setClip(this.blockX + 15, this.blockY, 28, 49);
+				g.drawRegion(this.fightImages[3], 0, 0, 28, 49, 2, this.blockX + 15, this.blockY, 0);
+			}
+		}
+
+	}
+    
+	/**
+	 * Puts the entity in the lowest slot whose enemyAlive is false. When all 30 slots are taken
+	 * the call changes nothing and the entity is dropped without notice. The per-type counters and
+	 * flags of the chosen slot are left as they were, so a reused slot carries on the previous
+	 * occupant's animation state.
+	 */
+	private void addEntity(int type, int x, int y, int speed, int fallSpeed, int health) 
+	   { 
+	       for (int i = 0; i < 30; i++) { 
+	           if (!enemyAlive[i]) { 
+	               enemyAlive[i] = true; 
+	               npcType[i] = type; 
+	               enemyX[i] = x; 
+	               enemyY2[i] = y; 
+	               npcSpeed[i] = speed; 
+	               npcFallSpeed[i] = fallSpeed; 
+	               npcHealth[i] = health; 
+	               break; 
+	           } 
+	       } 
+	   }
+	
+	/**
+	 * Draws every live slot with the frame chosen by its type and flags, advancing the matching
+	 * counter as it goes, so each call is also an animation step. Each entity replaces the clip,
+	 * and the last entity's clip is still set when this returns. Types outside 1 to 9 draw
+	 * nothing.
+	 */
+	private void paintEntities(Graphics g) {
+		for (int i = 0; i < 30; i++) {
+		    if (enemyAlive[i]) { // Check if dead or alive
+		       // Each sprite sheet is a horizontal strip: clip to one frame, then shift the strip left to show the wanted frame
+		       switch (npcType[i]) {
+		       // Both sheets for a type are loaded the first time an entity of that type is
+		       // painted and are kept in fields for later paints. A load failure is only printed.
+		       case 1:
+		           try {
+		             if (npc0Sprite == null) npc0Sprite = Image.createImage("/npc0.png");
+		             if (lightImage == null) lightImage = Image.createImage("/npc0a.png");
+		           } catch (IOException ex1) {
+		               ex1.printStackTrace();
+		           }
+
+		         // The clip is one third of the normal sheet wide, so the alternate sheet drawn
+		         // inside it must have frames of the same width. With a 96-pixel strip each frame
+		         // is 32 wide, and drawing at x - 64 puts pixels 64 to 95, the third frame, in the
+		         // 32-pixel window at x.
+		         g.setClip(enemyX[i], enemyY2[i], npc0Sprite.getWidth() / 3, npc0Sprite.getHeight());
+		         
+		     	if (alt1Flags[i]) { // Alt Sprite Type 1
+		         	alt1Frame[i]++; 
+		         	// Anchor 0 places the image's top-left corner at the given point, which the
+		         	// negative strip offset relies on.
+		         	if (alt1Frame[i] < 2) { g.drawImage(lightImage, enemyX[i] - (lightImage.getWidth() / 3) * 2, enemyY2[i], 0); }
+		         	else if (alt1Frame[i] < 3) { g.drawImage(lightImage, enemyX[i] - (lightImage.getWidth() / 3) * 1, enemyY2[i], 0); }
+		         	else { g.drawImage(lightImage, enemyX[i] - (lightImage.getWidth() / 3) * 0, enemyY2[i], 0); alt1Frame[i] = 0; }
+		         } else {  // Normal Sprite Type  
+		        	 frame1[i]++; 
+		             // The counter advances once per paint. Values 1, 2 and 3 show frames 0, 1 and
+		             // 2, and the third step resets it to 0, so the cycle lasts three paints and
+		             // its speed follows the repaint rate.
+		             if (frame1[i] < 2) { g.drawImage(npc0Sprite, enemyX[i] - (npc0Sprite.getWidth() / 3) * 0, enemyY2[i], 0); }
+		             else if (frame1[i] < 3) { g.drawImage(npc0Sprite, enemyX[i] - (npc0Sprite.getWidth() / 3) * 1, enemyY2[i], 0); }
+		             else { g.drawImage(npc0Sprite, enemyX[i] - (npc0Sprite.getWidth() / 3) * 2, enemyY2[i], 0); frame1[i] = 0; }
+		         }
+		         break;
+		         
+		       case 2:
+		           try {
+		             if (npc1Sprite == null){ npc1Sprite = Image.createImage("/npc1.png"); }
+		             if (npc1AltSprite == null){ npc1AltSprite = Image.createImage("/npc1a.png");}
+		           } catch (IOException ex2) {
+		               ex2.printStackTrace();
+		           }
+		     	
+		         // Two frames per strip. The clip is half the normal sheet's width, and the
+		         // alternate sheet must match it.
+		         g.setClip(enemyX[i], enemyY2[i], npc1Sprite.getWidth()/2, npc1Sprite.getHeight());
+		         
+		         // Type 2 has no counter. Each paint picks its frame from isBlocked for a 20 by 20
+		         // box at the entity's position, and the two sheets use opposite halves for the
+		         // same result.
+		         if (alt2Flags[i]) { // Alt Sprite Type 2
+		             if(isBlocked(enemyX[i], enemyY2[i], 20, 20)) { g.drawImage(npc1AltSprite, enemyX[i] - (npc1AltSprite.getWidth() /2) * 1, enemyY2[i], 0);
+		         	     } else {
+		         	    	 g.drawImage(npc1AltSprite, enemyX[i] - (npc1AltSprite.getWidth() /2) * 0, enemyY2[i], 0); }
+		         } else { 
+		        	 if(isBlocked(enemyX[i], enemyY2[i], 20, 20)) { g.drawImage(npc1Sprite, enemyX[i] - (npc1Sprite.getWidth() / 2) * 0, enemyY2[i], 0);
+		        	        } else { g.drawImage(npc1Sprite, enemyX[i] - (npc1Sprite.getWidth() / 2) * 1, enemyY2[i], 0); } } 
+		         break;
+
+		       case 3:
+		           try {
+		             if (cloudImage == null) cloudImage = Image.createImage("/npc2.png");
+		             if (npc2AltSprite == null) npc2AltSprite = Image.createImage("/npc2a.png");
+		           } catch (IOException ex3) {
+		               ex3.printStackTrace();
+		           }
+
+		        	g.setClip(enemyX[i], enemyY2[i], cloudImage.getWidth() / 3, cloudImage.getHeight());
+		         if (alt3Flags[i]) {
+		     		alt3Frame[i]++;
+		         	if (alt3Frame[i] < 2) { g.drawImage(cloudImage, enemyX[i] - (cloudImage.getWidth() / 3) * 0, enemyY2[i], 0); }
+		         	else if (alt3Frame[i] < 3) { g.drawImage(cloudImage, enemyX[i] - (cloudImage.getWidth() / 3) * 1, enemyY2[i], 0); }
+		         	else { g.drawImage(cloudImage, enemyX[i] - (cloudImage.getWidth() / 3) * 2, enemyY2[i], 0); alt3Frame[i] = 0; }
+		         } else { 
+		        	 frame3[i]++;
+		         	if (frame3[i] < 2) { g.drawImage(npc2AltSprite, enemyX[i] - (npc2AltSprite.getWidth() / 3) * 0, enemyY2[i], 0); }
+		             else if (frame3[i] < 3) { g.drawImage(npc2AltSprite, enemyX[i] - (npc2AltSprite.getWidth() / 3) * 1, enemyY2[i], 0); }
+		         	else { g.drawImage(npc2AltSprite, enemyX[i] - (npc2AltSprite.getWidth() / 3) * 2, enemyY2[i], 0); frame3[i] = 0; }}  break;
+         
+		       case 4:
+		           try {
+		             if (npc3Sprite == null) npc3Sprite = Image.createImage("/npc3.png");
+		             if (npc3AltSprite == null) npc3AltSprite = Image.createImage("/npc3a.png");
+		           } catch (IOException ex4) {
+		               ex4.printStackTrace();
+		           }
+
+		         // Five frames per strip, so each frame is a fifth of the normal sheet's width.
+		         g.setClip(enemyX[i], enemyY2[i], npc3Sprite.getWidth() / 5, npc3Sprite.getHeight());
+		         
+		         // Type 4 plays two-frame toggles out of a five-frame strip. npcJumpRight chooses
+		         // the normal sheet, otherwise the alternate one. mode4Flags gives frames 3 and 4
+		         // on the normal sheet but 0 and 1 on the alternate, and clearing it swaps these.
+		         // Each of the four combinations keeps its own counter.
+		         if (mode4Flags[i]) {
+		        	 if (npcJumpRight[i]) {
+		        		 mode4SubFrame[i]++;
+		        		 if (mode4SubFrame[i] < 2) { g.drawImage(npc3Sprite, enemyX[i] - (npc3Sprite.getWidth() / 5) * 3, enemyY2[i], 0); }
+		        		 else { g.drawImage(npc3Sprite, enemyX[i] - (npc3Sprite.getWidth() / 5) * 4, enemyY2[i], 0); mode4SubFrame[i] = 0; }
+		        	 } else {
+		        		 mode4Frame[i]++;
+		        		 if (mode4Frame[i] < 2) { g.drawImage(npc3AltSprite, enemyX[i] - (npc3AltSprite.getWidth() / 5) * 0, enemyY2[i], 0); }
+		        		 else { g.drawImage(npc3AltSprite, enemyX[i] - (npc3AltSprite.getWidth() / 5) * 1, enemyY2[i], 0); mode4Frame[i] = 0; } } } 
+		         else {
+		        	 if (npcJumpRight[i]) {
+		        		 sub4Frame[i]++;
+		         if (sub4Frame[i] < 2) { g.drawImage(npc3Sprite, enemyX[i] - (npc3Sprite.getWidth() / 5) * 0, enemyY2[i], 0); }
+		         else { g.drawImage(npc3Sprite, enemyX[i] - (npc3Sprite.getWidth() / 5) * 1, enemyY2[i], 0); sub4Frame[i] = 0; }
+		        	 } else {
+		        		 frame4[i]++;
+		        		 if (frame4[i] < 2) { g.drawImage(npc3AltSprite, enemyX[i] - (npc3AltSprite.getWidth() / 5) * 3, enemyY2[i], 0); }
+		                 else { g.drawImage(npc3AltSprite, enemyX[i] - (npc3AltSprite.getWidth() / 5) * 4, enemyY2[i], 0); frame4[i] = 0; } } }
+		         break;
+		         
+		         case 5:
+		     	    try {
+		                if (npc4Sprite == null)npc4Sprite = Image.createImage("/npc4.png");
+		                if (npc4AltSprite == null) npc4AltSprite =Image.createImage("/npc4a.png");
+		     	    } catch (IOException ex2) {
+		                ex2.printStackTrace();
+		            }
+		         	         
+		         // Four frames per strip, with the clip sized from the normal sheet.
+		         g.setClip(enemyX[i], enemyY2[i], npc4Sprite.getWidth() / 4, npc4Sprite.getHeight());
+		         
+		     	if (alt5Flags[i]) {
+		     		alt5Frame[i]++;
+		         	if (alt5Frame[i] < 2) { g.drawImage(npc4Sprite, enemyX[i] - (npc4AltSprite.getWidth() / 4) * 0, enemyY2[i], 0); }
+		         	else if (alt5Frame[i] < 3) { g.drawImage(npc4Sprite, enemyX[i] - (npc4AltSprite.getWidth() / 4) * 1, enemyY2[i], 0); }
+		         	else { g.drawImage(npc4Sprite, enemyX[i] - (npc4AltSprite.getWidth() / 4) * 3, enemyY2[i], 0); alt5Frame[i] = 0; }
+		         } else {
+		        	 frame5[i]++;
+		         	if (frame5[i] < 2) { g.drawImage(npc4AltSprite, enemyX[i] - (npc4AltSprite.getWidth() / 4) * 3, enemyY2[i], 0); }
+		             else if (frame5[i] < 3) { g.drawImage(npc4AltSprite, enemyX[i] - (npc4AltSprite.getWidth() / 4) * 2, enemyY2[i], 0); }
+		         	else { g.drawImage(npc4AltSprite, enemyX[i] - (npc4AltSprite.getWidth() / 4) * 0, enemyY2[i], 0); frame5[i] = 0; }
+		         }  break;
+		         
+		       case 6: 
+		           try { 
+		                 if (npc5Sprite == null) npc5Sprite = Image.createImage("/npc5.png"); 
+		                 if (gateImage == null) gateImage = Image.createImage("/npc5a.png");
+		               } catch (IOException ex4) { 
+		                   ex4.printStackTrace(); 
+		               } 
+
+		        	  // Seven frames per strip, so the clip is one seventh of the normal sheet's
+		        	  // width.
+		        	  g.setClip(enemyX[i], enemyY2[i], npc5Sprite.getWidth() / 7, npc5Sprite.getHeight()); 
+
+		        	  if(mode6Flags[i]) {
+		        		  if (npcChasesLeft[i]) { 
+		        			  sub6Frame[i]++; 
+		                     if (sub6Frame[i] < 2) { g.drawImage(npc5Sprite, enemyX[i] - (npc5Sprite.getWidth() / 7) * 5, enemyY2[i], 0); } 
+		                     else { g.drawImage(npc5Sprite, enemyX[i] - (npc5Sprite.getWidth() / 7) * 6, enemyY2[i], 0); sub6Frame[i] = 0; }                   	                                                          
+		                      } else {
+		                 	 if (mode6Frame[i] < 5) { g.drawImage(gateImage, enemyX[i] - (gateImage.getWidth() / 7) * 0, enemyY2[i], 0); }
+		                 	 else { g.drawImage(gateImage, enemyX[i] - (gateImage.getWidth() / 7) * 1, enemyY2[i], 0); mode6Frame[i] = 0; }}
+		                     } else {
+		                  
+		        	 // The chase cycle runs frames 3, 2, 1, 2 over four paints, sweeping back
+		        	 // through the middle frame before it restarts.
+		        	 if (npcChasesLeft[i]) {
+		        	        sub6Counter[i]++; 
+		                     if (sub6Counter[i] < 2) { g.drawImage(npc5Sprite, enemyX[i] - (npc5Sprite.getWidth() / 7) * 3, enemyY2[i], 0); } 
+		                     else if(sub6Counter[i] < 3) { g.drawImage(npc5Sprite, enemyX[i] - (npc5Sprite.getWidth() / 7) * 2, enemyY2[i], 0); } 
+		                     else if(sub6Counter[i] < 4) { g.drawImage(npc5Sprite, enemyX[i] - (npc5Sprite.getWidth() / 7) * 1, enemyY2[i], 0); } 
+		                     else { g.drawImage(npc5Sprite, enemyX[i] - (npc5Sprite.getWidth() / 7) * 2, enemyY2[i], 0); sub6Counter[i] = 0; } } 
+		                     else { 
+		                       	frame6[i]++;
+		             		// Frames 3, 4, 5, 4 on the alternate sheet, the same four-paint sweep.
+		             		if (frame6[i] < 2) { g.drawImage(gateImage, enemyX[i] - (gateImage.getWidth() / 7) * 3, enemyY2[i], 0); }
+		             		else if (frame6[i] < 3) { g.drawImage(gateImage, enemyX[i] - (gateImage.getWidth() / 7) * 4, enemyY2[i], 0); }
+		             		else if (frame6[i] < 4) { g.drawImage(gateImage, enemyX[i] - (gateImage.getWidth() / 7) * 5, enemyY2[i], 0); }
+		             		else { g.drawImage(gateImage, enemyX[i] - (gateImage.getWidth() / 7) * 4, enemyY2[i], 0); frame6[i] = 0; } }} break;
+		                       
+		 
+		 
+		      case 7:
+		           try {
+		                if (fireImage == null) fireImage = Image.createImage("/npc6.png");
+		                if (npc6AltSprite == null) npc6AltSprite = Image.createImage("/npc6a.png");
+		           } catch (IOException ex7) {
+		                ex7.printStackTrace();
+		           }
+		         	        		     	         	         
+		         g.setClip(enemyX[i], enemyY2[i], fireImage.getWidth() / 4, fireImage.getHeight());
+		         
+		       // While mode7Flags is set no counter moves. One fixed frame is held, frame 3 of the
+		       // normal sheet or frame 0 of the alternate.
+		       if (mode7Flags[i]) {
+		           if (npcShootLeft[i]) {
+		             g.drawImage(fireImage, enemyX[i] - (fireImage.getWidth() / 4) * 3, enemyY2[i], 0);
+		        	 } else {
+		          	 g.drawImage(npc6AltSprite, enemyX[i] - (npc6AltSprite.getWidth() / 4) * 0, enemyY2[i], 0);
+		          }
+		         } else { 
+		         	if (npcShootLeft[i]) {
+		         		sub7Frame[i]++;
+		                	if (sub7Frame[i] < 2) { g.drawImage(fireImage, enemyX[i] - (fireImage.getWidth() / 4) * 0, enemyY2[i], 0); }
+		                	else if (sub7Frame[i] < 3) { g.drawImage(fireImage, enemyX[i] - (fireImage.getWidth() / 4) * 1, enemyY2[i], 0); }
+		               else { g.drawImage(fireImage, enemyX[i] - (fireImage.getWidth() / 4) * 2, enemyY2[i], 0); sub7Frame[i] = 0; }
+		           } else {
+		             	frame7[i]++;
+		             	if (frame7[i] < 2) { g.drawImage(npc6AltSprite, enemyX[i] - (npc6AltSprite.getWidth() / 4) * 3, enemyY2[i], 0); }
+		                else if (frame7[i] < 3) { g.drawImage(npc6AltSprite, enemyX[i] - (npc6AltSprite.getWidth() / 4) * 2, enemyY2[i], 0); }
+		                else { g.drawImage(npc6AltSprite, enemyX[i] - (npc6AltSprite.getWidth() / 4) * 1, enemyY2[i], 0); frame7[i] = 0; } }} break;
+		           
+		       case 8:
+		      try {
+		                      if (iceImage == null) iceImage = Image.createImage("/npc7.png");
+		                      if (magicImage == null) magicImage = Image.createImage("/npc7a.png");
+		                  } catch (IOException ex8) {
+		                      ex8.printStackTrace();
+		                  }                       
+
+		            g.setClip(enemyX[i], enemyY2[i], iceImage.getWidth() / 6, iceImage.getHeight());
+		         
+		       // While mode8Flags is set no counter moves. One fixed frame is held, frame 5 of the
+		       // normal sheet or frame 0 of the alternate.
+		       if (mode8Flags[i]) {
+		           if (npcFireLeft[i]) {
+		        	   g.drawImage(iceImage, enemyX[i] - (iceImage.getWidth() / 6) * 5, enemyY2[i], 0);
+		             } else {
+		               g.drawImage(magicImage, enemyX[i] - (magicImage.getWidth() / 6) * 0, enemyY2[i], 0);
+		             }
+		           } else {
+		           if (npcFireLeft[i]) {
+		         		sub8Frame[i]++;
+		              	if (sub8Frame[i] < 2) { g.drawImage(iceImage, enemyX[i] - (iceImage.getWidth() / 6) * 0, enemyY2[i], 0); }
+		              	else if (sub8Frame[i] < 3) { g.drawImage(iceImage, enemyX[i] - (iceImage.getWidth() / 6) * 1, enemyY2[i], 0); }
+		             else { g.drawImage(iceImage, enemyX[i] - (iceImage.getWidth() / 6) * 2, enemyY2[i], 0); sub8Frame[i] = 0; }
+		           } else {
+		            	 frame8[i]++;
+		            	// The alternate sheet plays frames 5, 4, 3, the reverse order of the
+		            	// normal sheet's 0, 1, 2.
+		            	if (frame8[i] < 2) { g.drawImage(magicImage, enemyX[i] - (magicImage.getWidth() / 6) * 5, enemyY2[i], 0); }
+		            	else if (frame8[i] < 3) { g.drawImage(magicImage, enemyX[i] - (magicImage.getWidth() / 6) * 4, enemyY2[i], 0); }
+		            	else { g.drawImage(magicImage, enemyX[i] - (magicImage.getWidth() / 6) * 3, enemyY2[i], 0); frame8[i] = 0; } }} break;  	         	
+		            
+		         
+		         
+		     case 9:
+		            try {
+		                  if (npc8Sprite == null) npc8Sprite = Image.createImage("/npc8.png");
+		                  if (pooImage == null) pooImage = Image.createImage("/npc8a.png");
+		                } catch (IOException ex9) {
+		                  ex9.printStackTrace();
+		                }
+		            
+		           // Six-frame strips. Off the beat, the normal sheet plays 0, 1, 2 and the
+		           // alternate sheet plays 5, 4, 3. On the beat they play 3, 4, 5 and 2, 1, 0.
+		           g.setClip(enemyX[i], enemyY2[i], npc8Sprite.getWidth() / 6, npc8Sprite.getHeight());
+		           // On any paint where frameCount is a multiple of 30, including 0, the on-beat
+		           // branch is drawn instead. Each half keeps its own counters, so a beat frame
+		           // does not restart the off-beat cycle.
+		           if (!(frameCount % 30 == 0)) { // Frames off the 30-frame beat
+		          if (mode9Flags[i]) {
+		        	   sub9Frame[i]++;
+		        	   if (sub9Frame[i] < 2) { g.drawImage(npc8Sprite, enemyX[i] - (npc8Sprite.getWidth() / 6) * 0, enemyY2[i], 0); }
+		           	   else if (sub9Frame[i] < 3) { g.drawImage(npc8Sprite, enemyX[i] - (npc8Sprite.getWidth() / 6) * 1, enemyY2[i], 0); }
+		           	   else { g.drawImage(npc8Sprite, enemyX[i] - (npc8Sprite.getWidth() / 6) * 2, enemyY2[i], 0); sub9Frame[i] = 0; }
+		          } else {
+		        	  frame9[i]++;
+		        	  if (frame9[i] < 2) { g.drawImage(pooImage, enemyX[i] - (pooImage.getWidth() / 6) * 5, enemyY2[i], 0); }
+		          	else if (frame9[i] < 3) { g.drawImage(pooImage, enemyX[i] - (pooImage.getWidth() / 6) * 4, enemyY2[i], 0); }
+		          	else { g.drawImage(pooImage, enemyX[i] - (pooImage.getWidth() / 6) * 3, enemyY2[i], 0); frame9[i] = 0; } }}
+		           else { // Every 30th frame uses the other half of the strip
+		          	  if (mode9Flags[i]) {
+		         			mode9SubFrame[i]++;
+		                 	if (mode9SubFrame[i] < 2) { g.drawImage(npc8Sprite, enemyX[i] - (npc8Sprite.getWidth() / 6) * 3, enemyY2[i], 0); }
+		               else if (mode9SubFrame[i] < 3) { g.drawImage(npc8Sprite, enemyX[i] - (npc8Sprite.getWidth() / 6) * 4, enemyY2[i], 0); }
+		                	else { g.drawImage(npc8Sprite, enemyX[i] - (npc8Sprite.getWidth() / 6) * 5, enemyY2[i], 0); mode9SubFrame[i] = 0; }
+		          } else {
+		               mode9Frame[i]++;
+		              	if (mode9Frame[i] < 2) { g.drawImage(pooImage, enemyX[i] - (pooImage.getWidth() / 6) * 2, enemyY2[i], 0); }
+		                     else if (mode9Frame[i] < 3) { g.drawImage(pooImage, enemyX[i] - (pooImage.getWidth() / 6) * 1, enemyY2[i], 0); }
+		                     else { g.drawImage(pooImage, enemyX[i] - (pooImage.getWidth() / 6) * 0, enemyY2[i], 0); mode9Frame[i] = 0; }} }break;
+		       }
+		    }
+		}
+
+	}
+  
+  
+	
+	// Moves every live NPC by its type, applies hits from the block and pushes the player back on contact.
+	private void updateNpcs2() {
+		// Every live NPC rewrites duck in turn, so after the loop duck reflects only the last NPC
+		// that set it. playerHit is only ever set here and never cleared.
+		for (int i = 0; i < 30; i++) {
+			if (!enemyAlive[i])
+				continue;
+			switch (npcType[i]) {
+			case 1:
+				enemyY2[i] += npcFallSpeed[i];
+				// Gravity is applied first and taken back when isBlocked reports the probe box, so
+				// a blocked step is undone rather than kept.
+				if (isBlocked(enemyX[i], enemyY2[i] - 8, 32, 32)) {
+					enemyY2[i] -= npcFallSpeed[i];
+				}
+				
+				// alt1Flags true means walking left. Direction flips only when the probe box ahead
+				// is not blocked, and npcTurnedAtEdge then chooses the next frame's direction.
+				if ( alt1Flags[i] ) {
+				enemyX[i] -= npcSpeed[i];
+				if ( !isBlocked(enemyX[i] - 16, enemyY2[i], 32, 32))
+					npcTurnedAtEdge[i] = true;
+				}
+				else { 
+					enemyX[i] += npcSpeed[i];
+					if ( !isBlocked(enemyX[i] + 32, enemyY2[i], 32, 32))
+						npcTurnedAtEdge[i] = false;
+				}
+				if (npcTurnedAtEdge[i]) alt1Flags[i] = false;
+				else alt1Flags[i] = true;
+				
+				// Health drops by one on every frame the 44x44 block overlaps, and death comes
+				// only below zero. An NPC with health 2 dies on the third overlapping frame.
+				if (blockX + 44 > enemyX[i]
+						&& blockX < enemyX[i] + 28
+						&& blockY + 44 > enemyY2[i]
+						&& blockY < enemyY2[i] + 28) {
+					npcHealth[i]--;
+					if (npcHealth[i] < 0) {
+						enemyAlive[i] = false;
+						// bossActive is set by every NPC death, whatever its type.
+						bossActive = true;
+						spawnPooShot(1, enemyX[i], enemyY2[i]);
+						// With dropKinds 4 the remainder lies in -3..3 and abs folds it to 0..3.
+						// For example, -7 % 4 = -3 gives kind 3. Kinds 1..3 are each twice as
+						// likely as 0.
+						addGem(Math.abs(random.nextInt() % dropKinds), enemyX[i],
+								enemyY2[i]);
+					}
+				}
+				// The player's box is inset, spanning playerX+10..playerX+30. On contact the
+				// player moves 8 px in the facing direction on every overlapping frame.
+				if (playerX + 30 > enemyX[i]
+						&& playerX + 10 < enemyX[i] + 28
+						&& playerY + 30 > enemyY2[i]
+						&& playerY + 10 < enemyY2[i] + 28) {
+					if (facingLeft) {
+						playerX -= 8;
+					} else {
+						playerX += 8;
+					}
+					duck = true;
+					playerHit = true;
+				} else {
+					duck = false;
+				}
+				// duck is cleared when this NPC died this frame, even if the contact test above
+				// set it.
+				if (enemyAlive[i] == false) {
+					duck = false;
+				}
+				break;
+			case 2:
+				enemyY2[i] += npcFallSpeed[i];
+				if (isBlocked(enemyX[i], enemyY2[i] - 8, 20, 20)) {
+					// Subtracting fallSpeed+10 gives a net rise of 10 px on a blocked frame. With
+					// fall 3 that is +3 then -13.
+					enemyY2[i] -= npcFallSpeed[i] + 10;
+				}
+				// Equal x counts as the player being on the left.
+				if (playerX <= enemyX[i])
+					alt2Flags[i] = true;
+				else if (playerX > enemyX[i])
+					alt2Flags[i] = false;
+				if (blockX + 44 > enemyX[i]
+						&& blockX < enemyX[i] + 17
+						&& blockY + 44 > enemyY2[i]
+						&& blockY < enemyY2[i] + 17) {
+					npcHealth[i]--;
+					if (npcHealth[i] < 0) {
+						enemyAlive[i] = false;
+						bossActive = true;
+						spawnPooShot(1, enemyX[i], enemyY2[i]);
+						addGem(Math.abs(random.nextInt() % dropKinds), enemyX[i],
+								enemyY2[i]);
+					}
+				}
+				if (playerX + 30 > enemyX[i]
+						&& playerX + 10 < enemyX[i] + 17
+						&& playerY + 30 > enemyY2[i]
+						&& playerY + 10 < enemyY2[i] + 17) {
+					if (facingLeft) {
+						playerX -= 8;
+					} else {
+						playerX += 8;
+					}
+					duck = true;
+					playerHit = true;
+				} else {
+					duck = false;
+				}
+				if (enemyAlive[i] == false) {
+					duck = false;
+				}
+				break;
+			// Types 3 and 5 have no gravity and no isBlocked test.
+			case 3:
+				// Horizontal swing: the counter climbs 1 per frame while moving left by npcSpeed.
+				// From 100, both branches run, netting -1 per frame and +2 px right, down to -10.
+				// The counter cycles between -10 and 100, so the 200 cap is never reached.
+				if ( npcBobOffset[i] < 200 ) {
+					npcBobOffset[i]++;
+					enemyX[i] -= npcSpeed[i];
+					alt3Flags[i] = true;
+				}
+				if ( npcBobOffset[i] >= 100 )
+					npcRiseTurn[i] = true;
+				if ( npcRiseTurn[i] ) {
+					npcBobOffset[i] -= 2;
+					enemyX[i] += (npcSpeed[i] + 2);
+					alt3Flags[i] = false;
+				}
+				if (npcBobOffset[i] <= -10)
+					npcRiseTurn[i] = false;
+				// The vertical bob works the same way between -10 and 9. enemyHit marks the
+				// downward half, netting +2 px in y per frame.
+				if (npcBobOffset2[i] < 10) {
+					npcBobOffset2[i]++;
+					enemyY2[i] -= npcFallSpeed[i];
+				}
+				if (npcBobOffset2[i] >= 9)
+					enemyHit[i] = true;
+				if (enemyHit[i]) {
+					npcBobOffset2[i] -= 2;
+					enemyY2[i] += npcFallSpeed[i] + 2;
+				}
+				if (npcBobOffset2[i] <= -10)
+					enemyHit[i] = false;
+				if (blockX + 44 > enemyX[i]
+						&& blockX < enemyX[i] + 17
+						&& blockY + 44 > enemyY2[i]
+						&& blockY < enemyY2[i] + 17) {
+					npcHealth[i]--;
+					if (npcHealth[i] < 0) {
+						enemyAlive[i] = false;
+						bossActive = true;
+						spawnPooShot(1, enemyX[i], enemyY2[i]);
+						addGem(Math.abs(random.nextInt() % dropKinds), enemyX[i],
+								enemyY2[i]);
+					}
+				}
+				if (playerX + 30 > enemyX[i]
+						&& playerX + 10 < enemyX[i] + 17
+						&& playerY + 30 > enemyY2[i]
+						&& playerY + 10 < enemyY2[i] + 17) {
+					if (facingLeft) {
+						playerX -= 8;
+					} else {
+						playerX += 8;
+					}
+					duck = true;
+					playerHit = true;
+				} else {
+					duck = false;
+				}
+				if (enemyAlive[i] == false) {
+					duck = false;
+				}
+				break;
+			case 4:
+				enemyY2[i] += npcFallSpeed[i];
+				if (isBlocked(enemyX[i], enemyY2[i] - 10, 22, 22)) {
+					enemyY2[i] -= npcFallSpeed[i];
+					// The chase flag is refreshed only on blocked frames. A player within 80 px on
+					// either side sets it, but an equal x clears it.
+					if (playerX - enemyX[i] > -80 && playerX - enemyX[i] < 0) {
+						mode4Flags[i] = true;
+					} else if (playerX - enemyX[i] > 0
+							&& playerX - enemyX[i] < 80) {
+						mode4Flags[i] = true;
+					} else {
+						mode4Flags[i] = false;
+					}
+				}
+				if ( npcJumpRight[i] ) {
+					enemyX[i] -= npcSpeed[i];
+					if ( !isBlocked(enemyX[i] - 20, enemyY2[i], 22, 22))
+						npcJumpTurn[i] = true;
+				}
+				else { 
+					enemyX[i] += npcSpeed[i];
+					if ( !isBlocked(enemyX[i] + 20, enemyY2[i], 22, 22))
+						npcJumpTurn[i] = false;
+				}
+				if (npcJumpTurn[i]) npcJumpRight[i] = false;
+				else npcJumpRight[i] = true;
+				if (blockX + 44 > enemyX[i]
+						&& blockX < enemyX[i] + 17
+						&& blockY + 44 > enemyY2[i]
+						&& blockY < enemyY2[i] + 17) {
+					npcHealth[i]--;
+					if (npcHealth[i] < 0) {
+						enemyAlive[i] = false;
+						bossActive = true;
+						spawnPooShot(1, enemyX[i], enemyY2[i]);
+						addGem(Math.abs(random.nextInt() % dropKinds), enemyX[i],
+								enemyY2[i]);
+					}
+				}
+				if (playerX + 30 > enemyX[i]
+						&& playerX + 10 < enemyX[i] + 17
+						&& playerY + 30 > enemyY2[i]
+						&& playerY + 10 < enemyY2[i] + 17) {
+					if (facingLeft) {
+						playerX -= 8;
+					} else {
+						playerX += 8;
+					}
+					duck = true;
+					playerHit = true;
+				} else {
+					duck = false;
+				}
+				if (enemyAlive[i] == false) {
+					duck = false;
+				}
+				break;
+			case 5:
+				if ( npcJumpOffset[i] < 200 ) {
+					npcJumpOffset[i]++;
+					enemyX[i] -= npcSpeed[i];
+					alt5Flags[i] = true;
+				}
+				if ( npcJumpOffset[i] >= 100 )
+					npcJumpPeak[i] = true;
+				if ( npcJumpPeak[i] ) {
+					npcJumpOffset[i] -= 2;
+					enemyX[i] += (npcSpeed[i] + 2);
+					alt5Flags[i] = false;
+				}
+				if (npcJumpOffset[i] <= -10)
+					npcJumpPeak[i] = false;
+				if (npcBounceOffset[i] < 10) {
+					npcBounceOffset[i]++;
+					enemyY2[i] -= npcFallSpeed[i];
+				}
+				if (npcBounceOffset[i] >= 9)
+					npcBounceDown[i] = true;
+				if (npcBounceDown[i]) {
+					npcBounceOffset[i] -= 2;
+					enemyY2[i] += npcFallSpeed[i] + 2;
+				}
+				if (npcBounceOffset[i] <= -10)
+					npcBounceDown[i] = false;
+				System.out.println("npcY[i]"+enemyY2[i]);
+				if (blockX + 44 > enemyX[i]
+						&& blockX < enemyX[i] + 31
+						&& blockY + 44 > enemyY2[i]
+						&& blockY < enemyY2[i] + 39) {
+					npcHealth[i]--;
+					if (npcHealth[i] < 0) {
+						enemyAlive[i] = false;
+						bossActive = true;
+						spawnPooShot(1, enemyX[i], enemyY2[i]);
+						addGem(Math.abs(random.nextInt() % dropKinds), enemyX[i],
+								enemyY2[i]);
+					}
+				}
+				if (playerX + 30 > enemyX[i]
+						&& playerX + 10 < enemyX[i] + 31
+						&& playerY + 30 > enemyY2[i]
+						&& playerY + 10 < enemyY2[i] + 39) {
+					if (facingLeft) {
+						playerX -= 8;
+					} else {
+						playerX += 8;
+					}
+					duck = true;
+					playerHit = true;
+				} else {
+					duck = false;
+				}
+				if (enemyAlive[i] == false) {
+					duck = false;
+				}
+				break;
+			case 6:
+				if ( playerX < enemyX[i] )
+					npcChasesLeft[i] = true;
+				else npcChasesLeft[i] = false;
+				// The NPC dives only while unstunned and with the player within 80 px. An equal x
+				// does not count.
+				if (playerX - enemyX[i] > -80 && playerX - enemyX[i] < 0
+						&& npcStunned[i] == 0) {
+					mode6Flags[i] = true;
+				} else if (playerX - enemyX[i] > 0 && playerX - enemyX[i] < 80
+						&& npcStunned[i] == 0) {
+					mode6Flags[i] = true;
+				} else {
+					mode6Flags[i] = false;
+				}
+				if ( mode6Flags[i] ) {
+					if (npcChasesLeft[i]) {
+						enemyX[i] -= 2;
+						enemyY2[i] += 8;
+					}
+					else {
+						enemyX[i] += 2;
+						enemyY2[i] += 8;
+					}
+				}
+				else {
+					// Otherwise it climbs 8 px per frame. Reaching y <= 10 is the only place
+					// npcStunned is cleared.
+					if (enemyY2[i] > 10) 
+					enemyY2[i] -= 8;
+					if (enemyY2[i] <= 10)
+					npcStunned[i] = 0;
+				}
+				// Block hits ignore the top 20 px of the 60 px body.
+				if (blockX + 44 > enemyX[i]
+						&& blockX < enemyX[i] + 60
+						&& blockY + 44 > enemyY2[i] + 20
+						&& blockY < enemyY2[i] + 60) {
+					npcHealth[i]--;
+					if (npcHealth[i] < 0) {
+						enemyAlive[i] = false;
+						bossActive = true;
+						spawnPooShot(1, enemyX[i], enemyY2[i]);
+						addGem(Math.abs(random.nextInt() % dropKinds), enemyX[i],
+								enemyY2[i]);
+					}
+				}
+				if (playerX + 30 > enemyX[i]
+						&& playerX + 10 < enemyX[i] + 61
+						&& playerY + 30 > enemyY2[i]
+						&& playerY + 10 < enemyY2[i] + 61) {
+					if (facingLeft) {
+						playerX -= 8;
+					} else {
+						playerX += 8;
+					}
+					duck = true;
+					playerHit = true;
+					npcStunned[i] = 1;
+				} else {
+					duck = false;
+				}
+				if (enemyAlive[i] == false) {
+					duck = false;
+				}
+				// Being blocked or passing y 180 also stuns, which ends a dive and sends the NPC
+				// back up.
+				if ( isBlocked( enemyX[i], enemyY2[i], 61, 61) )
+					npcStunned[i] = 1;
+				if ( enemyY2[i] > 180 )
+					npcStunned[i] = 1;
+				break;
+			case 7:
+				enemyY2[i] += npcFallSpeed[i];
+				if (isBlocked(enemyX[i], enemyY2[i] - 8, 18, 18)) {
+					enemyY2[i] -= npcFallSpeed[i];
+				}
+				// mode7Flags was set on the shot frame, so on the frame after a shot the NPC faces
+				// the player instead of patrolling.
+				if ( !mode7Flags[i] ) {
+				if ( npcShootLeft[i] ) {
+					enemyX[i] -= npcSpeed[i];
+					if ( !isBlocked(enemyX[i] - 20, enemyY2[i], 18, 18) )
+						npcShootTurn[i] = true;
+				}
+				else { 
+					enemyX[i] += npcSpeed[i];
+					if ( !isBlocked(enemyX[i] + 20, enemyY2[i], 18, 18) )
+						npcShootTurn[i] = false;
+				}
+				if (npcShootTurn[i]) npcShootLeft[i] = false; 
+				else npcShootLeft[i] = true;
+				}
+				else {
+					if ( playerX < enemyX[i] )
+						npcShootLeft[i] = true;
+					else npcShootLeft[i] = false;
+				}
+				if (blockX + 44 > enemyX[i]
+						&& blockX < enemyX[i] + 18
+						&& blockY + 44 > enemyY2[i]
+						&& blockY < enemyY2[i] + 18) {
+					npcHealth[i]--;
+					if (npcHealth[i] < 0) {
+						enemyAlive[i] = false;
+						bossActive = true;
+						spawnPooShot(1, enemyX[i], enemyY2[i]);
+						addGem(Math.abs(random.nextInt() % dropKinds), enemyX[i],
+								enemyY2[i]);
+					}
+				}
+				if (playerX + 30 > enemyX[i]
+						&& playerX + 10 < enemyX[i] + 18
+						&& playerY + 30 > enemyY2[i]
+						&& playerY + 10 < enemyY2[i] + 18) {
+					if (facingLeft) {
+						playerX -= 8;
+					} else {
+						playerX += 8;
+					}
+					duck = true;
+					playerHit = true;
+				} else {
+					duck = false;
+				}
+				if (enemyAlive[i] == false) {
+					duck = false;
+				}
+				// frameCount is only read here, so every type 7 NPC fires on the same frames,
+				// frame 0 included. The sign of the shot speed follows the facing.
+				if ( frameCount % 30 == 0 ) {
+					mode7Flags[i] = true;
+					if (npcShootLeft[i]) 
+						spawnNpc(1, enemyX[i], enemyY2[i], -5, 0, true);
+					else spawnNpc(1, enemyX[i], enemyY2[i], 5, 0, false);
+				}
+				else mode7Flags[i] = false;
+				break;
+			case 8:
+				enemyY2[i] += npcFallSpeed[i];
+				if (isBlocked(enemyX[i], enemyY2[i] - 12, 47, 29)) {
+					enemyY2[i] -= npcFallSpeed[i];
+				}
+				if ( !mode8Flags[i] ) {
+				if ( npcFireLeft[i] ) {
+					enemyX[i] -= npcSpeed[i];
+					if ( !isBlocked(enemyX[i] - 20, enemyY2[i], 47, 29) )
+						npcFireTurn[i] = true;
+				}
+				else { 
+					enemyX[i] += npcSpeed[i];
+					if ( !isBlocked(enemyX[i] + 20, enemyY2[i], 47, 29) )
+						npcFireTurn[i] = false;
+				}
+				if (npcFireTurn[i]) npcFireLeft[i] = false; 
+				else npcFireLeft[i] = true;
+				}
+				if (blockX + 44 > enemyX[i]
+						&& blockX < enemyX[i] + 40
+						&& blockY + 44 > enemyY2[i]
+						&& blockY < enemyY2[i] + 28) {
+					npcHealth[i]--;
+					if (npcHealth[i] < 0) {
+						enemyAlive[i] = false;
+						bossActive = true;
+						spawnPooShot(1, enemyX[i], enemyY2[i]);
+						addGem(Math.abs(random.nextInt() % dropKinds), enemyX[i],
+								enemyY2[i]);
+					}
+				}
+				if (playerX + 30 > enemyX[i]
+						&& playerX + 10 < enemyX[i] + 40
+						&& playerY + 30 > enemyY2[i]
+						&& playerY + 10 < enemyY2[i] + 28) {
+					if (facingLeft) {
+						playerX -= 8;
+					} else {
+						playerX += 8;
+					}
+					duck = true;
+					playerHit = true;
+				} else {
+					duck = false;
+				}
+				if (enemyAlive[i] == false) {
+					duck = false;
+				}
+				// The shot starts 8 px left of x, or 40 px right of it, which matches the 40 px
+				// hit width.
+				if ( frameCount % 20 == 0 ) {
+					mode8Flags[i] = true;
+					if (npcFireLeft[i]) 
+						spawnNpc(3, enemyX[i]-8, enemyY2[i]+5, -5, 0, true);
+					else spawnNpc(3, enemyX[i]+40, enemyY2[i]+5, 5, 0, false);
+					// This break leaves only the switch. mode8Flags stays true into the next
+					// frame, and the y > 320 cull below still runs.
+					break;
+				}
+				mode8Flags[i] = false;
+				// Any free slot among the 10 in activeC clears duck.
+				for (int ii = 0; ii < 10; ii++) {
+					if (activeC[ii] == false) {
+						duck = false;
+					}
+				}
+				break;
+			case 9:
+				enemyY2[i] += npcFallSpeed[i];
+				if (isBlocked(enemyX[i], enemyY2[i] - 12, 35, 66)) {
+					enemyY2[i] -= npcFallSpeed[i];
+				}
+				if ( mode9Flags[i] ) {
+				enemyX[i] -= npcSpeed[i];
+				if ( !isBlocked(enemyX[i] - 20, enemyY2[i], 35, 66) )
+					npcDiveTurn[i] = true;
+				}
+				else { 
+					enemyX[i] += npcSpeed[i];
+					if ( !isBlocked(enemyX[i] + 20, enemyY2[i], 35, 66) )
+						npcDiveTurn[i] = false;
+				}
+				if (npcDiveTurn[i]) mode9Flags[i] = false;
+				else mode9Flags[i] = true;
+				// Block hits count only on the inner area x+20..x+50, y+20..y+60. Player contact
+				// uses 35x40, while the probe box is 35x66.
+				if (blockX + 44 > enemyX[i]+20
+						&& blockX < enemyX[i] + 50
+						&& blockY + 44 > enemyY2[i]+20
+						&& blockY < enemyY2[i] + 60) {
+					npcHealth[i]--;
+					if (npcHealth[i] < 0) {
+						enemyAlive[i] = false;
+						bossActive = true;
+						spawnPooShot(1, enemyX[i], enemyY2[i]);
+						addGem(Math.abs(random.nextInt() % dropKinds), enemyX[i],
+								enemyY2[i]);
+					}
+				}
+				if (playerX + 30 > enemyX[i]
+						&& playerX + 10 < enemyX[i] + 35
+						&& playerY + 30 > enemyY2[i]
+						&& playerY + 10 < enemyY2[i] + 40) {
+					if (facingLeft) {
+						playerX -= 8;
+					} else {
+						playerX += 8;
+					}
+					duck = true;
+					playerHit = true;
+				} else {
+					duck = false;
+				}
+				if (enemyAlive[i] == false) {
+					duck = false;
+				}
+				// Fires every 30 frames, spawning at x+50 when mode9Flags is false.
+				if ( frameCount % 30 == 0 ) {
+					if (mode9Flags[i]) 
+						spawnNpc(2, enemyX[i], enemyY2[i], -5, 4, true);
+					else spawnNpc(2, enemyX[i]+50, enemyY2[i], 5, 4, false);
+				}
+				break;
+			}
+			// This cull runs for every type after its case, including after type 8's early break.
+			if ( enemyY2[i] > 320 )
+				enemyAlive[i] = false;
+		}
+	}
+
+    // Tiles 35..43 mark NPC spawn points; each one found is cleared and replaced by a live NPC.
+    private void spawnFromMap() {
+        // With offsetX at 0 the whole screen-sized grid of 16 px tiles is scanned (240x320 gives
+        // 15x20 cells). Otherwise only the single column computed below is checked on each call.
+        if (map.offsetX == 0) {
+            for (int y = 0; y < screenHeight / 16; y++) {
+                for (int x = 0; x < screenWidth / 16; x++) {
+
+                    int marginLeft = 0;
+                    int marginTop = 0;
+
+                    int worldX = marginLeft + x;
+                    int worldY = marginTop + y;
+
+                    // The tiles array is indexed [column][row]. Cells outside map.columns x
+                    // map.rows are skipped rather than read.
+                    if (worldX >= 0 && worldY >= 0 && worldX < map.columns && worldY < map.rows) {
+
+                        // The checks run one after another on the same cell. Zeroing the tile
+                        // before the next test keeps one cell from spawning twice, and later calls
+                        // from spawning it again.
+                        if (map.tiles[x][y] == 35) {
+                            map.tiles[x][y] = 0;
+                            spawnNpc(1, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 4, true);
+                        }
+                        if (map.tiles[x][y] == 36) {
+                            map.tiles[x][y] = 0;
+                            spawnNpc(2, x * 16 + map.offsetX, y * 16 + map.offsetY, 0, 4, true);
+                        }
+                        if (map.tiles[x][y] == 37) {
+                            map.tiles[x][y] = 0;
+                            spawnNpc(3, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 2, true);
+                        }
+                        if (map.tiles[x][y] == 38) {
+                            map.tiles[x][y] = 0;
+                            spawnNpc(4, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 4, true);
+                        }
+                        if (map.tiles[x][y] == 39) {
+                            map.tiles[x][y] = 0;
+                            spawnNpc(5, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 2, true);
+                        }
+                        if (map.tiles[x][y] == 40) {
+                            map.tiles[x][y] = 0;
+                            spawnNpc(6, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 0, true);
+                        }
+                        if (map.tiles[x][y] == 41) {
+                            map.tiles[x][y] = 0;
+                            spawnNpc(7, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 4, true);
+                        }
+                        if (map.tiles[x][y] == 42) {
+                            map.tiles[x][y] = 0;
+                            spawnNpc(8, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 4, true);
+                        }
+                        if (map.tiles[x][y] == 43) {
+                            map.tiles[x][y] = 0;
+                            spawnNpc(9, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 4, true);
+                        }
+                    }
+                }
+            }
+
+        } else {
+
+            // Once scrolled, the spawn x for each NPC type depends on the stage. A stage other
+            // than 1 to 3 spawns nothing from the map.
+            switch (stage2) {
+                case 1: {
+                    // Only rows 0 to 13 are scanned here, whatever the screen height. Rows at or
+                    // past map.rows are skipped by the bounds check.
+                    for (int y = 0; y < 14; y++) {
+
+                        // This is the tile column at pixel screenWidth - offsetX, truncated by
+                        // integer division. For example, with width 240 and offsetX -160 it is
+                        // column 400/16 = 25. worldX repeats it, so the bounds check below also
+                        // guards the tiles index.
+                        int marginLeft = (screenWidth - map.offsetX) / 16;
+                        int marginTop = 0;
+                        int worldX = marginLeft;
+                        int worldY = marginTop + y;
+
+                        if (worldX >= 0 && worldY >= 0 && worldX < map.columns && worldY < map.rows) {
+
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 35) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                // The spawn x is screenWidth - offsetX minus a per-type amount,
+                                // not snapped to the tile's own column. The y comes from the row
+                                // (y*16 + offsetY).
+                                spawnNpc(1, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 4, true);
+                                System.out.println("NPC1" + map.offsetX);
+                            }
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 36) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                spawnNpc(2, screenWidth - map.offsetX - 40, y * 16 + map.offsetY, 0, 4, true);
+                                System.out.println("NPC2" + map.offsetX);
+                            }
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 37) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                spawnNpc(3, screenWidth - map.offsetX - 30, y * 16 + map.offsetY, 2, 2, true);
+                                System.out.println("NPC3" + map.offsetX);
+                            }
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 38) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                spawnNpc(4, screenWidth - map.offsetX - 460, y * 16 + map.offsetY, 2, 4, true);
+                                System.out.println("NPC4" + map.offsetX);
+                            }
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 39) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                spawnNpc(5, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 2, true);
+                                System.out.println("NPC5" + map.offsetX);
+                            }
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 40) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                spawnNpc(6, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 0, true);
+                                System.out.println("NPC6" + map.offsetX);
+                            }
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 41) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                spawnNpc(7, screenWidth - map.offsetX - 85, y * 16 + map.offsetY, 2, 4, true);
+                                System.out.println("NPC7" + map.offsetX);
+                            }
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 42) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                spawnNpc(8, screenWidth - map.offsetX - 30, y * 16 + map.offsetY, 2, 4, true);
+                                System.out.println("NPC8" + map.offsetX);
+                            }
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 43) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                spawnNpc(9, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 4, true);
+                                System.out.println("NPC9" + map.offsetX);
+                            }
+                        }
+                    }
+                }
+                break;
+
+                case 2: {
+                    for (int y = 0; y < 14; y++) {
+
+                        int marginLeft = (screenWidth - map.offsetX) / 16;
+                        int marginTop = 0;
+                        int worldX = marginLeft;
+                        int worldY = marginTop + y;
+
+                        if (worldX >= 0 && worldY >= 0 && worldX < map.columns && worldY < map.rows) {
+
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 35) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                spawnNpc(1, screenWidth - map.offsetX - 80, y * 16 + map.offsetY, 2, 4, true);
+                                System.out.println("NPC1" + map.offsetX);
+                            }
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 36) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                spawnNpc(2, screenWidth - map.offsetX - 15, y * 16 + map.offsetY, 0, 4, true);
+                                System.out.println("NPC2" + map.offsetX);
+                            }
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 37) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                spawnNpc(3, screenWidth - map.offsetX - 30, y * 16 + map.offsetY, 2, 2, true);
+                                System.out.println("NPC3" + map.offsetX);
+                            }
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 38) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                spawnNpc(4, screenWidth - map.offsetX - 260, y * 16 + map.offsetY, 2, 4, true);
+                                System.out.println("NPC4" + map.offsetX);
+                            }
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 39) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                spawnNpc(5, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 2, true);
+                                System.out.println("NPC5" + map.offsetX);
+                            }
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 40) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                spawnNpc(6, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 0, true);
+                                System.out.println("NPC6" + map.offsetX);
+                            }
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 41) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                spawnNpc(7, screenWidth - map.offsetX - 85, y * 16 + map.offsetY, 2, 4, true);
+                                System.out.println("NPC7" + map.offsetX);
+                            }
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 42) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                spawnNpc(8, screenWidth - map.offsetX - 260, y * 16 + map.offsetY, 2, 4, true);
+                                System.out.println("NPC8" + map.offsetX);
+                            }
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 43) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                spawnNpc(9, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 4, true);
+                                System.out.println("NPC9" + map.offsetX);
+                            }
+                        }
+                    }
+
+                }
+                break;
+
+                case 3: {
+                    for (int y = 0; y < 14; y++) {
+
+                        int marginLeft = (screenWidth - map.offsetX) / 16;
+                        int marginTop = 0;
+                        int worldX = marginLeft;
+                        int worldY = marginTop + y;
+
+                        if (worldX >= 0 && worldY >= 0 && worldX < map.columns && worldY < map.rows) {
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 35) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                spawnNpc(1, screenWidth - map.offsetX - 80, y * 16 + map.offsetY, 2, 4, true);
+                                System.out.println("NPC1" + map.offsetX);
+                            }
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 36) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                spawnNpc(2, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 0, 4, true);
+                                System.out.println("NPC2" + map.offsetX);
+                            }
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 37) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                spawnNpc(3, screenWidth - map.offsetX - 30, y * 16 + map.offsetY, 2, 2, true);
+                            }
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 38) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                spawnNpc(4, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 4, true);
+                            }
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 39) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                spawnNpc(5, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 2, true);
+                            }
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 40) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                spawnNpc(6, screenWidth - map.offsetX, y * 16 + map.offsetY, 2, 0, true);
+                            }
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 41) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                spawnNpc(7, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 4, true);
+                            }
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 42) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                spawnNpc(8, screenWidth - map.offsetX - 130, y * 16 + map.offsetY, 2, 4, true);
+                            }
+                            if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 43) {
+                                map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
+                                spawnNpc(9, screenWidth - map.offsetX - 174, y * 16 + map.offsetY, 2, 4, true);
+                                System.out.println("NPC9-----------:" + map.offsetX);
+                                System.out.println("9--------:" + (screenWidth - map.offsetX - 164));
+                            }
+                        }
+                    }
+
+                }
+                break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Takes the lowest free slot out of 10. When all slots are busy the spawn is dropped silently,
+     * and because the caller has already zeroed the spawner tile, that NPC never appears.
+     */
+    private void spawnNpc(int type, int x, int y, int vx, int vy, boolean flip) {
+
+        for (int i = 0; i < 10; i++) {
+            if (!activeC[i]) {
+                activeC[i] = true;
+                npcType2[i] = type;
+                npcX[i] = x;
+                npcY[i] = y;
+                npcVx[i] = vx;
+                npcVy[i] = vy;
+                npcFlip[i] = flip;
+                break;
+            }
+        }
+    }
+
+    private void drawNpcs(Graphics g) {
+        for (int i = 0; i < 10; i++) {
+            if (activeC[i]) {
+                // Only types 1 to 3 have an image; other types draw nothing.
+                switch (npcType2[i]) {
+
+                    case 1:
+
+                        try {
+                            // The image is loaded on first use and kept. If loading fails the
+                            // field stays null, the load is tried again on the next draw, and
+                            // drawing a null image throws NullPointerException.
+                            if (npcFire1Image == null) {
+                                npcFire1Image = Image.createImage("/npcfire1.png");
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+
+                        // Every type-1 NPC draws from the one enemyFrame frame index, and
+                        // animateEnemy is called once per active type-1 NPC on each draw.
+                        animateEnemy(new int[]{0, 1, 2, 3, 4}, npcFire1Image);
+                        // The clip is left set after drawing, so later drawing on this Graphics
+                        // must set its own clip.
+                        g.setClip(npcX[i], npcY[i], 12, 12);
+                        // The image is a horizontal strip of 12 px frames. Shifting it left by
+                        // frame*12 puts the chosen frame under the clip; frame 3 draws the strip
+                        // at npcX-36.
+                        g.drawImage(npcFire1Image, -enemyFrame * 12 + npcX[i], npcY[i], 0);
+                        break;
+
+                    case 2:
+
+                        try {
+                            if (npcFire9Image == null) {
+                                npcFire9Image = Image.createImage("/npcfire9.png");
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+
+                        animateBullet(new int[]{0, 1}, npcFire9Image);
+                        g.setClip(npcX[i], npcY[i], 17, 17);
+                        // Same strip layout with 17 px frames, indexed by bulletFrame.
+                        g.drawImage(npcFire9Image, -bulletFrame * 17 + npcX[i], npcY[i], 0);
+                        break;
+
+                    case 3:
+
+                        try {
+                            if (npcFire8Image == null) {
+                                npcFire8Image = Image.createImage("/npcfire8.png");
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+
+                        // Every spawn from the map passes flip as true, so those NPCs take this
+                        // branch.
+                        if (npcFlip[i]) {
+                            g.setClip(npcX[i], npcY[i], 18, 7);
+                            g.drawImage(npcFire8Image, npcX[i], npcY[i], 0);
+                        } else {
+                            g.setClip(npcX[i], npcY[i], 18, 7);
+                            // Transform 2 is Sprite.TRANS_MIRROR. So a flipped NPC draws the image
+                            // as stored, and an unflipped one draws it mirrored horizontally.
+                            g.drawRegion(npcFire8Image, 0, 0, 18, 7, 2, npcX[i], npcY[i], 0);
+                        }
+                        break;
+                }
+            }
+        }
+    }
+
+    private void updateNpcs() {
+        for (int i = 0; i < 10; i++) {
+            if (activeC[i]) {
+                // Only types 1 to 3 have a case; NPCs of other types are skipped here and keep
+                // their slot.
+                switch (npcType2[i]) {
+
+                    case 1:
+                        npcX[i] += npcVx[i];
+                        // The off-screen check only clears the flag. The collision test below
+                        // still runs on this step with the same position.
+                        if (npcX[i] < 0 || npcX[i] > screenWidth) {
+                            activeC[i] = false;
+                        }
+
+                        // This is an overlap test between the player's 30x30 box and the 12x12
+                        // NPC. A hit removes the NPC, pushes the player 8 px away from the facing
+                        // side and sets playerHit.
+                        if (playerX + 30 > npcX[i] && playerX < npcX[i] + 12 && playerY + 30 > npcY[i] && playerY < npcY[i] + 12) {
+                            activeC[i] = false;
+                            if (facingLeft) {
+                                playerX += 8;
+                            } else {
+                                playerX -= 8;
+                            }
+                            duck = true;
+                            playerHit = true;
+                        } else
+                            duck = false;
+
+                        if (!activeC[i])
+                            duck = false;
+
+                        break;
+
+                    case 2:
+                        npcY[i] += npcVy[i];
+                        // The vertical step is applied first and undone when isBlockedAbove
+                        // reports the moved 17x17 box. The horizontal step then runs regardless.
+                        if (isBlockedAbove(npcX[i], npcY[i], 17, 17)) {
+                            npcY[i] -= npcVy[i];
+                        }
+                        npcX[i] += npcVx[i];
+                        if (npcX[i] < 0 || npcX[i] > screenWidth) {
+                            activeC[i] = false;
+                        }
+                        // The block's box is 44x44. Touching it removes the NPC, sets bossActive
+                        // and spawns a kind-1 poo shot and a gem at the NPC's position.
+                        if (blockX + 44 > npcX[i] && blockX < npcX[i] + 17 && blockY + 44 > npcY[i] && blockY < npcY[i] + 17) {
+                            activeC[i] = false;
+                            bossActive = true;
+                            spawnPooShot(1, npcX[i], npcY[i]);
+                            // Java's % keeps the sign of nextInt(), so the remainder lies between
+                            // -(dropKinds-1) and dropKinds-1 and Math.abs folds it into
+                            // 0..dropKinds-1 (0..3 for 4 kinds). The remainder is always smaller
+                            // than dropKinds, so abs cannot overflow.
+                            addGem(Math.abs(random.nextInt() % dropKinds), npcX[i], npcY[i]);
+                        }
+                        // The player test still runs after the block has removed this NPC. One NPC
+                        // can therefore reward the block and knock the player back in the same
+                        // step.
+                        if (playerX + 30 > npcX[i] && playerX < npcX[i] + 17 && playerY + 30 > npcY[i] && playerY < npcY[i] + 17) {
+                            activeC[i] = false;
+                            if (facingLeft) {
+                                playerX += 8;
+                            } else {
+                                playerX -= 8;
+                            }
+                            duck = true;
+                            playerHit = true;
+                        } else
+                            duck = false;
+
+                        if (!activeC[i])
+                            duck = false;
+                        break;
+
+                    case 3:
+                        npcX[i] += npcVx[i];
+                        // Unlike types 1 and 2, this type is also dropped when it leaves the
+                        // screen vertically.
+                        if (npcX[i] < 0 || npcX[i] > screenWidth || npcY[i] < 0 || npcY[i] > screenHeight) {
+                            activeC[i] = false;
+                        }
+
+                        // Only the player's right 10 pixels count horizontally here: the box spans
+                        // playerX+20 to playerX+30. For example, with npcX 100, a hit needs
+                        // playerX between 71 and 97.
+                        if (playerX + 30 > npcX[i] && playerX + 20 < npcX[i] + 18 && playerY + 30 > npcY[i] && playerY < npcY[i] + 7) {
+                            activeC[i] = false;
+                            if (facingLeft) {
+                                playerX += 8;
+                            } else {
+                                playerX -= 8;
+                            }
+                            duck = true;
+                            playerHit = true;
+                        } else
+                            duck = false;
+
+                        if (!activeC[i])
+                            duck = false;
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Takes the lowest free slot out of 10; when all are busy the shot is dropped.
+     */
+    private void spawnPooShot(int kind, int x, int y) {
+        for (int i = 0; i < 10; i++) {
+            if (!activeB[i]) {
+                activeB[i] = true;
+                pooKind[i] = kind;
+                pooX[i] = x;
+                pooY[i] = y;
+                break;
+            }
+        }
+    }
+
+    private void drawPoo(Graphics g) {
+        try {
+            // Loaded once for all shots; on failure the load is retried on every call.
+            if (cursorImage == null) {
+                cursorImage = Image.createImage("/poo.png");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        for (int i = 0; i < 10; i++) {
+            if (activeB[i]) {
+                switch (pooKind[i]) {
+                    case 1:
+                        // Called once for each active kind-1 shot on every draw.
+                        animateShot(new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17}, cursorImage);
+                        g.setClip(pooX[i], pooY[i], 40, 40);
+                        // The sheet is a grid of 40x40 frames. pooFrame picks the column and
+                        // frameRow the row, so with frame 2 and row 1 the sheet is drawn at
+                        // (pooX-80, pooY-40).
+                        g.drawImage(cursorImage, -pooFrame * 40 + pooX[i], -frameRow * 40 + pooY[i], 0);
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Uses the activeD pool of 10 and drops the enemy when no slot is free. Here flip is an int,
+     * unlike the boolean NPC flag.
+     */
+    private void spawnEnemy(int type, int x, int y, int speed, int fallSpeed, int flip) {
+        for (int i = 0; i < 10; i++) {
+            if (!activeD[i]) {
+                activeD[i] = true;
+                enemyType[i] = type;
+                enemyX2[i] = x;
+                enemyY[i] = y;
+                enemySpeed[i] = speed;
+                enemyFallSpeed[i] = fallSpeed;
+                enemyFlip[i] = flip;
+                break;
+            }
+        }
+    }
+
+	private boolean active;
+	private Image spriteImage;
+
+	// Puts a projectile into the first free slot; does nothing when all slots are taken.
+	private void activateE(int type, int x, int y, int dx, int dy) {
+		for (int i = 0; i < 30; i++) {
+			if (!activeE[i]) {
+				activeE[i] = true;
+				bulletType[i] = type; 
+				bulletX[i] = x;
+				bulletY[i] = y;
+				bulletDx[i] = dx;
+				bulletDy[i] = dy;
+				break;
+			}
+		}
+	}
+
+
+	/**
+	 * Images are loaded on first draw. Facing, chasing and boss state are single fields shared by
+	 * every enemy of a type.
+	 */
+	private void drawEnemies(Graphics g) {
+		for (int i = 0; i < 10; i++) {
+			if (activeD[i]) {
+				switch (enemyType[i]) {
+				case 1:
+					try {
+						if (enemyImage3 == null)
+							enemyImage3 = Image.createImage("/npc5.png");
+						if (bossImage2 == null)
+							bossImage2 = Image.createImage("/npc5a.png");
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					// The strip holds seven equal frames. The clip shows one frame, and the image
+					// is shifted left by k frame widths to show frame k. For example, at width 427
+					// a frame is 61 px, and frame 3 is drawn at x - 183.
+					g.setClip(enemyX2[i], enemyY[i], enemyImage3.getWidth() / 7, enemyImage3.getHeight());
+					if (!npcChasing) {
+						if (npcFacingLeft) {
+							sub6Counter[i]++;
+							if (sub6Counter[i] < 2) {
+								// The counter steps 1,2,3,4, which shows frames 3,2,1,2 and then
+								// restarts.
+								g.drawImage(enemyImage3, enemyX2[i] - enemyImage3.getWidth() / 7 * 3, enemyY[i], Graphics.TOP | Graphics.LEFT);
+							} else if (sub6Counter[i] < 3) {
+								g.drawImage(enemyImage3, enemyX2[i] - enemyImage3.getWidth() / 7 * 2, enemyY[i], Graphics.TOP | Graphics.LEFT);
+							} else if (sub6Counter[i] < 4) {
+								g.drawImage(enemyImage3, enemyX2[i] - enemyImage3.getWidth() / 7 * 1, enemyY[i], Graphics.TOP | Graphics.LEFT);
+							} else {
+								g.drawImage(enemyImage3, enemyX2[i] - enemyImage3.getWidth() / 7 * 2, enemyY[i], Graphics.TOP | Graphics.LEFT);
+								sub6Counter[i] = 0;
+							}
+						} else {
+							frame6[i]++;
+							if (frame6[i] < 2) {
+								// Facing right, this walks frames 3,4,5,4 of the mirrored strip.
+								g.drawImage(bossImage2, enemyX2[i] - bossImage2.getWidth() / 7 * 3, enemyY[i], Graphics.TOP | Graphics.LEFT);
+							} else if (frame6[i] < 3) {
+								g.drawImage(bossImage2, enemyX2[i] - bossImage2.getWidth() / 7 * 4, enemyY[i], Graphics.TOP | Graphics.LEFT);
+							} else if (frame6[i] < 4) {
+								g.drawImage(bossImage2, enemyX2[i] - bossImage2.getWidth() / 7 * 5, enemyY[i], Graphics.TOP | Graphics.LEFT);
+							} else {
+								g.drawImage(bossImage2, enemyX2[i] - bossImage2.getWidth() / 7 * 4, enemyY[i], Graphics.TOP | Graphics.LEFT);
+								frame6[i] = 0;
+							}
+						}
+					}
+					else {
+						if (npcFacingLeft) {
+							mode6Frame[i]++;
+							if (mode6Frame[i] < 2) {
+								// While chasing left, frames 5 and 6 alternate.
+								g.drawImage(enemyImage3, enemyX2[i] - enemyImage3.getWidth() / 7 * 5, enemyY[i], Graphics.TOP | Graphics.LEFT);
+							} else {
+								g.drawImage(enemyImage3, enemyX2[i] - enemyImage3.getWidth() / 7 * 6, enemyY[i], Graphics.TOP | Graphics.LEFT);
+								mode6Frame[i] = 0;
+							}
+						}
+						else {
+							if (sub6Frame[i] < 5) {
+								g.drawImage(bossImage2, enemyX2[i] - bossImage2.getWidth() / 7 * 0, enemyY[i], Graphics.TOP | Graphics.LEFT);
+							} else {
+								g.drawImage(bossImage2, enemyX2[i] - bossImage2.getWidth() / 7 * 1, enemyY[i], Graphics.TOP | Graphics.LEFT);
+								sub6Frame[i] = 0;
+							}
+						}
+
+					}
+
+
+					break;
+
+				case 2:
+					try {
+						if (boss2Image == null)
+							boss2Image = Image.createImage("/boss2.png");
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (bossTimer > 20 && bossTimer < 40) {
+						animateEffect(new int[] {0}, boss2Image);
+					}
+					else if (bossTimer > 50 && bossTimer < 70) {
+						animateEffect(new int[] {1}, boss2Image);
+					}
+					else if (bossTimer > 90 && bossTimer < 110) {
+						animateEffect(new int[] {2}, boss2Image);
+					}
+					else if (bossTimer > 130 && bossTimer < 150) {
+						animateEffect(new int[] {1}, boss2Image);
+					}
+					else 
+						animateEffect(new int[] {3, 5, 3, 4}, boss2Image);
+					g.setClip(enemyX2[i], enemyY[i], 54, 54);
+					// Frames are 54x54, so frame n is drawn at x - 54n.
+					g.drawImage(boss2Image, -bossFrame * 54 + enemyX2[i], enemyY[i], Graphics.TOP | Graphics.LEFT);
+					break;
+				case 3:
+					try {
+						if (boss1Image == null)
+							boss1Image = Image.createImage("/boss1.png");
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (bonusActive) {
+						if (bossFacingLeft) {
+							animateEffect(new int[] {5, 4}, boss1Image);
+							g.setClip(enemyX2[i], enemyY[i], 69, 66);
+							// The 414x66 strip holds six 69-pixel frames, and mirroring the whole
+							// strip reverses their order, so mirrored frame k shows source frame
+							// 5-k. For example, {5, 4} mirrored shows the same poses as {0, 1}
+							// unmirrored.
+							g.drawRegion(boss1Image, 0, 0, 414, 66, Sprite.TRANS_MIRROR, -bossFrame * 69 + enemyX2[i], enemyY[i], Graphics.TOP | Graphics.LEFT);
+						} else {
+							animateEffect(new int[] {0, 1}, boss1Image);
+							g.setClip(enemyX2[i], enemyY[i], 69, 66);
+							g.drawImage(boss1Image, -bossFrame * 69 + enemyX2[i], enemyY[i], Graphics.TOP | Graphics.LEFT);
+						}
+					} else {
+						if (bossDiving) {
+							if (bossFacingLeft) {
+								animateEffect(new int[] {1, 0}, boss1Image);
+								g.setClip(enemyX2[i], enemyY[i], 69, 66);
+								g.drawRegion(boss1Image, 0, 0, 414, 66, Sprite.TRANS_MIRROR, -bossFrame * 69 + enemyX2[i], enemyY[i], Graphics.TOP | Graphics.LEFT);
+							} else {
+								animateEffect(new int[] {4, 5}, boss1Image);
+								g.setClip(enemyX2[i], enemyY[i], 69, 66);
+								g.drawImage(boss1Image, -bossFrame * 69 + enemyX2[i], enemyY[i], Graphics.TOP | Graphics.LEFT);
+							}
+						} else {
+							if (bossFacingLeft) {
+								animateEffect(new int[] {3, 2}, boss1Image);
+								g.setClip(enemyX2[i], enemyY[i], 69, 66);
+								g.drawRegion(boss1Image, 0, 0, 414, 66, Sprite.TRANS_MIRROR, -bossFrame * 69 + enemyX2[i], enemyY[i], Graphics.TOP | Graphics.LEFT);
+							} else {
+								animateEffect(new int[] {2, 3}, boss1Image);
+								g.setClip(enemyX2[i], enemyY[i], 69, 66);
+								g.drawImage(boss1Image, -bossFrame * 69 + enemyX2[i], enemyY[i], Graphics.TOP | Graphics.LEFT);
+							}
+						}
+					}
+					break;
+
+				default:
+					break;
+				}
+			}
+		}
+
+	}
+
+
+	/**
+	 * bulletFrame2 is one field shared by all projectiles, so every projectile of a type shows the
+	 * same frame.
+	 */
+	private void drawBullets(Graphics g) {
+		for (int i = 0; i < 30; i++) {
+			if (activeE[i]) {
+				switch (bulletType[i]) {
+				case 1:
+					try {
+						if (bannerImage == null)
+							bannerImage = Image.createImage("/bossfight1.png");
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (bossFacingLeft) {
+						animateJump(new int[] {0, 1, 2}, bannerImage);
+						g.setClip(bulletX[i], bulletY[i], 25, 21);
+						// 75 = three 25-pixel frames.
+						g.drawRegion(bannerImage, 0, 0, 75, 21, Sprite.TRANS_MIRROR, -bulletFrame2 * 25 + bulletX[i], bulletY[i], Graphics.TOP | Graphics.LEFT);
+					} else {
+						animateJump(new int[] {0, 1, 2}, bannerImage);
+						g.setClip(bulletX[i], bulletY[i], 25, 21);
+						g.drawImage(bannerImage, -bulletFrame2 * 25 + bulletX[i], bulletY[i], Graphics.TOP | Graphics.LEFT);
+					}
+					break;
+				case 2:
+					try {
+						if (bossfightImage2 == null)
+							bossfightImage2 = Image.createImage("/bossfight2.png");
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					// Outside the windows, animateJump is not called, so bulletFrame2 keeps its
+					// last value.
+					if (bossTimer > 20 && bossTimer < 40) {
+						animateJump(new int[] {0,1,2}, bossfightImage2);
+					}
+					else if (bossTimer > 50 && bossTimer < 70) {
+						animateJump(new int[] {5,4,3}, bossfightImage2);
+					}
+					else if (bossTimer > 90 && bossTimer < 110) {
+						animateJump(new int[] {8,7,6}, bossfightImage2);
+					}
+					else if (bossTimer > 130 && bossTimer < 150) {
+						animateJump(new int[] {5,4,3}, bossfightImage2);
+					}
+					g.setClip(bulletX[i], bulletY[i], 16, 16);
+					g.drawImage(bossfightImage2, -bulletFrame2 *16 + bulletX[i], bulletY[i], Graphics.TOP | Graphics.LEFT);
+					break;
+
+				default:
+					break;
+				}
+			}
+		}
+	}
+
+
+	/**
+	 * Runs one update step for each active enemy slot. A slot is freed only when explosionFrame
+	 * equals 30.
+	 */
+	private void updateEnemies() {
+		for (int i = 0; i < 10; i++) {
+			if (activeD[i]) {
+				switch (enemyType[i]) {
+				case 1:
+					if (shouldThink) {
+						if (playerX < enemyX2[i]) {
+							npcFacingLeft = true;
+						} else {
+							npcFacingLeft = false;
+						}
+						// The chase triggers within 80 px on either side, but not when the
+						// horizontal distance is exactly 0.
+						if (playerX - enemyX2[i] > -80 && playerX - enemyX2[i] < 0) {
+							npcChasing = true;
+						} else if (playerX - enemyX2[i] > 0 && playerX - enemyX2[i] < 80) {
+							npcChasing = true;
+						} else {
+							npcChasing = false;
+						}
+					} else {
+						if (enemyX2[i] + 61 > -10) {
+							enemyX2[i] -= enemySpeed[i];
+							npcFacingLeft = true;
+						}
+
+						if (enemyX2[i] <= 0)
+							atLeftEdge = true;
+
+						// Once the left edge is reached, both moves apply each tick, so the net
+						// step is +2. For example, speed 3 at x=0 gives -3 then +5, ending at 2.
+						// The enemy keeps moving right until it passes screenWidth.
+						if (atLeftEdge) {
+							enemyX2[i] += enemySpeed[i] + 2;
+							npcFacingLeft = false;
+						}
+
+						if (enemyX2[i] > screenWidth)
+							atLeftEdge = false;
+					}
+					if (npcChasing) {
+						if (npcFacingLeft) {
+							enemyX2[i] -= 2;
+							enemyY[i] += enemyFallSpeed[i];
+						} else {
+							enemyX2[i] += 2;
+							enemyY[i] += enemyFallSpeed[i];
+						}
+					} else {
+						if (enemyY[i] > 10)
+							enemyY[i] -= enemyFallSpeed[i];
+					}
+					// shouldThink is set after this enemy has used it, so it takes effect for the
+					// next type 1 enemy or the next update. The facing and chase decision
+					// therefore runs once every 20 frames.
+					if (frameCount % 20 == 0) {
+						shouldThink = true;
+					} else {
+						shouldThink = false;
+					}
+					if (blockX + 44 > enemyX2[i] && blockX < enemyX2[i] + 55
+							&& blockY + 44 > enemyY[i] + 20
+							&& blockY < enemyY[i] + 60) {
+						flashing = true;
+						npcChasing = false;
+					}
+					if (playerX + 30 > enemyX2[i] && playerX + 10 < enemyX2[i] + 55
+							&& playerY + 30 > enemyY[i]
+							&& playerY + 10 < enemyY[i] + 55) {
+
+						// Knockback pushes the player 8 px in the direction the player faces, not
+						// away from the enemy.
+						if (facingLeft)
+							playerX -= 8;
+						else
+							playerX += 8;
+						duck = true;
+						playerHit = true;
+						npcChasing = false;
+					} else {
+						duck = false;
+					}
+
+					if (!activeD[i]) {
+						duck = false;
+					}
+					if (isBlocked(enemyX2[i], enemyY[i], 61, 61)) {
+						npcChasing = false;
+					}
+					if (enemyY[i] > 180) {
+						npcChasing = false;
+					}
+					if (enemyFlip[i] <= 0) {
+						enemyDead = true;
+						npcChasing = false;
+						duck = false;
+						playerHit = false;
+					}
+					if (explosionFrame == 30) 
+					{
+						try {
+							// This sleep blocks whichever thread runs the update for 50 ms.
+							Thread.sleep(50);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						activeD[i] = false;
+						// Inside stage 4, each kill advances stage2. The increment runs before the
+						// == 4 check, so the kill that reaches 4 sets screenState to 4 and then
+						// immediately overwrites it with 2.
+						if (stage == 4 && (stage2  < 4)) 
+						{
+							stage2++;
+							screenState = 4;
+						}
+						if (stage2 == 4) 
+						{
+							screenState = 2;
+						}
+						// barStyle grows by one per removed enemy and is capped at 3.
+						if (barStyle < 3) {
+							barStyle++;
+						}
+					}
+					break;
+
+				case 2:
+					// The fall is tentative and is undone when isBlocked reports the new spot.
+					enemyY[i] += enemyFallSpeed[i];
+					if (isBlocked(enemyX2[i], enemyY[i], 54, 54)) {
+						enemyY[i] -= enemyFallSpeed[i];
+					}
+
+					// This timer counts 0-159 and then wraps. The firing windows are ticks 21-39,
+					// 51-69, 91-109 and 131-149, and drawEnemies and drawBullets use the same
+					// ranges.
+					if (bossTimer < 160) {
+						bossTimer++;
+					}
+					if (bossTimer == 160) {
+						bossTimer = 0;
+						bonusActive = false;
+					}
+
+					if (bossTimer > 20 && bossTimer < 40) {
+						bonusActive = true;
+						// The three rates overlap. For example, on a multiple of 15, two shots are
+						// requested. A request is dropped when all 30 slots are in use.
+						if (frameCount % 3 == 0) activateE(2, enemyX2[i] - 5, enemyY[i] + 5, 4, -4);
+						if (frameCount % 5 == 0) activateE(2, enemyX2[i] - 5, enemyY[i] + 5, 3, -5);
+						if (frameCount % 7 == 0) activateE(2, enemyX2[i] - 5, enemyY[i] + 5, 5, -3);
+					} else if (bossTimer > 50 && bossTimer < 70) {
+						bonusActive = true;
+						if (frameCount % 3 == 0) activateE(2, enemyX2[i] - 5, enemyY[i], 4, 4);
+						if (frameCount % 5 == 0) activateE(2, enemyX2[i] - 5, enemyY[i], 3, -5);
+						if (frameCount % 7 == 0) activateE(2, enemyX2[i] - 5, enemyY[i], 5, 0);
+					} else if (bossTimer > 90 && bossTimer < 110) {
+						bonusActive = true;
+						if (frameCount % 3 == 0) activateE(2, enemyX2[i] - 5, enemyY[i], 4, 4);
+						if (frameCount % 5 == 0) activateE(2, enemyX2[i] - 5, enemyY[i], 3, 5);
+						if (frameCount % 7 == 0) activateE(2, enemyX2[i] - 5, enemyY[i], 5, 3);
+					} else if (bossTimer > 130 && bossTimer < 150) {
+						bonusActive = true;
+						if (frameCount % 3 == 0) activateE(2, enemyX2[i] - 5, enemyY[i], 4, 4);
+						if (frameCount % 5 == 0) activateE(2, enemyX2[i] - 5, enemyY[i], 3, -5);
+						if (frameCount % 7 == 0) activateE(2, enemyX2[i] - 5, enemyY[i], 5, 0);
+					} else {
+						bonusActive = false;
+					}
+					if (!bonusActive) {
+						if (boss2MovingLeft) {
+							enemyX2[i] -= enemySpeed[i];
+							if (!isBlocked(enemyX2[i] - 16, enemyY[i], 54, 54)) {
+								boss2Turning = true;
+							}
+						} else {
+							enemyX2[i] += enemySpeed[i];
+							if (!isBlocked(enemyX2[i] + 16, enemyY[i], 54, 54)) {
+								boss2Turning = false;
+							}
+						}
+						// The direction follows boss2Turning. It becomes true when isBlocked is
+						// false 16 px to the left, and false when isBlocked is false 16 px to the
+						// right.
+						if (boss2Turning) {
+							boss2MovingLeft = false;
+						} else {
+							boss2MovingLeft = true;
+						}
+					}
+					if (blockX + 44 > enemyX2[i] && blockX < enemyX2[i] + 61
+							&& blockY + 44 > enemyY[i]
+							&& blockY < enemyY[i] + 61) {
+						flashing = true;
+					}
+					if (playerX + 30 > enemyX2[i] + 10 && playerX + 10 < enemyX2[i] + 55
+							&& playerY + 30 > enemyY[i]
+							&& playerY + 10 < enemyY[i] + 55) {
+
+						if (facingLeft)
+							playerX -= 8;
+						else
+							playerX += 8;
+						duck = true;
+						playerHit = true;
+					} else {
+						duck = false;
+					}
+					if (enemyFlip[i] <= 0) {
+						enemyDead = true;
+						duck = false;
+						playerHit = false;
+					}
+
+					if (explosionFrame == 30) 
+					{
+						try {
+							Thread.sleep(50);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						activeD[i] = false;
+						if (stage == 4 && (stage2  < 4)) 
+						{
+							stage2++;
+							screenState = 4;
+						}
+						if (stage2 == 4) 
+						{
+							screenState = 2;
+						}
+						if (barStyle < 3) {
+							barStyle++;
+						}
+					}
+
+					break;
+
+				case 3:
+					// bossTimer is one field shared with the type 2 boss, which wraps it at 160
+					// instead of 100.
+					if (bossTimer < 100) {
+						bossTimer++;
+					}
+					if (bossTimer == 100) {
+						bossTimer = 0;
+						bonusActive = false;
+						bossDiving = false;
+					}
+
+					// The 51-69 branch catches ticks 60-69 first, so diving starts at tick 70.
+					// bossDiving is not cleared in the else branch, so it stays true from 70 until
+					// the timer wraps at 100.
+					if (bossTimer > 20 && bossTimer < 40) {
+						bonusActive = true;
+					} else if (bossTimer > 50 && bossTimer < 70) {
+						bonusActive = true;
+					} else if (bossTimer > 60 && bossTimer < 90) {
+						bossDiving = true;
+					} else {
+						bonusActive = false;
+					}
+
+					if (bonusActive) {
+						if (frameCount % 5 == 0) {
+							if (bossFacingLeft) {
+								activateE(1, enemyX2[i], enemyY[i] + 30, -4, 4);
+								activateE(1, enemyX2[i], enemyY[i] + 30, 0, 6);
+								activateE(1, enemyX2[i], enemyY[i] + 30, 6, 6);
+							} else {
+								// Shots leave from the left edge when facing left, or 50 px to the
+								// right otherwise. All three are requested on the same frame.
+								activateE(1, enemyX2[i] + 50, enemyY[i] + 30, -4, 4);
+								activateE(1, enemyX2[i] + 50, enemyY[i] + 30, 0, 6);
+								activateE(1, enemyX2[i] + 50, enemyY[i] + 30, 6, 6);
+							}
+						}
+					} else if (bossDiving) {
+						if (bossFacingLeft) {
+							enemyX2[i] -= 2;
+							enemyY[i] += 8;
+						} else {
+							enemyX2[i] += 2;
+							enemyY[i] += 8;
+						}
+					} else {
+						// While retreating, the boss rises 8 px per tick until y reaches 0 or
+						// below.
+						if (enemyY[i] > 0)
+							enemyY[i] -= 8;
+						if (enemyY[i] <= 10)
+							npcStunned[i] = 0;
+
+						if (enemyX2[i] + 66 > -10) {
+							enemyX2[i] -= enemySpeed[i];
+							bossFacingLeft = true;
+						}
+
+						if (enemyX2[i] <= 0)
+							bossAtLeftEdge = true;
+
+						if (bossAtLeftEdge) {
+							enemyX2[i] += enemySpeed[i] + 2;
+							bossFacingLeft = false;
+						}
+
+						if (enemyX2[i] > screenWidth)
+							bossAtLeftEdge = false;
+					}
+
+					if (blockX + 44 > enemyX2[i] + 10 && blockX < enemyX2[i] + 55
+							&& blockY + 44 > enemyY[i]
+									&& blockY < enemyY[i] + 55) {
+						flashing = true;
+					}
+					if (playerX + 30 > enemyX2[i] + 10 && playerX + 10 < enemyX2[i] + 55
+							&& playerY + 30 > enemyY[i]
+							&& playerY + 10 < enemyY[i] + 55) {
+						if (facingLeft)
+							playerX -= 8;
+						else
+							playerX += 8;
+						duck = true;
+						playerHit = true;
+					} else {
+						duck = false;
+					}
+
+					if (enemyFlip[i] <= 0) {
+						enemyDead = true;
+						duck = false;
+						playerHit = false;
+					}
+
+					if (explosionFrame == 30) 
+					{
+						try {
+							Thread.sleep(50);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						activeD[i] = false;
+						if (stage == 4 && (stage2  < 4)) 
+						{
+							stage2++;
+							screenState = 4;
+						}
+						if (stage2 == 4) 
+						{
+							screenState = 2;
+						}
+						if (barStyle < 3) {
+							barStyle++;
+						}
+						// Removing the type 3 boss also turns off soundEnabled.
+						soundEnabled = false;
+					}
+					break;
+
+				default:
+					break;
+				}
+			}
+		}
+	}
+
+	// Moves active bullets, removes those off screen and checks hits on the player and the block.
+	private void updateBullets() {
+		for (int i = 0; i < 30; i++) {
+			if (activeE[i]) {
+				switch (bulletType[i]) {
+				case 1:
+					bulletX[i] += bulletDx[i];
+					bulletY[i] += bulletDy[i];
+					// A bullet that leaves the screen is switched off, but its hit tests below
+					// still run at this position for this tick.
+					if (bulletX[i] > screenWidth || bulletX[i] < 0
+							|| bulletY[i] > screenHeight || bulletY[i] < 0) {
+						if (activeE[i])
+							activeE[i] = false;
+					}
+					// The player's hit box is the 20 by 20 square from (playerX+10, playerY+10). A
+					// type 1 bullet's box is 10 wide, starting 10 right of bulletX, and 18 tall.
+					if (playerX + 30 > bulletX[i] + 10
+							&& playerX + 10 < bulletX[i] + 10 + 10
+							&& playerY + 30 > bulletY[i]
+							&& playerY + 10 < bulletY[i] + 10 + 8) {
+						if (activeE[i])
+							activeE[i] = false;
+						duck = true;
+						playerHit = true;
+					} else {
+						duck = false;
+					}
+					// After a hit the slot is already inactive, so duck ends false here and only
+					// playerHit carries the hit on. duck is rewritten for each active bullet, so
+					// it keeps the result of the last one checked.
+					if (!activeE[i])
+						duck = false;
+					// The 44 by 44 block stops only type 1 bullets.
+					if (blockX + 44 > bulletX[i] && blockX < bulletX[i] + 10
+							&& blockY + 44 > bulletY[i]
+							&& blockY < bulletY[i] + 10 + 8) {
+						activeE[i] = false;
+					}
+					break;
+
+				case 2:
+					// Type 2 bullets move against their dx and dy, and type 1 bullets move with
+					// them.
+					bulletX[i] -= bulletDx[i];
+					bulletY[i] -= bulletDy[i];
+					if (bulletX[i] > screenWidth || bulletX[i] < 0
+							|| bulletY[i] > screenHeight || bulletY[i] < 0) {
+						if (activeE[i])
+							activeE[i] = false;
+					}
+					if (playerX + 30 > bulletX[i]
+							&& playerX + 10 < bulletX[i] + 16
+							&& playerY + 30 > bulletY[i]
+							&& playerY + 10 < bulletY[i] + 16) {
+						if (activeE[i])
+							activeE[i] = false;
+						duck = true;
+						playerHit = true;
+					} else {
+						duck = false;
+					}
+					if (!activeE[i])
+						duck = false;
+
+					break;
+				}
+
+			}
+		}
+	}
+
+	// Draws the health bar of each active enemy in the top right corner.
+	private void drawHealthBars(Graphics g) {
+		for (int i = 0; i < 10; i++) {
+			if (activeD[i]) {
+				// The clip keeps every bar inside the band from y 8 to 21. All active enemies draw
+				// at the same place, so the last one drawn shows on top.
+				g.setClip(0, 8, screenWidth, 13);
+
+				switch (barStyle) {
+				case 1:
+					g.setColor(255, 255, 0);
+					g.drawRect(screenWidth - 53, 8 + 1, 51, 8 + 1);
+					g.setColor(255, 0, 0);
+					// The fill starts 1 px inside the outline and is 10 px per unit of enemyFlip,
+					// so 5 units fill the 50 px inside the style 1 bar.
+					g.fillRect(screenWidth - 52, 8 + 2, enemyFlip[i] * 10, 8);
+					break;
+				case 2:
+					g.setColor(255, 255, 0);
+					g.drawRect(screenWidth - 103, 8 + 1, 101, 8 + 1);
+					g.setColor(255, 0, 0);
+					g.fillRect(screenWidth - 102, 8 + 2, enemyFlip[i] * 10, 8);
+					break;
+				case 3:
+					g.setColor(255, 255, 0);
+					g.drawRect(screenWidth - 123, 8 + 1, 121, 8 + 1);
+					g.setColor(255, 0, 0);
+					g.fillRect(screenWidth - 122, 8 + 2, enemyFlip[i] * 10, 8);
+					break;
+				}
+			}
+		}
+	}
+
+	// Plays the seven-frame explosion over each active enemy, then clears the flag.
+	private void drawExplosion(Graphics g) {
+		if (enemyDead) {
+			for (int i = 0; i < 7; i++) {
+				try {
+					// A failed load leaves the slot null, so it is tried again on the next call.
+					if (explosionImages[i] == null) {
+						explosionImages[i] = Image.createImage("/bd" + i
+								+ ".png");
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+
+			// explosionFrame stops at 30 and is not reset in this method. Each image shows for
+			// four ticks; the first tick drawn is 1 because the counter rises before the test.
+			if (explosionFrame < 30) {
+				explosionFrame = explosionFrame + 1;
+			}
+			for (int i = 0; i < 10; i++) {
+				if (activeD[i]) {
+					if (explosionFrame <= 4) {
+						g.setClip(enemyX2[i] + 15, enemyY[i] + 15, 28, 18);
+						g.drawImage(explosionImages[0], enemyX2[i] + 15, enemyY[i]
+								+ 15, 0);
+					} else if (explosionFrame > 4 && explosionFrame < 8) {
+						g.setClip(enemyX2[i] + 20, enemyY[i] + 20, 42, 28);
+						g.drawImage(explosionImages[1], enemyX2[i] + 20, enemyY[i]
+								+ 20, 0);
+					} else if (explosionFrame >= 8 && explosionFrame < 12) {
+						g.setClip(enemyX2[i] + 30, enemyY[i] + 20, 32, 19);
+						g.drawImage(explosionImages[2], enemyX2[i] + 30, enemyY[i]
+								+ 20, 0);
+					} else if (explosionFrame >= 12 && explosionFrame < 16) {
+						g.setClip(enemyX2[i] + 20, enemyY[i] + 30, 32, 27);
+						g.drawImage(explosionImages[3], enemyX2[i] + 20, enemyY[i]
+								+ 30, 0);
+					} else if (explosionFrame >= 16 && explosionFrame < 20) {
+						g.setClip(enemyX2[i] + 15, enemyY[i] + 40, 33, 30);
+						g.drawImage(explosionImages[4], enemyX2[i] + 15, enemyY[i]
+								+ 40, 0);
+					} else if (explosionFrame >= 20 && explosionFrame < 24) {
+						g.setClip(enemyX2[i], enemyY[i] + 40, 32, 24);
+						g.drawImage(explosionImages[5], enemyX2[i], enemyY[i]
+								+ 40, 0);
+					} else if (explosionFrame >= 24 && explosionFrame < 28) {
+						g.setClip(enemyX2[i] + 10, enemyY[i] + 25, 32, 24);
+						g.drawImage(explosionImages[6], enemyX2[i] + 10, enemyY[i]
+								+ 25, 0);
+					} else {
+						enemyDead = false;
+					}
+				}
+			}
+		}
+	}
+
+	// Puts a new spell into the first free slot.
+	private void addSpell(int type, int x, int y, int speed, int power) {
+		// With all ten slots busy the spell is dropped silently.
+		for (int i = 0; i < 10; i++) {
+			if (!gateOpened[i]) {
+				gateOpened[i] = true;
+				spellTypes[i] = type;
+				spellX[i] = x;
+				spellY[i] = y;
+				spellSpeed[i] = speed;
+				spellPower[i] = power;
+				break;
+			}
+		}
+	}
+
+	private void drawSpells(Graphics g) {
+		for (int i = 0; i < 10; i++) {
+			if (gateOpened[i]) {
+				switch (spellTypes[i]) {
+				case 1:
+					try {
+						if (magicImage1 == null) {
+							magicImage1 = Image.createImage("/magic01.png");
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+
+					// When hitTick is exactly 2, 4 or 8, or is 10 or more, no branch runs and
+					// fightFrame keeps its last value.
+					if (hitTick < 2) {
+						setFightFrame(0, 4);
+					} else if (hitTick > 2 && hitTick < 4) {
+						setFightFrame(1, 4);
+					} else if (hitTick > 4 && hitTick < 8) {
+						setFightFrame(2, 4);
+					} else if (hitTick > 8 && hitTick < 10) {
+						setFightFrame(3, 4);
+					}
+					g.setClip(spellX[i], spellY[i], 18, 46);
+					// The sheet holds 18 px frames side by side. Shifting it left by fightFrame
+					// frames and clipping to one frame shows a single column.
+					g.drawImage(magicImage1, -fightFrame * 18 + spellX[i],
+							spellY[i] + 0, 0);
+					break;
+
+				case 2:
+					try {
+						if (heroImage == null) {
+							heroImage = Image.createImage("/magic02.png");
+						}
+
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+
+					int column[] = { 0, 1 };
+					animateGirl(column, heroImage);
+
+					g.setClip(spellX[i], spellY[i], 21, 23);
+					g.drawImage(heroImage, -girlFrame * 21 + spellX[i],
+							spellY[i] + 0, 0);
+					break;
+				default:
+					break;
+				}
+
+			}
+		}
+	}
+
+	// Moves spells and checks their hits on small enemies (which drop gems) and on bosses.
+	private void updateSpells() {
+		for (int i = 0; i < 10; i++) {
+			if (gateOpened[i]) {
+				// Past tick 8 every spell is switched off, but this tick still moves it and tests
+				// its hits.
+				if (hitTick > 8) {
+					gateOpened[i] = false;
+				}
+
+				switch (spellTypes[i]) {
+				case 1:
+					// The direction is read from facingFlag on every tick, so all spells in flight
+					// reverse when it changes.
+					if (facingFlag) {
+						spellX[i] -= spellSpeed[i];
+					} else {
+						spellX[i] += spellSpeed[i];
+					}
+					// The loop does not stop after a hit, so one spell can clear several
+					// overlapping small enemies in the same tick.
+					for (int j = 0; j < 30; j++) {
+						if (enemyAlive[j]
+								&& spellX[i] + 10 > enemyX[j]
+								&& spellX[i] + 5 < enemyX[j] + 28
+								&& spellY[i] + 40 > enemyY2[j]
+								&& spellY[i] + 5 < enemyY2[j] + 28) {
+							bossActive = true;
+							spawnPooShot(1, enemyX[j], enemyY2[j]);
+							// nextInt() can be negative and % keeps the sign, so abs is needed: -7
+							// % 4 gives -3, which becomes 3. Types come out 0 to 3, and a type 0
+							// gem matches no case in drawGems or updateGems, so it falls unseen
+							// until it passes y 200.
+							addGem(Math.abs(random.nextInt() % dropKinds),
+									enemyX[j], enemyY2[j]);
+							gateOpened[i] = false;
+							enemyAlive[j] = false;
+							hitTick = 0;
+						}
+					}
+
+					for (int k = 0; k < 10; k++) {
+						if ((activeD[k])
+								&& spellX[i] + 10 > enemyX2[k]
+								&& spellX[i] + 5 < enemyX2[k] + 50
+								&& spellY[i] + 40 > enemyY[k]
+								&& spellY[i] + 5 < enemyY[k] + 50) {
+							gateOpened[i] = false;
+							flashing = true;
+						}
+					}
+					break;
+				case 2:
+					if (facingFlag) {
+						spellX[i] -= spellSpeed[i];
+					} else {
+						spellX[i] += spellSpeed[i];
+					}
+					for (int j = 0; j < 30; j++) {
+						if (enemyAlive[j]
+								&& spellX[i] + 10 > enemyX[j]
+								&& spellX[i] + 5 < enemyX[j] + 28
+								&& spellY[i] + 40 > enemyY2[j]
+								&& spellY[i] + 5 < enemyY2[j] + 28) {
+							bossActive = true;
+							spawnPooShot(1, enemyX[j], enemyY2[j]);
+							addGem(Math.abs(random.nextInt() % dropKinds),
+									enemyX[j], enemyY2[j]);
+							gateOpened[i] = false;
+							enemyAlive[j] = false;
+							hitTick = 0;
+						}
+					}
+
+					for (int k = 0; k < 10; k++) {
+						if ((activeD[k])
+								&& spellX[i] + 10 > enemyX2[k]
+								&& spellX[i] + 5 < enemyX2[k] + 50
+								&& spellY[i] + 40 > enemyY[k]
+								&& spellY[i] + 5 < enemyY[k] + 50) {
+							gateOpened[i] = false;
+							flashing = true;
+						}
+					}
+					break;
+				}
+			}
+		}
+	}
+
+	// Puts a new gem into the first free slot.
+	private void addGem(int type, int x, int y) {
+		// With all ten slots busy the gem is dropped silently.
+		for (int i = 0; i < 10; i++) {
+			if (!activeA[i]) {
+				activeA[i] = true;
+				gemTypes[i] = type;
+				gemX[i] = x;
+				gemY[i] = y;
+				break;
+			}
+		}
+	}
+
+	private void drawGems(Graphics g) {
+		try {
+			if (gemImage2 == null) {
+				gemImage2 = Image.createImage("/gem.png");
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		for (int i = 0; i < 10; i++) {
+			if (activeA[i]) {
+				switch (gemTypes[i]) {
+				case 1:
+					setHitFrame(1, 3);
+					g.setClip(gemX[i], gemY[i], 13, 13);
+					g.drawImage(gemImage2, -gemOffset * 13 + gemX[i], -frameRow
+							* 13 + gemY[i], 0);
+					break;
+				case 2:
+					setHitFrame(4, 3);
+					g.setClip(gemX[i], gemY[i], 13, 13);
+					g.drawImage(gemImage2, -gemOffset * 13 + gemX[i], -frameRow
+							* 13 + gemY[i], 0);
+					break;
+				case 3:
+					setHitFrame(7, 3);
+					g.setClip(gemX[i], gemY[i], 13, 13);
+					g.drawImage(gemImage2, -gemOffset * 13 + gemX[i], -frameRow
+							* 13 + gemY[i], 0);
+					break;
+				}
+			}
+		}
+	}
+
+	// Lets gems fall until blocked and collects those the player touches.
+	private void updateGems() {
+		for (int i = 0; i < 10; i++) {
+			if (activeA[i]) {
+				gemY[i] += 5;
+				// If the gem's new position is blocked, the 5 px fall is undone and the gem rests
+				// there.
+				if (isBlockedAbove(gemX[i] + 16, gemY[i] + 6, 22, 13)) {
+					gemY[i] -= 5;
+				}
+				if (playerX + 30 > gemX[i] && playerX + 10 < gemX[i] + 10 + 1
+						&& playerY + 40 > gemY[i] && playerY + 5 < gemY[i] + 11) {
+					switch (gemTypes[i]) {
+					case 1:
+						++gem1Count;
+						// The check comes before the add, so energy can exceed 37: 36 plus 4 gives
+						// 40.
+						if (energy < 37)
+							energy = energy + 4;
+						break;
+					case 2:
+						++gem2Count;
+						if (energy < 37)
+							energy = energy + 4;
+						break;
+
+					case 3:
+						++gem3Count;
+						if (energy < 37)
+							energy = energy + 4;
+						break;
+					}
+					activeA[i] = false;
+				}
+				if (gemY[i] > 200) {
+					activeA[i] = false;
+				}
+			}
+		}
+	}
+
+	// Places the exit door relative to the map scroll offset for the current level.
+	private void drawDoor(Graphics g) {
+		try {
+			if (bgImage == null) {
+				bgImage = Image.createImage("/door.png");
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		// For other values of stage2 or stage the door keeps its previous position.
+		switch (stage2) {
+		case 1:
+			doorX = map.offsetX + 1550;
+			// 112 - 35 is 77, so the door sits at offsetY + 187.
+			doorY = map.offsetY + 110 + 112 - 35;
+			break;
+		case 2:
+			doorX = map.offsetX + 1555;
+			doorY = map.offsetY + 110 + 112 - 35;
+			break;
+		case 3:
+			if (stage == 1) {
+				doorX = map.offsetX + 1550;
+				doorY = map.offsetY + 78 + 112 - 35;
+			} else if (stage == 2) {
+				doorX = map.offsetX + 1520;
+				doorY = map.offsetY + 110 + 112 - 35;
+			} else if (stage == 3) {
+				doorX = map.offsetX + 1530;
+				doorY = map.offsetY + 120 + 112 - 35;
+			}
+		default:
+			break;
+		}
+		g.setClip(doorX, doorY, 21, 40);
+		g.drawImage(bgImage, doorX, doorY, 0);
+	}
+
+    // Checks whether the player has reached the exit of the given map and advances the stage
+    private void checkGoal(int map) {
+        // All three maps share the same exit test and reset sequence and differ only in the
+        // arguments to spawnEnemy. Only game mode 1 has goal handling, and a map outside 1 to 3
+        // does nothing.
+        switch (map) {
+            case 1:
+                if (gameMode == 1) {
+                    // Tests overlap of the player's box (x from playerX+10 to playerX+30, y from
+                    // playerY to playerY+30) with a 21 by 40 exit box. The comparisons are strict,
+                    // so touching edges does not count. With doorX = 100 the horizontal test
+                    // passes for playerX 71 to 110.
+                    if (playerX + 30 > doorX && playerX + 10 < doorX + 21 && playerY + 30 > doorY && playerY < doorY + 40) {
+                        paused3 = true;
+                        // Stage is tested before the increment below, so reaching the exit on
+                        // stage 3 sets both flags in one call.
+                        if (stage == 3) {
+                            bossIntro = true;
+                        }
+                    }
+                    // This block runs before the win block. On the last stage both run, stage ends
+                    // at 4, and the reset is done twice; the second pass also clears score.
+                    if (paused3) {
+                        // Player, timers and pickups go back to their starting values, but score
+                        // carries over into the next stage.
+                        stage++;
+                        paused3 = false;
+                        playerX = 10;
+                        playerY = 90;
+                        this.map.offsetX = 0;
+                        playerHit = false;
+                        hurtTimer = 0;
+                        bossActive = false;
+                        bonusTicks = 0;
+                        bossActive2 = false;
+                        bonusActive = false;
+                        bossTimer = 0;
+                        comboCount = 0;
+                        blockX = 0;
+                        blockY = 200;
+                        // Pickups, traps, enemies and bullets are all cleared, so the next stage
+                        // starts with every slot unused.
+                        for (int k = 0; k < 30; k++) {
+                            if (enemyAlive[k]) {
+                                enemyAlive[k] = false;
+                            }
+                        }
+                        for (int k = 0; k < 10; k++) {
+                            if (activeC[k]) {
+                                activeC[k] = false;
+                            }
+                        }
+                        for (int k = 0; k < 10; k++) {
+                            if (activeB[k]) {
+                                activeB[k] = false;
+                            }
+                        }
+                        for (int k = 0; k < 10; k++) {
+                            if (gateOpened[k]) {
+                                gateOpened[k] = false;
+                            }
+                        }
+                        for (int k = 0; k < 10; k++) {
+                            if (activeA[k]) {
+                                activeA[k] = false;
+                            }
+                        }
+                        loadMap();
+                        // State 14 is not below 11, so keyPressed stops setting movement flags
+                        // from here on.
+                        screenState = 14;
+                    }
+                    if (bossIntro) {
+                        // Score is zeroed before spawnEnemy is called.
+                        lostFlag = 1;
+                        playerX = 10;
+                        playerY = 90;
+                        this.map.offsetX = 0;
+                        playerHit = false;
+                        hurtTimer = 0;
+                        bossActive = false;
+                        bonusTicks = 0;
+                        bossActive2 = false;
+                        bonusActive = false;
+                        bossTimer = 0;
+                        comboCount = 0;
+                        blockX = 0;
+                        blockY = 200;
+                        score = 0;
+                        for (int k = 0; k < 30; k++) {
+                            if (enemyAlive[k]) {
+                                enemyAlive[k] = false;
+                            }
+                        }
+                        for (int k = 0; k < 10; k++) {
+                            if (activeC[k]) {
+                                activeC[k] = false;
+                            }
+                        }
+                        for (int k = 0; k < 10; k++) {
+                            if (activeB[k]) {
+                                activeB[k] = false;
+                            }
+                        }
+                        for (int k = 0; k < 10; k++) {
+                            if (gateOpened[k]) {
+                                gateOpened[k] = false;
+                            }
+                        }
+                        for (int k = 0; k < 10; k++) {
+                            if (activeA[k]) {
+                                activeA[k] = false;
+                            }
+                        }
+                        loadMap();
+                        spawnEnemy(1, 130, 10, 4, 8, 5);
+                        screenState = 14;
+                    }
+                    break;
+                }
+                if (gameMode == 2) {}
+                break;
+            case 2:
+                if (gameMode == 1) {
+                    if (playerX + 30 > doorX && playerX + 10 < doorX + 21 && playerY + 30 > doorY && playerY < doorY + 40) {
+                        paused3 = true;
+                        if (stage == 3) {
+                            bossIntro = true;
+                        }
+                    }
+                    if (paused3) {
+                        stage++;
+                        paused3 = false;
+                        playerX = 10;
+                        playerY = 90;
+                        this.map.offsetX = 0;
+                        playerHit = false;
+                        hurtTimer = 0;
+                        bossActive = false;
+                        bonusTicks = 0;
+                        bossActive2 = false;
+                        bonusActive = false;
+                        bossTimer = 0;
+                        comboCount = 0;
+                        blockX = 0;
+                        blockY = 200;
+                        for (int k = 0; k < 30; k++) {
+                            if (enemyAlive[k]) {
+                                enemyAlive[k] = false;
+                            }
+                        }
+                        for (int k = 0; k < 10; k++) {
+                            if (activeC[k]) {
+                                activeC[k] = false;
+                            }
+                        }
+                        for (int k = 0; k < 10; k++) {
+                            if (activeB[k]) {
+                                activeB[k] = false;
+                            }
+                        }
+                        for (int k = 0; k < 10; k++) {
+                            if (gateOpened[k]) {
+                                gateOpened[k] = false;
+                            }
+                        }
+                        for (int k = 0; k < 10; k++) {
+                            if (activeA[k]) {
+                                activeA[k] = false;
+                            }
+                        }
+                        loadMap();
+                        screenState = 14;
+                    }
+                    if (bossIntro) {
+                        lostFlag = 1;
+                        playerX = 10;
+                        playerY = 90;
+                        this.map.offsetX = 0;
+                        playerHit = false;
+                        hurtTimer = 0;
+                        bossActive = false;
+                        bonusTicks = 0;
+                        bossActive2 = false;
+                        bonusActive = false;
+                        bossTimer = 0;
+                        comboCount = 0;
+                        blockX = 0;
+                        blockY = 200;
+                        score = 0;
+                        for (int k = 0; k < 30; k++) {
+                            if (enemyAlive[k]) {
+                                enemyAlive[k] = false;
+                            }
+                        }
+                        for (int k = 0; k < 10; k++) {
+                            if (activeC[k]) {
+                                activeC[k] = false;
+                            }
+                        }
+                        for (int k = 0; k < 10; k++) {
+                            if (activeB[k]) {
+                                activeB[k] = false;
+                            }
+                        }
+                        for (int k = 0; k < 10; k++) {
+                            if (gateOpened[k]) {
+                                gateOpened[k] = false;
+                            }
+                        }
+                        for (int k = 0; k < 10; k++) {
+                            if (activeA[k]) {
+                                activeA[k] = false;
+                            }
+                        }
+                        loadMap();
+                        spawnEnemy(2, 130, 43, 2, 6, 10);
+                        screenState = 14;
+                    }
+                    break;
+                }
+                if (gameMode == 2) {}
+                break;
+            case 3:
+                if (gameMode == 1) {
+                    if (playerX + 30 > doorX && playerX + 10 < doorX + 21 && playerY + 30 > doorY && playerY < doorY + 40) {
+                        paused3 = true;
+                        if (stage == 3) {
+                            bossIntro = true;
+                        }
+                    }
+                    if (paused3) {
+                        stage++;
+                        paused3 = false;
+                        playerX = 10;
+                        playerY = 90;
+                        this.map.offsetX = 0;
+                        playerHit = false;
+                        hurtTimer = 0;
+                        bossActive = false;
+                        bonusTicks = 0;
+                        bossActive2 = false;
+                        bonusActive = false;
+                        bossTimer = 0;
+                        comboCount = 0;
+                        blockX = 0;
+                        blockY = 200;
+                        for (int k = 0; k < 30; k++) {
+                            if (enemyAlive[k]) {
+                                enemyAlive[k] = false;
+                            }
+                        }
+                        for (int k = 0; k < 10; k++) {
+                            if (activeC[k]) {
+                                activeC[k] = false;
+                            }
+                        }
+                        for (int k = 0; k < 10; k++) {
+                            if (activeB[k]) {
+                                activeB[k] = false;
+                            }
+                        }
+                        for (int k = 0; k < 10; k++) {
+                            if (gateOpened[k]) {
+                                gateOpened[k] = false;
+                            }
+                        }
+                        for (int k = 0; k < 10; k++) {
+                            if (activeA[k]) {
+                                activeA[k] = false;
+                            }
+                        }
+                        loadMap();
+                        screenState = 14;
+                    }
+                    if (bossIntro) {
+                        lostFlag = 1;
+                        playerX = 10;
+                        playerY = 90;
+                        this.map.offsetX = 0;
+                        playerHit = false;
+                        hurtTimer = 0;
+                        bossActive = false;
+                        bonusTicks = 0;
+                        bossActive2 = false;
+                        bonusActive = false;
+                        bossTimer = 0;
+                        comboCount = 0;
+                        blockX = 0;
+                        blockY = 200;
+                        score = 0;
+                        for (int k = 0; k < 30; k++) {
+                            if (enemyAlive[k]) {
+                                enemyAlive[k] = false;
+                            }
+                        }
+                        for (int k = 0; k < 10; k++) {
+                            if (activeC[k]) {
+                                activeC[k] = false;
+                            }
+                        }
+                        for (int k = 0; k < 10; k++) {
+                            if (activeB[k]) {
+                                activeB[k] = false;
+                            }
+                        }
+                        for (int k = 0; k < 10; k++) {
+                            if (gateOpened[k]) {
+                                gateOpened[k] = false;
+                            }
+                        }
+                        for (int k = 0; k < 10; k++) {
+                            if (activeA[k]) {
+                                activeA[k] = false;
+                            }
+                        }
+                        loadMap();
+                        // Map 3 passes screenWidth where maps 1 and 2 pass the constant 130.
+                        spawnEnemy(3, screenWidth, 0, 2, 2, 12);
+                        screenState = 14;
+                    }
+                    break;
+                }
+                if (gameMode == 2) {}
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void keyPressed(int keyCode) {
+        // States below 11 are gameplay; the others are menus and screens
+        if (screenState < 11) {
+            if (keyCode == -6) {
+                paused = true;
+            } else if (keyCode == -7) {
+                gameOver = true;
+            } else {
+                // Each action has a direction-pad code and a keypad digit. Codes 49 to 57 are the
+                // Canvas KEY_NUM1 to KEY_NUM9 codes, so digits 2, 4, 5, 6 and 8 mirror the pad.
+                switch (keyCode) {
+                    case -5:
+                    case 53:
+                        attackPressed = true;
+                        break;
+                    case -4:
+                    case 54:
+                        moveRight = true;
+                        // facingLeft changes only on press, and keyReleased never resets it, so
+                        // the player keeps facing the last direction pressed.
+                        facingLeft = false;
+                        break;
+                    case -3:
+                    case 52:
+                        finished = true;
+                        facingLeft = true;
+                        break;
+                    case -2:
+                    case 56:
+                        jumpPressed = true;
+                        break;
+                    case -1:
+                    case 50:
+                        paused2 = true;
+                        break;
+                    // Digits 1 and 3 press up and a direction at once, giving a diagonal input.
+                    // Their release clears both flags.
+                    case 49:
+                        paused2 = true;
+                        finished = true;
+                        facingLeft = true;
+                        break;
+                    case 51:
+                        paused2 = true;
+                        moveRight = true;
+                        facingLeft = false;
+                        break;
+                    case 57:
+                        keyFlag = true;
+                        break;
+                    default:
+                        break;
+                }
+            }
+        } else {
+            switch (screenState) {
+                case 11:
+                    // In the main menu, fire (-5), the left soft key (-6) and code 8 select, and
+                    // the right soft key (-7) exits.
+                    if (keyCode != -6 && keyCode != -5) {
+                        if (keyCode == -7) {
+                            returnToGame();
+                            break;
+                        }
+                        switch (keyCode) {
+                            case -4:
+                                if (soundEnabled) {
+                                    // Full menu: seven rows from 88 to 166, 13 pixels apart. One
+                                    // row is skipped: 114 when sound is on, 127 when off. Every
+                                    // row has its own index, so jumping over the skipped row
+                                    // advances difficulty one extra step. Example: with sound on,
+                                    // cursorPos 127 moves to 101 and difficulty rises by 2.
+                                    if (cursorPos > 88) {
+                                        cursorPos -= 13;
+                                        if (cursorDown && cursorPos == 114) {
+                                            difficulty++;
+                                            // Adding the length before the modulo keeps the index
+                                            // in 0..length-1 after a decrement as well. With
+                                            // length 7, -1 becomes 6.
+                                            difficulty = (difficulty + menuItems.length) % menuItems.length;
+                                            cursorPos -= 13;
+                                        }
+                                        if (!cursorDown && cursorPos == 127) {
+                                            difficulty++;
+                                            difficulty = (difficulty + menuItems.length) % menuItems.length;
+                                            cursorPos -= 13;
+                                        }
+                                    } else {
+                                        // From the top row the cursor wraps to the bottom row,
+                                        // 166, while difficulty still steps once and wraps through
+                                        // the modulo.
+                                        cursorPos = 166;
+                                    }
+                                    difficulty++;
+                                    difficulty = (difficulty + menuItems.length) % menuItems.length;
+                                    break;
+                                }
+                                // Short menu: only the six rows from 101 to 166. difficulty runs
+                                // over length-1 entries, so navigation never reaches the last
+                                // entry of menuItems.
+                                if (cursorPos > 101) {
+                                    cursorPos -= 13;
+                                    if (cursorDown && cursorPos == 114) {
+                                        difficulty++;
+                                        // Same wrap as in the full menu, but over length-1
+                                        // entries. With length 7, -1 becomes 5.
+                                        difficulty = (difficulty + menuItems.length - 1) % (menuItems.length - 1);
+                                        cursorPos -= 13;
+                                    }
+                                    if (!cursorDown && cursorPos == 127) {
+                                        difficulty++;
+                                        difficulty = (difficulty + menuItems.length - 1) % (menuItems.length - 1);
+                                        cursorPos -= 13;
+                                    }
+                                } else {
+                                    cursorPos = 166;
+                                }
+                                difficulty++;
+                                difficulty = (difficulty + menuItems.length - 1) % (menuItems.length - 1);
+                                break;
+                            case -3:
+                                if (soundEnabled) {
+                                    // Mirror of the case above: the cursor moves down, difficulty
+                                    // steps back, and the same row is skipped.
+                                    if (cursorPos < 166) {
+                                        cursorPos += 13;
+                                        if (cursorDown && cursorPos == 114) {
+                                            difficulty--;
+                                            difficulty = (difficulty + menuItems.length) % menuItems.length;
+                                            cursorPos += 13;
+                                        }
+                                        if (!cursorDown && cursorPos == 127) {
+                                            difficulty--;
+                                            difficulty = (difficulty + menuItems.length) % menuItems.length;
+                                            cursorPos += 13;
+                                        }
+                                    } else {
+                                        // The bottom row wraps to the top: 88 in the full menu,
+                                        // 101 in the short one.
+                                        cursorPos = 88;
+                                    }
+                                    difficulty--;
+                                    difficulty = (difficulty + menuItems.length) % menuItems.length;
+                                    break;
+                                }
+                                if (cursorPos < 166) {
+                                    cursorPos += 13;
+                                    if (cursorDown && cursorPos == 114) {
+                                        difficulty--;
+                                        difficulty = (difficulty + menuItems.length - 1) % (menuItems.length - 1);
+                                        cursorPos += 13;
+                                    }
+                                    if (!cursorDown && cursorPos == 127) {
+                                        difficulty--;
+                                        difficulty = (difficulty + menuItems.length - 1) % (menuItems.length - 1);
+                                        cursorPos += 13;
+                                    }
+                                } else {
+                                    cursorPos = 101;
+                                }
+                                difficulty--;
+                                difficulty = (difficulty + menuItems.length - 1) % (menuItems.length - 1);
+                                break;
+                            case 8:
+                                callOptionMenuSelect();
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    }
+                    callOptionMenuSelect();
+                    break;
+                case 12:
+                    // Only the right soft key leaves this screen, returning to the menu.
+                    if (keyCode == -7) {
+                        screenState = 11;
+                    }
+                    break;
+                case 13:
+                    if (keyCode == -7) {
+                        // difficulty is reset whenever this key is pressed, even when the dialog
+                        // stays open.
+                        difficulty = 1;
+                        // From a highlighted option (3 or 4) this key returns to the menu. From a
+                        // confirmed option (1 or 2) it goes back to highlighting option 4, and the
+                        // dialog stays open.
+                        if (helpPage != 3 && helpPage != 4) {
+                            if (helpPage != 1 && helpPage != 2) {
+                                break;
+                            }
+                            helpPage = 4;
+                            break;
+                        }
+                        screenState = 11;
+                        break;
+                    }
+                    if (keyCode != -6 && keyCode != -5) {
+                        // Game action 6 is DOWN, 1 is UP
+                        if (getGameAction(keyCode) == 6) {
+                            // While option 2 is confirmed, the navigation keys are ignored.
+                            if (helpPage == 2) {
+                                return;
+                            }
+                            // keyReleased clears this flag using the same game action.
+                            paused2 = true;
+                            if (helpPage == 3) {
+                                helpPage = 4;
+                            }
+                            break;
+                        }
+                        if (getGameAction(keyCode) == 1) {
+                            if (helpPage == 2) {
+                                return;
+                            }
+                            jumpPressed = true;
+                            if (helpPage == 4) {
+                                helpPage = 3;
+                            }
+                        }
+                        break;
+                    }
+                    // Fire or the left soft key confirms the highlighted option.
+                    if (helpPage == 3) {
+                        helpPage = 1;
+                        break;
+                    }
+                    if (helpPage == 4) {
+                        helpPage = 2;
+                    }
+                    break;
+                case 15:
+                    // Each key press skips this screen's timer forward, first to 30 ticks and then
+                    // to 60. At one tick per 100 ms loop pass, that is at least 3 and 6 seconds of
+                    // passes. Once ticks reaches 60, keys do nothing.
+                    if (elapsedTicks < 30) {
+                        elapsedTicks = 30;
+                        break;
+                    }
+                    if (elapsedTicks < 60) {
+                        elapsedTicks = 60;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public void keyReleased(int keyCode) {
+        if (screenState < 11) {
+            switch (keyCode) {
+                case -5:
+                case 53:
+                    attackPressed = false;
+                    break;
+                case -4:
+                case 54:
+                    moveRight = false;
+                    break;
+                case -3:
+                case 52:
+                    finished = false;
+                    break;
+                case -2:
+                case 56:
+                    jumpPressed = false;
+                    break;
+                case -1:
+                case 50:
+                    paused2 = false;
+                    break;
+                case 49:
+                    paused2 = false;
+                    finished = false;
+                    break;
+                case 51:
+                    paused2 = false;
+                    moveRight = false;
+                    break;
+                case 57:
+                    keyFlag = false;
+                    break;
+                default:
+                    break;
+            }
+        } else if (getGameAction(keyCode) == 6) {
+            paused2 = false;
+        } else if (getGameAction(keyCode) == 1) {
+            jumpPressed = false;
+        }
+    }
+
+    /**
+     * The loop has no exit condition. Each pass counts a tick, advances the animation counter,
+     * updates, sleeps 100 ms and repaints, which allows at most about 10 passes per second.
+     */
+    public void run() {
+        while (true) {
+            // ticks is incremented before update, so update sees the new count in the same pass.
+            elapsedTicks++;
+            // TileMap counter cycles through 0..20
+            if (animFrame < 21) {
+                animFrame++;
+            }
+            // The reset follows the increment in the same pass, so update never sees 21.
+            if (animFrame == 21) {
+                animFrame = 0;
+            }
+            updateGame();
+            try {
+                Thread.sleep(100L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            frameCount++;
+            // repaint only requests a paint, which the UI thread carries out later.
+            repaint();
+        }
+    }
 
 }
