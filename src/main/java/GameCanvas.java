@@ -3554,39 +3554,39 @@ public class GameCanvas extends Canvas implements Runnable {
                         // from spawning it again.
                         if (map.tiles[x][y] == 35) {
                             map.tiles[x][y] = 0;
-                            spawnNpc(1, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 4, true);
+                            addEntity(1, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 4, 2);
                         }
                         if (map.tiles[x][y] == 36) {
                             map.tiles[x][y] = 0;
-                            spawnNpc(2, x * 16 + map.offsetX, y * 16 + map.offsetY, 0, 4, true);
+                            addEntity(2, x * 16 + map.offsetX, y * 16 + map.offsetY, 0, 4, 2);
                         }
                         if (map.tiles[x][y] == 37) {
                             map.tiles[x][y] = 0;
-                            spawnNpc(3, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 2, true);
+                            addEntity(3, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 2, 2);
                         }
                         if (map.tiles[x][y] == 38) {
                             map.tiles[x][y] = 0;
-                            spawnNpc(4, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 4, true);
+                            addEntity(4, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 4, 2);
                         }
                         if (map.tiles[x][y] == 39) {
                             map.tiles[x][y] = 0;
-                            spawnNpc(5, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 2, true);
+                            addEntity(5, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 2, 2);
                         }
                         if (map.tiles[x][y] == 40) {
                             map.tiles[x][y] = 0;
-                            spawnNpc(6, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 0, true);
+                            addEntity(6, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 0, 2);
                         }
                         if (map.tiles[x][y] == 41) {
                             map.tiles[x][y] = 0;
-                            spawnNpc(7, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 4, true);
+                            addEntity(7, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 4, 2);
                         }
                         if (map.tiles[x][y] == 42) {
                             map.tiles[x][y] = 0;
-                            spawnNpc(8, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 4, true);
+                            addEntity(8, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 4, 2);
                         }
                         if (map.tiles[x][y] == 43) {
                             map.tiles[x][y] = 0;
-                            spawnNpc(9, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 4, true);
+                            addEntity(9, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 4, 2);
                         }
                     }
                 }
@@ -3618,47 +3618,47 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // The spawn x is screenWidth - offsetX minus a per-type amount,
                                 // not snapped to the tile's own column. The y comes from the row
                                 // (y*16 + offsetY).
-                                spawnNpc(1, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 4, true);
+                                addEntity(1, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 4, 2);
                                 System.out.println("NPC1" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 36) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                spawnNpc(2, screenWidth - map.offsetX - 40, y * 16 + map.offsetY, 0, 4, true);
+                                addEntity(2, screenWidth - map.offsetX - 40, y * 16 + map.offsetY, 0, 4, 2);
                                 System.out.println("NPC2" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 37) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                spawnNpc(3, screenWidth - map.offsetX - 30, y * 16 + map.offsetY, 2, 2, true);
+                                addEntity(3, screenWidth - map.offsetX - 30, y * 16 + map.offsetY, 2, 2, 2);
                                 System.out.println("NPC3" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 38) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                spawnNpc(4, screenWidth - map.offsetX - 460, y * 16 + map.offsetY, 2, 4, true);
+                                addEntity(4, screenWidth - map.offsetX - 460, y * 16 + map.offsetY, 2, 4, 2);
                                 System.out.println("NPC4" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 39) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                spawnNpc(5, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 2, true);
+                                addEntity(5, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 2, 2);
                                 System.out.println("NPC5" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 40) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                spawnNpc(6, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 0, true);
+                                addEntity(6, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 0, 2);
                                 System.out.println("NPC6" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 41) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                spawnNpc(7, screenWidth - map.offsetX - 85, y * 16 + map.offsetY, 2, 4, true);
+                                addEntity(7, screenWidth - map.offsetX - 85, y * 16 + map.offsetY, 2, 4, 2);
                                 System.out.println("NPC7" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 42) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                spawnNpc(8, screenWidth - map.offsetX - 30, y * 16 + map.offsetY, 2, 4, true);
+                                addEntity(8, screenWidth - map.offsetX - 30, y * 16 + map.offsetY, 2, 4, 2);
                                 System.out.println("NPC8" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 43) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                spawnNpc(9, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 4, true);
+                                addEntity(9, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 4, 2);
                                 System.out.println("NPC9" + map.offsetX);
                             }
                         }
@@ -3678,47 +3678,47 @@ public class GameCanvas extends Canvas implements Runnable {
 
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 35) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                spawnNpc(1, screenWidth - map.offsetX - 80, y * 16 + map.offsetY, 2, 4, true);
+                                addEntity(1, screenWidth - map.offsetX - 80, y * 16 + map.offsetY, 2, 4, 2);
                                 System.out.println("NPC1" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 36) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                spawnNpc(2, screenWidth - map.offsetX - 15, y * 16 + map.offsetY, 0, 4, true);
+                                addEntity(2, screenWidth - map.offsetX - 15, y * 16 + map.offsetY, 0, 4, 2);
                                 System.out.println("NPC2" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 37) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                spawnNpc(3, screenWidth - map.offsetX - 30, y * 16 + map.offsetY, 2, 2, true);
+                                addEntity(3, screenWidth - map.offsetX - 30, y * 16 + map.offsetY, 2, 2, 2);
                                 System.out.println("NPC3" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 38) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                spawnNpc(4, screenWidth - map.offsetX - 260, y * 16 + map.offsetY, 2, 4, true);
+                                addEntity(4, screenWidth - map.offsetX - 260, y * 16 + map.offsetY, 2, 4, 2);
                                 System.out.println("NPC4" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 39) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                spawnNpc(5, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 2, true);
+                                addEntity(5, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 2, 2);
                                 System.out.println("NPC5" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 40) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                spawnNpc(6, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 0, true);
+                                addEntity(6, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 0, 2);
                                 System.out.println("NPC6" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 41) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                spawnNpc(7, screenWidth - map.offsetX - 85, y * 16 + map.offsetY, 2, 4, true);
+                                addEntity(7, screenWidth - map.offsetX - 85, y * 16 + map.offsetY, 2, 4, 2);
                                 System.out.println("NPC7" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 42) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                spawnNpc(8, screenWidth - map.offsetX - 260, y * 16 + map.offsetY, 2, 4, true);
+                                addEntity(8, screenWidth - map.offsetX - 260, y * 16 + map.offsetY, 2, 4, 2);
                                 System.out.println("NPC8" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 43) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                spawnNpc(9, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 4, true);
+                                addEntity(9, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 4, 2);
                                 System.out.println("NPC9" + map.offsetX);
                             }
                         }
@@ -3738,41 +3738,41 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (worldX >= 0 && worldY >= 0 && worldX < map.columns && worldY < map.rows) {
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 35) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                spawnNpc(1, screenWidth - map.offsetX - 80, y * 16 + map.offsetY, 2, 4, true);
+                                addEntity(1, screenWidth - map.offsetX - 80, y * 16 + map.offsetY, 2, 4, 2);
                                 System.out.println("NPC1" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 36) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                spawnNpc(2, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 0, 4, true);
+                                addEntity(2, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 0, 4, 2);
                                 System.out.println("NPC2" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 37) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                spawnNpc(3, screenWidth - map.offsetX - 30, y * 16 + map.offsetY, 2, 2, true);
+                                addEntity(3, screenWidth - map.offsetX - 30, y * 16 + map.offsetY, 2, 2, 2);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 38) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                spawnNpc(4, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 4, true);
+                                addEntity(4, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 4, 2);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 39) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                spawnNpc(5, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 2, true);
+                                addEntity(5, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 2, 2);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 40) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                spawnNpc(6, screenWidth - map.offsetX, y * 16 + map.offsetY, 2, 0, true);
+                                addEntity(6, screenWidth - map.offsetX, y * 16 + map.offsetY, 2, 0, 2);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 41) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                spawnNpc(7, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 4, true);
+                                addEntity(7, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 4, 2);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 42) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                spawnNpc(8, screenWidth - map.offsetX - 130, y * 16 + map.offsetY, 2, 4, true);
+                                addEntity(8, screenWidth - map.offsetX - 130, y * 16 + map.offsetY, 2, 4, 2);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 43) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                spawnNpc(9, screenWidth - map.offsetX - 174, y * 16 + map.offsetY, 2, 4, true);
+                                addEntity(9, screenWidth - map.offsetX - 174, y * 16 + map.offsetY, 2, 4, 2);
                                 System.out.println("NPC9-----------:" + map.offsetX);
                                 System.out.println("9--------:" + (screenWidth - map.offsetX - 164));
                             }
