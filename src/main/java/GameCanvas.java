@@ -1102,8 +1102,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Acts on the entry at index. Entries 3 and 4 move the cursor and index instead of leaving the
-     * menu.
+     * Acts on the entry at difficulty. Entries 3 and 4 move the cursor and difficulty instead of
+     * leaving the menu.
      */
     private void callOptionMenuSelect() {
         switch (difficulty) {
@@ -1243,7 +1243,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Advances one tick of the state held in state. 1 runs play, 14 counts down the stage intro, 3
+     * Advances one tick of the state held in screenState. 1 runs play, 14 counts down the stage intro, 3
      * follows the last life, 4 counts down a stage clear, 10 leads into the intro, and 2 waits for
      * the menu key.
      */
@@ -1266,7 +1266,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 score = 0;
                 bonus = 0;
-                // Below zero health all play updates are skipped, but the refill still runs.
+                // Below zero hitPoints all play updates are skipped, but the refill still runs.
                 if (hitPoints >= 0) {
                     if (playerY < screenHeight) {
                         updatePlayer();
@@ -1324,8 +1324,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             loadMap();
                         }
-                        // Running out of lives moves to state 3, but the rest of this tick still
-                        // runs the updates below.
+                        // Running out of continues moves to screenState 3, but the rest of this
+                        // tick still runs the updates below.
                         if (continues > 0) {
                             continues--;
                             hitPoints = 6;
@@ -1342,7 +1342,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         updateEnemies();
                         updateBullets();
                     }
-                    // Input is dropped only at exactly 0 health.
+                    // Input is dropped only at exactly 0 hitPoints.
                     if (hitPoints == 0) {
                         dying = true;
                         dieFlag = false;
@@ -1427,7 +1427,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 bonus++;
             }
             // bonus stays at 20, so this block runs again on every later tick while
-            // state is still 4.
+            // screenState is still 4.
             if (bonus == 20) {
                 if (stage2 < 4) {
                     System.out.println("ppppppppp");
@@ -1446,7 +1446,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     explosionImages[i] = null;
                 }
                 System.gc();
-                // This bonus never raises lives past 9.
+                // This bonus never raises continues past 9.
                 if (continues < 9) {
                     continues++;
                 }
@@ -1745,7 +1745,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // tile test a little above the bottom edge of the given box
     private boolean isBlockedAbove(int x, int y, int width, int height) {
         // Tiles are 16 px. The box is narrowed by 22 px on each side and moved into map space by
-        // the scroll offset. With scrollX 0, x 10 and width 40, the probes fall in columns (10 +
+        // the scroll offset. With offsetX 0, x 10 and width 40, the probes fall in columns (10 +
         // 22) / 16 = 2 and (10 + 40 - 22) / 16 = 1. Division truncates toward zero, so offsets
         // from -15 to -1 land in column 0.
         int leftColumn = (x - map.offsetX + 22) / 16;
@@ -5673,7 +5673,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 15:
                     // Each key press skips this screen's timer forward, first to 30 ticks and then
                     // to 60. At one tick per 100 ms loop pass, that is at least 3 and 6 seconds of
-                    // passes. Once ticks reaches 60, keys do nothing.
+                    // passes. Once elapsedTicks reaches 60, keys do nothing.
                     if (elapsedTicks < 30) {
                         elapsedTicks = 30;
                         break;
@@ -5738,13 +5738,13 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void run() {
         while (true) {
-            // ticks is incremented before update, so update sees the new count in the same pass.
+            // elapsedTicks is incremented before updateGame, so updateGame sees the new count in the same pass.
             elapsedTicks++;
             // TileMap counter cycles through 0..20
             if (animFrame < 21) {
                 animFrame++;
             }
-            // The reset follows the increment in the same pass, so update never sees 21.
+            // The reset follows the increment in the same pass, so updateGame never sees 21.
             if (animFrame == 21) {
                 animFrame = 0;
             }
