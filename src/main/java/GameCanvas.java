@@ -4395,6 +4395,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							e.printStackTrace();
 						}
 						activeD[i] = false;
+						explosionFrame = 0;
 						// Inside stage 4, each kill advances stage2. The increment runs before the
 						// == 4 check, so the kill that reaches 4 sets screenState to 4 and then
 						// immediately overwrites it with 2.
@@ -4510,6 +4511,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							e.printStackTrace();
 						}
 						activeD[i] = false;
+						explosionFrame = 0;
 						if (stage == 4 && (stage2  < 4)) 
 						{
 							stage2++;
@@ -4630,6 +4632,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							e.printStackTrace();
 						}
 						activeD[i] = false;
+						explosionFrame = 0;
 						if (stage == 4 && (stage2  < 4)) 
 						{
 							stage2++;
