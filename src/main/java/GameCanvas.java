@@ -476,7 +476,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		// otherwise, with stage2 2 and stage 3, it is "2-3.map". If bossIntro is false and stage2
 		// is outside 1..3, the previous map is kept.
 		if (this.bossIntro == true) {
-			map = null;
 			map = new TileMap(barStyle + "Boss.map");
 		} else if (stage2 == 1) {
 			map = new TileMap(("1-" + stage) + ".map");
