@@ -1,0 +1,24 @@
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+import org.microemu.MIDletBridge;
+
+/** Job 7, in a JVM of its own: the menu's exit entry ends the MIDlet. */
+public class ExitTest extends Phone {
+	@Test
+	public void exitEndsTheMidlet() throws Exception {
+		menu();
+		assertSame(MagicGirlMidlet.midlet, MIDletBridge.getCurrentMIDlet());
+		tap(LEFT); // from the first entry the cursor wraps to the last one: exit
+		assertSame(5, num("difficulty"));
+		tap(FIRE);
+		waitFor("the MIDlet to end", new Check() {
+			public boolean ok() {
+				return MIDletBridge.getCurrentMIDlet() != MagicGirlMidlet.midlet;
+			}
+		});
+		assertNotSame(MagicGirlMidlet.midlet, MIDletBridge.getCurrentMIDlet());
+	}
+}

@@ -1,0 +1,22 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 1, in a JVM of its own so that the MIDlet starts fresh: the splash, skipped by keys, then the menu. */
+public class StartTest extends Phone {
+	@Test
+	public void splashShowsItsLogosAndProgressBarAndKeysSkipItToTheMenu() throws Exception {
+		start();
+		assertEquals(15, num("screenState"));
+		assertTrue(num("elapsedTicks") < 30);
+		tap(RIGHT);
+		assertTrue(num("elapsedTicks") >= 30);
+		tap(RIGHT);
+		assertTrue(num("elapsedTicks") >= 60);
+		// the third logo's orange bar, with the white strip growing inside it
+		int[] rgb = paint();
+		assertTrue(pixels(rgb, 0xffa800, 0, 150, 240, 60) > 0);
+		waitState(11);
+	}
+}
