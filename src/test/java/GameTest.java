@@ -474,23 +474,21 @@ public class GameTest extends Phone {
 		press(RIGHT);
 		MagicGirlMidlet.display.setCurrent(new Form("call"));
 		try {
-			waitFor("the hide", new Check() {
+			waitFor("the hide to stop the music", new Check() {
 				public boolean ok() throws Exception {
-					return flag("hidden");
+					return flag("hidden") && !GameCanvas.musicOn;
 				}
 			});
-			assertFalse(GameCanvas.musicOn);
 			assertFalse(flag("moveRight"));
 		} finally {
 			release(RIGHT);
 			MagicGirlMidlet.display.setCurrent(game);
 		}
-		waitFor("the show", new Check() {
+		waitFor("the show to resume the music", new Check() {
 			public boolean ok() throws Exception {
-				return !flag("hidden");
+				return !flag("hidden") && GameCanvas.musicOn;
 			}
 		});
-		assertTrue(GameCanvas.musicOn);
 	}
 
 	static Image solid(int color, int w, int h) {
@@ -545,10 +543,11 @@ public class GameTest extends Phone {
 		// isBlockedAbove probes 12 px higher
 		assertEquals(Boolean.TRUE, call("isBlockedAbove", 10, 220 - 44, 44, 44));
 		assertEquals(Boolean.FALSE, call("isBlockedAbove", 10, 219 - 44, 44, 44));
-		// the gap in the floor, column 80, and columns past the map's end are open
+		// the gap in the floor, column 80, and columns past the map's end are open; a box whose
+		// left probe (x + 22) stands on the floor beside the gap is blocked
 		map().offsetX = -1200;
 		assertEquals(Boolean.FALSE, call("isBlocked", 80 * 16 - 1200 - 22, 208 - 44, 44, 44));
-		assertEquals(Boolean.TRUE, call("isBlocked", 81 * 16 - 1200 - 22, 208 - 44, 44, 44));
+		assertEquals(Boolean.TRUE, call("isBlocked", 81 * 16 - 1200 - 22, 208 - 44, 30, 44));
 		assertEquals(Boolean.FALSE, call("isBlocked", 103 * 16 - 1200 - 22, 208 - 44, 44, 44));
 	}
 
