@@ -3787,8 +3787,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Takes the lowest free slot out of 10. When all slots are busy the spawn is dropped silently,
-     * and because the caller has already zeroed the spawner tile, that NPC never appears.
+     * Takes the lowest free slot out of 10. When all slots are busy the shot is dropped silently.
      */
     private void spawnNpc(int type, int x, int y, int vx, int vy, boolean flip) {
 
@@ -3863,8 +3862,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             e.printStackTrace();
                         }
 
-                        // Every spawn from the map passes flip as true, so those NPCs take this
-                        // branch.
+                        // A shot fired to the left passes flip as true and takes this branch.
                         if (npcFlip[i]) {
                             g.setClip(npcX[i], npcY[i], 18, 7);
                             g.drawImage(npcFire8Image, npcX[i], npcY[i], 0);
