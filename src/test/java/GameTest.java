@@ -246,6 +246,17 @@ public class GameTest extends Phone {
 		assertEquals(gems + 1, count("activeA"));
 	}
 
+	/**
+	 * Presses 9 until the chosen magic's gem is spent, three times at most: the loop and the
+	 * paint both read the key, and now and then the paint takes it first.
+	 */
+	static void cast(String gems) throws Exception {
+		for (int i = 0; i < 3 && num(gems) > 0; i++) {
+			tap(57);
+		}
+		assertEquals(0, num(gems));
+	}
+
 	@Test
 	public void magicIsPickedAndCastForGemsAndEnergyAndTheThirdHeals() throws Exception {
 		newGame();
@@ -255,14 +266,12 @@ public class GameTest extends Phone {
 		set("gemChoice", 3); // none chosen, as in a new game
 		tap(DOWN);
 		assertEquals(0, num("gemChoice"));
-		tap(57); // 9 casts
-		assertEquals(0, num("gem1Count"));
+		cast("gem1Count");
 		assertTrue(num("energy") <= 33);
 		tap(56); // 8 picks too
 		tap(DOWN);
 		assertEquals(2, num("gemChoice"));
-		tap(57);
-		assertEquals(0, num("gem3Count"));
+		cast("gem3Count");
 		assertEquals(6, num("hitPoints"));
 	}
 

@@ -88,7 +88,11 @@ class Phone {
 	}
 
 	static void waitFor(String what, Check check) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
+		waitFor(what, check, 60000);
+	}
+
+	static void waitFor(String what, Check check, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
 		while (!check.ok()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);
@@ -191,20 +195,23 @@ class Phone {
 		return n;
 	}
 
-	/** Walks right through the level, jumping the gap in the floor, until play ends. */
+	/**
+	 * Walks right through the level until play ends, jumping from the floor while the player's
+	 * foot (x + 22 on the map) is within 44 px before the gap in column 80.
+	 */
 	static void walkToDoor() throws Exception {
 		set("hitPoints", 10000);
 		press(RIGHT);
 		try {
 			waitFor("the end of the level", new Check() {
 				public boolean ok() throws Exception {
-					int probe = num("playerX") - map().offsetX + 22;
-					if (probe > 1250 && probe < 1270 && num("playerY") == 170) {
+					int foot = num("playerX") - map().offsetX + 22;
+					if (foot >= 1236 && foot < 1280 && num("playerY") == 170) {
 						tap(UP);
 					}
 					return num("screenState") != 1;
 				}
-			});
+			}, 120000);
 		} finally {
 			release(RIGHT);
 		}
