@@ -424,13 +424,18 @@ public class GameTest extends Phone {
 	public void deathSpendsAContinueAndWithNoneLeftTheGameIsOver() throws Exception {
 		newGame();
 		set("hitPoints", 0);
-		waitFor("the respawn", new Check() {
+		waitFor("the dying", new Check() {
 			public boolean ok() throws Exception {
-				return num("continues") == 2;
+				return flag("dying");
 			}
 		});
+		waitFor("the respawn", new Check() {
+			public boolean ok() throws Exception {
+				return !flag("dying");
+			}
+		});
+		assertEquals(2, num("continues"));
 		assertEquals(6, num("hitPoints"));
-		assertFalse(flag("dying"));
 		set("continues", 0);
 		set("hitPoints", 0);
 		waitState(3);

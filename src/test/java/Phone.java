@@ -196,16 +196,25 @@ class Phone {
 	}
 
 	/**
-	 * Walks right through the level until play ends, jumping from the floor while the player's
-	 * foot (x + 22 on the map) is within 44 px before the gap in column 80.
+	 * Walks through the level until play ends: right, jumping from the floor while the player's
+	 * foot (x + 22 on the map) is within 44 px before the gap in column 80, and once the map has
+	 * scrolled to its end, toward the door, which knocks from enemies may have carried him past.
 	 */
 	static void walkToDoor() throws Exception {
 		set("hitPoints", 10000);
-		press(RIGHT);
+		final int[] held = {0};
 		try {
 			waitFor("the end of the level", new Check() {
 				public boolean ok() throws Exception {
 					int foot = num("playerX") - map().offsetX + 22;
+					int want = map().offsetX > -1400 || num("playerX") + 20 < num("doorX") ? RIGHT : LEFT;
+					if (want != held[0]) {
+						if (held[0] != 0) {
+							release(held[0]);
+						}
+						press(want);
+						held[0] = want;
+					}
 					if (foot >= 1236 && foot < 1280 && num("playerY") == 170) {
 						tap(UP);
 					}
@@ -213,7 +222,7 @@ class Phone {
 				}
 			}, 120000);
 		} finally {
-			release(RIGHT);
+			release(held[0]);
 		}
 	}
 }
