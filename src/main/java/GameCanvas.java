@@ -1242,9 +1242,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Advances one tick of the state held in screenState. 1 runs play, 14 counts down the stage intro, 3
-     * follows the last life, 4 counts down a stage clear, 10 leads into the intro, and 2 waits for
-     * the menu key.
+     * Advances one tick of the state held in screenState. 1 runs play, 14 counts down the stage
+     * intro, 3 follows the last life, 4 counts down a stage clear, 10 leads into the intro, and 2
+     * waits for the menu key.
      */
     private void updateGame() {
         if (screenState == 1) {
@@ -5738,7 +5738,8 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void run() {
         while (true) {
-            // elapsedTicks is incremented before updateGame, so updateGame sees the new count in the same pass.
+            // elapsedTicks is incremented before updateGame, so updateGame sees the new count in the
+            // same pass.
             elapsedTicks++;
             // TileMap counter cycles through 0..20
             if (animFrame < 21) {
