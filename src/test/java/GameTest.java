@@ -447,7 +447,11 @@ public class GameTest extends Phone {
 	@Test
 	public void fallingIntoTheGapCostsAContinue() throws Exception {
 		newGame();
+		pause();
+		set("stage", 2); // as the door of level 1 leaves it: level 2 has the gap
+		call("loadMap");
 		set("hitPoints", 10000);
+		tap(SOFT2);
 		press(RIGHT);
 		try {
 			waitFor("the fall", new Check() {
@@ -557,8 +561,10 @@ public class GameTest extends Phone {
 		// isBlockedAbove probes 12 px higher
 		assertEquals(Boolean.TRUE, call("isBlockedAbove", 10, 220 - 44, 44, 44));
 		assertEquals(Boolean.FALSE, call("isBlockedAbove", 10, 219 - 44, 44, 44));
-		// the gap in the floor, column 80, and columns past the map's end are open; a box whose
-		// left probe (x + 22) stands on the floor beside the gap is blocked
+		// in level 2 the gap in the floor, column 80, and columns past the map's end are open; a
+		// box whose left probe (x + 22) stands on the floor beside the gap is blocked
+		set("stage", 2);
+		call("loadMap");
 		map().offsetX = -1200;
 		assertEquals(Boolean.FALSE, call("isBlocked", 80 * 16 - 1200 - 22, 208 - 44, 44, 44));
 		assertEquals(Boolean.TRUE, call("isBlocked", 81 * 16 - 1200 - 22, 208 - 44, 30, 44));

@@ -196,9 +196,8 @@ class Phone {
 	}
 
 	/**
-	 * Walks through the level until play ends: right, jumping from the floor while the player's
-	 * foot (x + 22 on the map) is within 44 px before the gap in column 80, and once the map has
-	 * scrolled to its end, toward the door, which knocks from enemies may have carried him past.
+	 * Walks right through the level until play ends; once the map has scrolled to its end, toward
+	 * the door, which knocks from enemies may have carried the player past.
 	 */
 	static void walkToDoor() throws Exception {
 		set("hitPoints", 10000);
@@ -206,7 +205,6 @@ class Phone {
 		try {
 			waitFor("the end of the level", new Check() {
 				public boolean ok() throws Exception {
-					int foot = num("playerX") - map().offsetX + 22;
 					int want = map().offsetX > -1400 || num("playerX") + 20 < num("doorX") ? RIGHT : LEFT;
 					if (want != held[0]) {
 						if (held[0] != 0) {
@@ -214,9 +212,6 @@ class Phone {
 						}
 						press(want);
 						held[0] = want;
-					}
-					if (foot >= 1236 && foot < 1280 && num("playerY") == 170) {
-						tap(UP);
 					}
 					return num("screenState") != 1;
 				}
