@@ -41,6 +41,15 @@ public class GameTest extends Phone {
 		});
 	}
 
+	/** Waits for the player to stand on the floor of row 13. */
+	static void waitLanded() throws Exception {
+		waitFor("the landing", new Check() {
+			public boolean ok() throws Exception {
+				return num("playerY") == 170;
+			}
+		});
+	}
+
 	// --- the jobs ---
 
 	@Test
@@ -187,11 +196,7 @@ public class GameTest extends Phone {
 	@Test
 	public void playerWalksScrollsAndJumps() throws Exception {
 		newGame();
-		waitFor("the landing", new Check() {
-			public boolean ok() throws Exception {
-				return num("playerY") == 170;
-			}
-		});
+		waitLanded();
 		tap(54); // 6 walks right
 		assertTrue(num("playerX") > 10);
 		press(RIGHT);
@@ -210,11 +215,7 @@ public class GameTest extends Phone {
 				return num("playerY") < 140;
 			}
 		});
-		waitFor("the landing", new Check() {
-			public boolean ok() throws Exception {
-				return num("playerY") == 170;
-			}
-		});
+		waitLanded();
 		tap(49); // 1 jumps to the left
 		assertTrue(flag("facingLeft"));
 		assertTrue(num("playerY") < 170);
@@ -278,11 +279,7 @@ public class GameTest extends Phone {
 	@Test
 	public void gemsFallAndArePickedUp() throws Exception {
 		newGame();
-		waitFor("the landing", new Check() {
-			public boolean ok() throws Exception {
-				return num("playerY") == 170;
-			}
-		});
+		waitLanded();
 		call("addGem", 2, num("playerX") + 15, num("playerY") - 40);
 		waitFor("the gem to be picked up", new Check() {
 			public boolean ok() throws Exception {
