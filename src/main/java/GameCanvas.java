@@ -1014,6 +1014,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // progress bar below the logo area
                 graphics.setColor(0xffffff);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.drawImage(cpLogo, (screenWidth - cpLogo.getWidth()) / 2, (screenHeight - cpLogo.getHeight()) / 2, 0);
 
                 graphics.setColor(0xffa800);
                 graphics.fillRect((screenWidth - cpLogo.getWidth()) / 2, ((screenHeight - cpLogo.getHeight()) / 2) + 10 + cpLogo.getHeight(), cpLogo.getWidth(), 8);
@@ -2835,6 +2836,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		                     if (sub6Frame[i] < 2) { g.drawImage(npc5Sprite, enemyX[i] - (npc5Sprite.getWidth() / 7) * 5, enemyY2[i], 0); } 
 		                     else { g.drawImage(npc5Sprite, enemyX[i] - (npc5Sprite.getWidth() / 7) * 6, enemyY2[i], 0); sub6Frame[i] = 0; }                   	                                                          
 		                      } else {
+		                 	 mode6Frame[i]++;
 		                 	 if (mode6Frame[i] < 5) { g.drawImage(gateImage, enemyX[i] - (gateImage.getWidth() / 7) * 0, enemyY2[i], 0); }
 		                 	 else { g.drawImage(gateImage, enemyX[i] - (gateImage.getWidth() / 7) * 1, enemyY2[i], 0); mode6Frame[i] = 0; }}
 		                     } else {
@@ -4129,6 +4131,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 						}
 						else {
+							sub6Frame[i]++;
 							if (sub6Frame[i] < 5) {
 								g.drawImage(bossImage2, enemyX2[i] - bossImage2.getWidth() / 7 * 0, enemyY[i], Graphics.TOP | Graphics.LEFT);
 							} else {
@@ -4413,9 +4416,11 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 
 				case 2:
-					// The fall is tentative and is undone when isBlocked reports the new spot.
+					// The fall is tentative and is undone when isBlocked reports the box 8 px
+					// higher, so the boss rests with its bottom edge on the floor that the walk
+					// probes below test, as the NPCs do.
 					enemyY[i] += enemyFallSpeed[i];
-					if (isBlocked(enemyX2[i], enemyY[i], 54, 54)) {
+					if (isBlocked(enemyX2[i], enemyY[i] - 8, 54, 54)) {
 						enemyY[i] -= enemyFallSpeed[i];
 					}
 
@@ -4847,15 +4852,14 @@ public class GameCanvas extends Canvas implements Runnable {
 						e.printStackTrace();
 					}
 
-					// When hitTick is exactly 2, 4 or 8, or is 10 or more, no branch runs and
-					// fightFrame keeps its last value.
+					// When hitTick is 10 or more, no branch runs and fightFrame keeps its last value.
 					if (hitTick < 2) {
 						setFightFrame(0, 4);
-					} else if (hitTick > 2 && hitTick < 4) {
+					} else if (hitTick >= 2 && hitTick < 4) {
 						setFightFrame(1, 4);
-					} else if (hitTick > 4 && hitTick < 8) {
+					} else if (hitTick >= 4 && hitTick < 8) {
 						setFightFrame(2, 4);
-					} else if (hitTick > 8 && hitTick < 10) {
+					} else if (hitTick >= 8 && hitTick < 10) {
 						setFightFrame(3, 4);
 					}
 					g.setClip(spellX[i], spellY[i], 18, 46);

@@ -569,6 +569,35 @@ public class GameTest extends Phone {
 	}
 
 	@Test
+	public void theSecondBossWalksToTheEndOfItsFloorAndTurns() throws Exception {
+		newGame();
+		set("stage2", 2); // as the first boss's stage-cleared screen leaves them
+		set("barStyle", 2);
+		reachDoor(3);
+		assertEquals(2, ((int[]) get("enemyType"))[0]);
+		waitMode(2);
+		set("hitPoints", 10000);
+		waitFor("the boss on the floor", new Check() {
+			public boolean ok() throws Exception {
+				return ((int[]) get("enemyY"))[0] >= 151;
+			}
+		});
+		pause();
+		((int[]) get("enemyX2"))[0] = 170;
+		set("boss2MovingLeft", false);
+		set("boss2Turning", true); // walking right
+		set("bossTimer", 0); // 20 ticks of walking before it fires
+		tap(SOFT2);
+		int max = 0;
+		for (int t = 0; t < 18; t++) {
+			ticks(1);
+			max = Math.max(max, ((int[]) get("enemyX2"))[0]);
+		}
+		assertTrue(max >= 190 && max < 200); // the floor ends past x 192
+		assertTrue(((int[]) get("enemyX2"))[0] < max - 8);
+	}
+
+	@Test
 	public void poolsDropSpawnsOnceEverySlotIsTaken() throws Exception {
 		newGame();
 		pause();
