@@ -300,8 +300,12 @@ public class GameTest extends Phone {
 				return count("enemyAlive") > 0;
 			}
 		});
-		ticks(3);
-		assertTrue(((int[]) get("enemyX"))[0] != firstX[0]); // it walks while the map stands
+		waitFor("the first enemy to walk while the map stands", new Check() {
+			public boolean ok() throws Exception {
+				// farther than the 2 px to and fro of its fall
+				return Math.abs(((int[]) get("enemyX"))[0] - firstX[0]) > 4;
+			}
+		}, 3000);
 		final Set<Integer> kinds = new HashSet<Integer>();
 		final boolean[] shot = {false};
 		press(RIGHT);
