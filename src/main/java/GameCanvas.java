@@ -39,14 +39,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Image cpLogo;
 	private Font font; // 字体对象
 	private Image background; // 大背景
-	private boolean paused;
-	private boolean gameOver;
-	private boolean paused2;
-	private boolean jumpPressed;
-	private boolean finished;
-	private boolean moveRight;
-	private boolean attackPressed;
-	private boolean keyFlag;
+	private boolean leftSoftPressed;
+	private boolean rightSoftPressed;
+	private boolean upPressed;
+	private boolean downPressed;
+	private boolean leftPressed;
+	private boolean rightPressed;
+	private boolean firePressed;
+	private boolean key9Pressed;
 	private int screenWidth;
 	private int screenHeight;
 	private int frame = 0;
@@ -87,7 +87,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private boolean isGirlRunning;
 	private Font smallFont; // 小字体
 	public static boolean soundEnabled;
-	private boolean hidden; // 隐藏标记
+	private boolean paused; // 隐藏标记
 	private int[][] girlSpeeds = {{2, 1},
 			{3, 1}, {4, 1}, {5, 2}};
 	private Image buttonImage;
@@ -399,28 +399,28 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * never stays latched afterwards.
 	 */
 	protected void showNotify() {
+		this.leftSoftPressed = false;
+		this.rightSoftPressed = false;
+		this.upPressed = false;
+		this.downPressed = false;
+		this.leftPressed = false;
+		this.rightPressed = false;
+		this.firePressed = false;
 		this.paused = false;
-		this.gameOver = false;
-		this.paused2 = false;
-		this.jumpPressed = false;
-		this.finished = false;
-		this.moveRight = false;
-		this.attackPressed = false;
-		this.hidden = false;
 
 		startMusic();
 	}
 
 	protected void hideNotify() {
 		// Marks the canvas as hidden. Music is stopped and only resumes through showNotify.
-		this.hidden = true;
-		this.paused = false;
-		this.gameOver = false;
-		this.paused2 = false;
-		this.jumpPressed = false;
-		this.finished = false;
-		this.moveRight = false;
-		this.attackPressed = false;
+		this.paused = true;
+		this.leftSoftPressed = false;
+		this.rightSoftPressed = false;
+		this.upPressed = false;
+		this.downPressed = false;
+		this.leftPressed = false;
+		this.rightPressed = false;
+		this.firePressed = false;
 		stopMusic();
 	}
 
@@ -518,7 +518,7 @@ public class GameCanvas extends Canvas implements Runnable {
             upArrow = null;
             // While hidden, only a 30-pixel band is filled, so the rest of the canvas is not
             // redrawn behind the message.
-            if (hidden) {
+            if (paused) {
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, (screenHeight / 2) - 10, screenWidth, 30);
                 graphics.setColor(255, 255, 255);
@@ -917,12 +917,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 // helpY steps by 4 from 15. Scrolling down stops at -61, the first value below
                 // -60, and scrolling back up stops at 3, the first value not below 1. The text
                 // therefore never returns to its starting offset of 15 until helpY is reset.
-                if (paused2) {
+                if (upPressed) {
                     if (helpY >= -60) {
                         helpY-=4;
                     }
                 }
-                if (jumpPressed) {
+                if (downPressed) {
                     if (helpY < 1) {
                         helpY += 4;
                     }
@@ -1251,14 +1251,14 @@ public class GameCanvas extends Canvas implements Runnable {
         if (screenState == 1) {
             // Leaving play keeps soundEnabled true, so returnToGame can come back and the menu
             // keeps its first entry.
-            if (paused) {
-                paused = false;
+            if (leftSoftPressed) {
+                leftSoftPressed = false;
                 soundEnabled = true;
                 screenState = 11;
-            } else if (gameOver) {
-                gameOver = false;
-                hidden = !hidden;
-            } else if (!hidden) {
+            } else if (rightSoftPressed) {
+                rightSoftPressed = false;
+                paused = !paused;
+            } else if (!paused) {
                 if (lostFlag == 0) {
                     gameMode = 1;
                 } else if (lostFlag == 1) {
@@ -1346,10 +1346,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (hitPoints == 0) {
                         dying = true;
                         dieFlag = false;
-                        jumpPressed = false;
-                        finished = false;
-                        moveRight = false;
-                        attackPressed = false;
+                        downPressed = false;
+                        leftPressed = false;
+                        rightPressed = false;
+                        firePressed = false;
                     }
                 }
                 // magic power slowly refills
@@ -1364,12 +1364,12 @@ public class GameCanvas extends Canvas implements Runnable {
             if (score == 20) {
                 // Keys are cleared on entering play, so a press made during the intro does not act
                 // on the first play tick.
-                paused = false;
-                gameOver = false;
-                finished = false;
-                moveRight = false;
-                this.paused2 = false;
-                attackPressed = false;
+                leftSoftPressed = false;
+                rightSoftPressed = false;
+                leftPressed = false;
+                rightPressed = false;
+                this.upPressed = false;
+                firePressed = false;
                 screenState = 1;
                 bossIntro = false;
             }
@@ -1387,8 +1387,8 @@ public class GameCanvas extends Canvas implements Runnable {
             bulletTimer = 0;
             hurtTimer = 0;
         } else if (screenState == 2) {
-            if (paused) {
-                paused = false;
+            if (leftSoftPressed) {
+                leftSoftPressed = false;
                 screenState = 11;
                 soundEnabled = false;
             }
@@ -2057,35 +2057,35 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (this.facingLeft) {
 			if (this.onGround) {
 				this.setGirlFrame(10, 11);
-				if (this.finished) {
+				if (this.leftPressed) {
 					int[] frames = new int[] { 9, 10, 8, 10 };
 					this.animateGirl(frames, this.girl2Image);
 				}
 
-				if (this.attackPressed) {
+				if (this.firePressed) {
 					this.setGirlFrame(6, 11);
 					this.bossActive2 = true;
 					// Clearing the flag here makes one key press trigger one attack.
-					this.attackPressed = false;
+					this.firePressed = false;
 				}
 
-				if (this.keyFlag) {
+				if (this.key9Pressed) {
 					this.setGirlFrame(5, 11);
-					this.keyFlag = false;
+					this.key9Pressed = false;
 					this.hitEffect = true;
 					this.facingFlag = true;
 				}
 			} else {
 				this.setGirlFrame(7, 11);
-				if (this.attackPressed) {
+				if (this.firePressed) {
 					this.setGirlFrame(6, 11);
 					this.bossActive2 = true;
-					this.attackPressed = false;
+					this.firePressed = false;
 				}
 
-				if (this.keyFlag) {
+				if (this.key9Pressed) {
 					this.setGirlFrame(5, 11);
-					this.keyFlag = false;
+					this.key9Pressed = false;
 					this.hitEffect = true;
 					this.facingFlag = true;
 				}
@@ -2196,34 +2196,34 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else {
 			if (this.onGround) {
 				this.setGirlFrame(0, 11);
-				if (this.moveRight) {
+				if (this.rightPressed) {
 					int[] frames = new int[] { 1, 0, 2, 0 };
 					this.animateGirl(frames, this.girlImage);
 				}
 
-				if (this.attackPressed) {
+				if (this.firePressed) {
 					this.setGirlFrame(4, 11);
 					this.bossActive2 = true;
-					this.attackPressed = false;
+					this.firePressed = false;
 				}
 
-				if (this.keyFlag) {
+				if (this.key9Pressed) {
 					this.setGirlFrame(5, 11);
-					this.keyFlag = false;
+					this.key9Pressed = false;
 					this.hitEffect = true;
 					this.facingFlag = false;
 				}
 			} else {
 				this.setGirlFrame(3, 11);
-				if (this.attackPressed) {
+				if (this.firePressed) {
 					this.setGirlFrame(4, 11);
 					this.bossActive2 = true;
-					this.attackPressed = false;
+					this.firePressed = false;
 				}
 
-				if (this.keyFlag) {
+				if (this.key9Pressed) {
 					this.setGirlFrame(5, 11);
-					this.keyFlag = false;
+					this.key9Pressed = false;
 					this.hitEffect = true;
 					this.facingFlag = false;
 				}
@@ -2388,7 +2388,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.dieFlag = false;
 			}
 
-			if (this.finished) {
+			if (this.leftPressed) {
 				if (this.gameMode == 1) {
 					// Near the left edge the map scrolls instead of the player moving.
 					if (this.map.offsetX < 0) {
@@ -2433,7 +2433,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 			// Only energy > 0 is checked, so one use can take energy below zero (3 - 6 = -3).
-			if (this.keyFlag && this.energy > 0) {
+			if (this.key9Pressed && this.energy > 0) {
 				if (this.gemChoice == 0 && this.gem1Count > 0) {
 					--this.gem1Count;
 					this.addSpell(1, this.playerX + 10, this.playerY, 6, 0);
@@ -2468,7 +2468,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.dieFlag = false;
 			}
 
-			if (this.moveRight) {
+			if (this.rightPressed) {
 				if (this.gameMode == 1) {
 					// Past the middle of the screen the map scrolls instead of the player moving.
 					if (this.map.offsetX > -1400) {
@@ -2510,7 +2510,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 
-			if (this.keyFlag && this.energy > 0) {
+			if (this.key9Pressed && this.energy > 0) {
 				if (this.gemChoice == 0 && this.gem1Count > 0) {
 					--this.gem1Count;
 					this.addSpell(1, this.playerX + 10, this.playerY, 6, 0);
@@ -2531,9 +2531,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		if (this.paused2) {
+		if (this.upPressed) {
 			this.dieFlag = true;
-			this.paused2 = false;
+			this.upPressed = false;
 		}
 
 		// A jump rises 8 px per tick for at most 5 ticks (40 px), then sets landed; otherwise the
@@ -2546,10 +2546,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 
 				if (this.facingLeft) {
-					if (this.finished) {
+					if (this.leftPressed) {
 						this.playerX -= 2;
 					}
-				} else if (this.moveRight) {
+				} else if (this.rightPressed) {
 					this.playerX += 2;
 				}
 			}
@@ -2562,8 +2562,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			this.playerY += 8;
 		}
 
-		if (this.jumpPressed) {
-			this.jumpPressed = false;
+		if (this.downPressed) {
+			this.downPressed = false;
 			// gemChoice cycles 0, 1, 2, 3, 0; choice 3 matches none of the three uses.
 			if (this.gemChoice < 3) {
 				++this.gemChoice;
@@ -2576,10 +2576,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		// into the respawn.
 		if (this.dying) {
 			this.dieFlag = false;
-			this.jumpPressed = false;
-			this.finished = false;
-			this.moveRight = false;
-			this.keyFlag = false;
+			this.downPressed = false;
+			this.leftPressed = false;
+			this.rightPressed = false;
+			this.key9Pressed = false;
 		}
 
 	}
@@ -5447,51 +5447,51 @@ public class GameCanvas extends Canvas implements Runnable {
         // States below 11 are gameplay; the others are menus and screens
         if (screenState < 11) {
             if (keyCode == -6) {
-                paused = true;
+                leftSoftPressed = true;
             } else if (keyCode == -7) {
-                gameOver = true;
+                rightSoftPressed = true;
             } else {
                 // Each action has a direction-pad code and a keypad digit. Codes 49 to 57 are the
                 // Canvas KEY_NUM1 to KEY_NUM9 codes, so digits 2, 4, 5, 6 and 8 mirror the pad.
                 switch (keyCode) {
                     case -5:
                     case 53:
-                        attackPressed = true;
+                        firePressed = true;
                         break;
                     case -4:
                     case 54:
-                        moveRight = true;
+                        rightPressed = true;
                         // facingLeft changes only on press, and keyReleased never resets it, so
                         // the player keeps facing the last direction pressed.
                         facingLeft = false;
                         break;
                     case -3:
                     case 52:
-                        finished = true;
+                        leftPressed = true;
                         facingLeft = true;
                         break;
                     case -2:
                     case 56:
-                        jumpPressed = true;
+                        downPressed = true;
                         break;
                     case -1:
                     case 50:
-                        paused2 = true;
+                        upPressed = true;
                         break;
                     // Digits 1 and 3 press up and a direction at once, giving a diagonal input.
                     // Their release clears both flags.
                     case 49:
-                        paused2 = true;
-                        finished = true;
+                        upPressed = true;
+                        leftPressed = true;
                         facingLeft = true;
                         break;
                     case 51:
-                        paused2 = true;
-                        moveRight = true;
+                        upPressed = true;
+                        rightPressed = true;
                         facingLeft = false;
                         break;
                     case 57:
-                        keyFlag = true;
+                        key9Pressed = true;
                         break;
                     default:
                         break;
@@ -5648,7 +5648,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 return;
                             }
                             // keyReleased clears this flag using the same game action.
-                            paused2 = true;
+                            upPressed = true;
                             if (helpPage == 3) {
                                 helpPage = 4;
                             }
@@ -5658,7 +5658,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (helpPage == 2) {
                                 return;
                             }
-                            jumpPressed = true;
+                            downPressed = true;
                             if (helpPage == 4) {
                                 helpPage = 3;
                             }
@@ -5697,42 +5697,42 @@ public class GameCanvas extends Canvas implements Runnable {
             switch (keyCode) {
                 case -5:
                 case 53:
-                    attackPressed = false;
+                    firePressed = false;
                     break;
                 case -4:
                 case 54:
-                    moveRight = false;
+                    rightPressed = false;
                     break;
                 case -3:
                 case 52:
-                    finished = false;
+                    leftPressed = false;
                     break;
                 case -2:
                 case 56:
-                    jumpPressed = false;
+                    downPressed = false;
                     break;
                 case -1:
                 case 50:
-                    paused2 = false;
+                    upPressed = false;
                     break;
                 case 49:
-                    paused2 = false;
-                    finished = false;
+                    upPressed = false;
+                    leftPressed = false;
                     break;
                 case 51:
-                    paused2 = false;
-                    moveRight = false;
+                    upPressed = false;
+                    rightPressed = false;
                     break;
                 case 57:
-                    keyFlag = false;
+                    key9Pressed = false;
                     break;
                 default:
                     break;
             }
         } else if (getGameAction(keyCode) == 6) {
-            paused2 = false;
+            upPressed = false;
         } else if (getGameAction(keyCode) == 1) {
-            jumpPressed = false;
+            downPressed = false;
         }
     }
 

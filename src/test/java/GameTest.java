@@ -342,7 +342,7 @@ public class GameTest extends Phone {
 		assertEquals(y, num("playerY"));
 		assertTrue(middleText() > 0);
 		tap(SOFT2);
-		assertFalse(flag("hidden"));
+		assertFalse(flag("paused"));
 		ticks(5);
 		assertTrue(num("playerY") != y);
 	}
@@ -495,17 +495,17 @@ public class GameTest extends Phone {
 		try {
 			waitFor("the hide to stop the music", new Check() {
 				public boolean ok() throws Exception {
-					return flag("hidden") && !GameCanvas.musicOn;
+					return flag("paused") && !GameCanvas.musicOn;
 				}
 			});
-			assertFalse(flag("moveRight"));
+			assertFalse(flag("rightPressed"));
 		} finally {
 			release(RIGHT);
 			MagicGirlMidlet.display.setCurrent(game);
 		}
 		waitFor("the show to resume the music", new Check() {
 			public boolean ok() throws Exception {
-				return !flag("hidden") && GameCanvas.musicOn;
+				return !flag("paused") && GameCanvas.musicOn;
 			}
 		});
 	}

@@ -169,7 +169,7 @@ class Phone {
 		tap(SOFT2);
 		waitFor("the pause", new Check() {
 			public boolean ok() throws Exception {
-				return flag("hidden");
+				return flag("paused");
 			}
 		});
 	}
