@@ -49,16 +49,16 @@ public class GameCanvas extends Canvas implements Runnable {
 	private boolean key9Pressed;
 	private int screenWidth;
 	private int screenHeight;
-	private int frame = 0;
+	private int loadingTicks = 0;
 	private int helpY = 15;
 	// 从哪开始显示 游戏帮助
 	private int helpPage = 3; // 帮助页数
-	private int stage2 = 1;
-	private int stage = 1;
-	private boolean paused3;
-	private int barStyle = 1;
-	private int counter2 = 0;
-	private int lostFlag = 0;
+	private int chapter = 1;
+	private int level = 1;
+	private boolean doorReached;
+	private int bossNumber = 1;
+	private int titleFrame = 0;
+	private int mapKind = 0;
 	private InputStream dataStream;
 	/**
 	 * Shared by every caller of the static music methods. It is null when loading failed.
@@ -66,11 +66,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static Player musicPlayer;
 	// 背景音乐
 	public static boolean musicOn; // 音乐开关
-	public static boolean cursorDown = true;
+	public static boolean soundOn = true;
 	private String[] menuItems;
 	// 菜单内容
 	private Image menuImage;
-	public static int difficulty;
+	public static int menuIndex;
 	// 游戏难度
 	private int menuTop;
 	// 菜单上边高度
@@ -84,9 +84,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Image titleWordImage;
 	private Image titleGirlImage;
 	private int girlX = 176, girlY = 80; // 女孩位置
-	private boolean isGirlRunning;
+	private boolean girlMovingLeft;
 	private Font smallFont; // 小字体
-	public static boolean soundEnabled;
+	public static boolean gameStarted;
 	private boolean paused; // 隐藏标记
 	private int[][] girlSpeeds = {{2, 1},
 			{3, 1}, {4, 1}, {5, 2}};
@@ -113,29 +113,29 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int playerX = 10; // 游戏主人物X
 	private int playerY = 90; // 游戏主人物Y
 	private boolean facingLeft;
-	private boolean dieFlag; // 死亡标记
+	private boolean jumping; // 死亡标记
 	private boolean onGround;
 	private boolean landed;
 	private int jumpTicks = 0;
 	private Image[] fightImages = new Image[4];
-	private int blockX = 0;
-	private int blockY = 200;
-	private boolean bossActive2;
-	private int comboCount = 0;
-	private boolean[] gateOpened = new boolean[10];
+	private int attackX = 0;
+	private int attackY = 200;
+	private boolean attacking;
+	private int attackTicks = 0;
+	private boolean[] spellActive = new boolean[10];
 	private int[] spellTypes = new int[10];
 	private int[] spellX = new int[10];
 	private int[] spellY = new int[10];
 	private int[] spellSpeed = new int[10];
 	private int[] spellPower = new int[10];
-	private boolean facingFlag;
+	private boolean castLeft;
 	private Image magicImage1;
 	private Image heroImage;
-	private int hitTick = 0;
-	private boolean hitEffect;
-	private boolean duck;
+	private int castTicks = 0;
+	private boolean casting;
+	private boolean inContact;
 	private boolean dying;
-	private int bulletTimer = 0;
+	private int dyingTicks = 0;
 	private boolean playerHit;
 	private int hurtTimer = 0;
 	public Random random2 = new Random();
@@ -173,7 +173,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Parallel arrays for up to 10 drops, indexed together like the enemy arrays.
 	 */
-	private boolean[] activeA = new boolean[10];
+	private boolean[] gemActive = new boolean[10];
 	private int[] gemTypes = new int[10];
 	private int[] gemX = new int[10];
 	private int[] gemY = new int[10];
@@ -268,15 +268,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int[] mode9Frame = new int[30];
 	private int[] frame9 = new int[30];
 
-	private boolean[] activeB = new boolean[10];
+	private boolean[] pooActive = new boolean[10];
 	private int[] pooKind = new int[10];
 	private int[] pooX = new int[10];
 	private int[] pooY = new int[10];
 	private Image cursorImage; // 光标
-	private boolean bossActive;
-	private int bonusTicks = 0;
+	private boolean pooShown;
+	private int pooTicks = 0;
 
-	private boolean[] activeC = new boolean[10];
+	private boolean[] shotActive = new boolean[10];
 	private int[] npcType2 = new int[10];
 	private int[] npcX = new int[10];
 	private int[] npcY = new int[10];
@@ -290,7 +290,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int gameMode; // 游戏模式
 	private boolean bossIntro;
 
-	private boolean[] activeD = new boolean[10];
+	private boolean[] bossActive = new boolean[10];
 	private int[] enemyType = new int[10];
 	private int[] enemyX2 = new int[10];
 	private int[] enemyY = new int[10];
@@ -321,7 +321,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Parallel arrays for up to 30 bullets. bulletDx/bulletDy hold the per-tick movement.
 	 */
-	private boolean[] activeE = new boolean[30];
+	private boolean[] bulletActive = new boolean[30];
 	private int[] bulletType = new int[30];
 	private int[] bulletX = new int[30];
 	private int[] bulletY = new int[30];
@@ -331,18 +331,18 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Image bossfightImage2;
 
 	private Image[] explosionImages = new Image[7];
-	private boolean enemyDead;
+	private boolean bossExploding;
 	private int explosionFrame = 0;
 
 	private int girlTimer;
 
 	private int animFrame = 0;
-	public int score = 0;
-	public int bonus = 0;
+	public int introTicks = 0;
+	public int clearTicks = 0;
 
 	/** 游戏线程 */
 	private Thread gameThread = new Thread(this);
-	public int sleepTimer = 0;
+	public int gameOverTicks = 0;
 
 	public byte playIndexA = 0;
 	public byte playIndexB = 0;
@@ -381,7 +381,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// 光标的初始位置
 		menuTop = 18 + 72;
 		// Loads "1-1.map" at start, because stage begins at 1.
-		map = new TileMap(("1-" + stage) + ".map");
+		map = new TileMap(("1-" + level) + ".map");
 		map.offsetX = 0;
 		map.offsetY = 0;
 		// Proportional, bold, small face. smallFont below is the same face in plain style.
@@ -472,17 +472,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void loadMap() {
 		System.out.println("readmap");
-		// The boss map takes priority over stage2. With barStyle 1 the file is "1Boss.map";
-		// otherwise, with stage2 2 and stage 3, it is "2-3.map". If bossIntro is false and stage2
+		// The boss map takes priority over chapter. With bossNumber 1 the file is "1Boss.map";
+		// otherwise, with chapter 2 and stage 3, it is "2-3.map". If bossIntro is false and chapter
 		// is outside 1..3, the previous map is kept.
 		if (this.bossIntro == true) {
-			map = new TileMap(barStyle + "Boss.map");
-		} else if (stage2 == 1) {
-			map = new TileMap(("1-" + stage) + ".map");
-		} else if (stage2 == 2) {
-			map = new TileMap(("2-" + stage) + ".map");
-		} else if (stage2 == 3) {
-			map = new TileMap(("3-" + stage) + ".map");
+			map = new TileMap(bossNumber + "Boss.map");
+		} else if (chapter == 1) {
+			map = new TileMap(("1-" + level) + ".map");
+		} else if (chapter == 2) {
+			map = new TileMap(("2-" + level) + ".map");
+		} else if (chapter == 3) {
+			map = new TileMap(("3-" + level) + ".map");
 		}
 	}
     private int jumps = 0;
@@ -492,20 +492,20 @@ public class GameCanvas extends Canvas implements Runnable {
     private Image splashImage;
 
     /**
-     * activeB/pooX/pooY and activeD/enemyFlip are all walked with a fixed bound of 10 in paint.
+     * pooActive/pooX/pooY and bossActive/enemyFlip are all walked with a fixed bound of 10 in paint.
      */
     private boolean[] flags = new boolean[30];
 
     protected void paint(final Graphics graphics) {
-        // Every repaint brings the music in line with cursorDown. The musicOn checks mean
+        // Every repaint brings the music in line with soundOn. The musicOn checks mean
         // stopMusic is only called while musicOn is true, and startMusic only while it is false.
-        if (!cursorDown) {
+        if (!soundOn) {
             if (musicOn) {
                 stopMusic();
             }
 
         }
-        if (cursorDown) {
+        if (soundOn) {
             if (!musicOn) {
                 startMusic();
             }
@@ -529,7 +529,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 drawBackground(graphics);
-                if (stage == 1) {
+                if (level == 1) {
                     drawClouds(graphics);
                 } else {
                     // Clouds belong only to stage 1. On other stages their images are released so
@@ -539,7 +539,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 drawGems(graphics);
-                if (lostFlag == 0) {
+                if (mapKind == 0) {
                     drawDoor(graphics);
                 }
                 drawMap(graphics);
@@ -553,19 +553,19 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 paintEntities(graphics);
                 drawNpcs(graphics);
-                // Poo is drawn for exactly 10 repaints after bossActive is set. bonusTicks reaches
+                // Poo is drawn for exactly 10 repaints after pooShown is set. pooTicks reaches
                 // 10 in the same frame as the tenth draw, and the block below then resets all 10
                 // slots.
-                if (bossActive && bonusTicks < 10) {
-                    bonusTicks++;
+                if (pooShown && pooTicks < 10) {
+                    pooTicks++;
                     drawPoo(graphics);
                 }
-                if (bonusTicks == 10) {
-                    bonusTicks = 0;
-                    bossActive = false;
-                    // The bound of 10 must match the length of activeB, pooX and pooY.
+                if (pooTicks == 10) {
+                    pooTicks = 0;
+                    pooShown = false;
+                    // The bound of 10 must match the length of pooActive, pooX and pooY.
                     for (int i = 0; i < 10; ++i) {
-                        activeB[i] = false;
+                        pooActive[i] = false;
                         pooX[i] = 0;
                         pooY[i] = 0;
                     }
@@ -578,7 +578,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     drawHealthBars(graphics);
                 }
-                if (!enemyDead) {
+                if (!bossExploding) {
                     drawBullets(graphics);
                 }
                 drawExplosion(graphics);
@@ -604,9 +604,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (flashing) {
                     flashTime++;
                     if (flashTime == 5) {
-                        // The bound of 10 must match the length of activeD and enemyFlip.
+                        // The bound of 10 must match the length of bossActive and enemyFlip.
                         for (int i = 0; i < 10; i++) {
-                            if (activeD[i]) {
+                            if (bossActive[i]) {
                                 enemyFlip[i]--;
                             }
                         }
@@ -627,11 +627,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 graphics.drawString("BOSS", (screenWidth / 2), (screenHeight / 2) - 8, graphics.HCENTER
                         | graphics.TOP);
 
-            } else if (stage2 == 1) {
+            } else if (chapter == 1) {
 
                 // Only stage values 1 to 3 draw a title. Any other value leaves this screen
                 // unpainted.
-                if (stage == 1) {
+                if (level == 1) {
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(255, 255, 255);
@@ -639,7 +639,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             | graphics.TOP);
                     graphics.drawString("1-1", (screenWidth / 2), (screenHeight / 2) + 8, graphics.HCENTER
                             | graphics.TOP);
-                } else if (stage == 2) {
+                } else if (level == 2) {
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(255, 255, 255);
@@ -647,7 +647,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             | graphics.TOP);
                     graphics.drawString("1-2", (screenWidth / 2), (screenHeight / 2) + 8, graphics.HCENTER
                             | graphics.TOP);
-                } else if (stage == 3) {
+                } else if (level == 3) {
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(255, 255, 255);
@@ -656,9 +656,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     graphics.drawString("1-3", (screenWidth / 2), (screenHeight / 2) + 8, graphics.HCENTER
                             | graphics.TOP);
                 }
-            } else if (stage2 == 2) {
+            } else if (chapter == 2) {
 
-                if (stage == 1) {
+                if (level == 1) {
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(255, 255, 255);
@@ -666,7 +666,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             | graphics.TOP);
                     graphics.drawString("1-1", (screenWidth / 2), (screenHeight / 2) + 8, graphics.HCENTER
                             | graphics.TOP);
-                } else if (stage == 2) {
+                } else if (level == 2) {
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(255, 255, 255);
@@ -674,7 +674,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             | graphics.TOP);
                     graphics.drawString("1-2", (screenWidth / 2), (screenHeight / 2) + 8, graphics.HCENTER
                             | graphics.TOP);
-                } else if (stage == 3) {
+                } else if (level == 3) {
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(255, 255, 255);
@@ -683,9 +683,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     graphics.drawString("1-3", (screenWidth / 2), (screenHeight / 2) + 8, graphics.HCENTER
                             | graphics.TOP);
                 }
-            } else if (stage2 == 3) {
+            } else if (chapter == 3) {
 
-                if (stage == 1) {
+                if (level == 1) {
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(255, 255, 255);
@@ -693,7 +693,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             | graphics.TOP);
                     graphics.drawString("1-1", (screenWidth / 2), (screenHeight / 2) + 8, graphics.HCENTER
                             | graphics.TOP);
-                } else if (stage == 2) {
+                } else if (level == 2) {
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(255, 255, 255);
@@ -701,7 +701,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             | graphics.TOP);
                     graphics.drawString("1-2", (screenWidth / 2), (screenHeight / 2) + 8, graphics.HCENTER
                             | graphics.TOP);
-                } else if (stage == 3) {
+                } else if (level == 3) {
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(255, 255, 255);
@@ -746,14 +746,14 @@ public class GameCanvas extends Canvas implements Runnable {
         } // end if (screenState == 4)
         else if (screenState == 10) {
             // loading progress bar
-            if (frame < 6) {
+            if (loadingTicks < 6) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
 
                 graphics.setColor(255, 255, 255);
                 graphics.drawRect((screenWidth - 100) / 2, ((screenHeight - 50) / 2) + 50 + 50 - 10, 100, 8);
                 graphics.setColor(0, 200, 255);
-                graphics.fillRect(((screenWidth - 100) / 2) + 1, ((screenHeight - 50) / 2) + 50 + 51 - 10, 20 * frame, 6);
+                graphics.fillRect(((screenWidth - 100) / 2) + 1, ((screenHeight - 50) / 2) + 50 + 51 - 10, 20 * loadingTicks, 6);
 
                 // The text uses the bar's fill colour, because the colour is not reset.
                 graphics.drawString("读取中......", (screenWidth / 2), screenHeight - 25, graphics.HCENTER | graphics.TOP);
@@ -1096,7 +1096,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void returnToGame() {
         // Nothing happens unless a game is running.
-        if (soundEnabled) {
+        if (gameStarted) {
             MagicGirlMidlet.display.setCurrent(getInstance(true));
         }
     }
@@ -1106,7 +1106,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * leaving the menu.
      */
     private void callOptionMenuSelect() {
-        switch (difficulty) {
+        switch (menuIndex) {
             case 0:
                 resetLevel();
                 for (int i = 0; i < 2; i++) {
@@ -1126,33 +1126,33 @@ public class GameCanvas extends Canvas implements Runnable {
             case 3:
                 cursorPos = 114;
                 // the first entry is only offered while a game is running
-                if (soundEnabled) {
-                    difficulty++;
+                if (gameStarted) {
+                    menuIndex++;
                     // Adding the length before the modulo keeps the index in range. With 5
                     // entries, index 4 steps to 5 and wraps to (5 + 5) % 5 = 0.
-                    difficulty = (difficulty + menuItems.length) % menuItems.length;
+                    menuIndex = (menuIndex + menuItems.length) % menuItems.length;
                 } else {
-                    difficulty++;
+                    menuIndex++;
                     // Without a running game the list has one entry fewer, so the wrap uses length
                     // - 1. With 5 entries, index 3 steps to 4 and wraps to (4 + 4) % 4 = 0.
-                    difficulty = (difficulty + menuItems.length - 1) % (menuItems.length - 1);
+                    menuIndex = (menuIndex + menuItems.length - 1) % (menuItems.length - 1);
                 }
-                cursorDown = false;
+                soundOn = false;
                 break;
             case 4:
                 cursorPos = 127;
-                if (soundEnabled) {
-                    difficulty--;
+                if (gameStarted) {
+                    menuIndex--;
                     // A decrement from 0 gives -1. With 5 entries, (-1 + 5) % 5 = 4, the last
                     // entry.
-                    difficulty = (difficulty + menuItems.length) % menuItems.length;
+                    menuIndex = (menuIndex + menuItems.length) % menuItems.length;
                 } else {
-                    difficulty--;
+                    menuIndex--;
                     // A decrement from 0 gives -1, and adding the length first keeps the result
                     // non-negative. With 5 entries and no game, (-1 + 4) % 4 = 3.
-                    difficulty = (difficulty + menuItems.length - 1) % (menuItems.length - 1);
+                    menuIndex = (menuIndex + menuItems.length - 1) % (menuItems.length - 1);
                 }
-                cursorDown = true;
+                soundOn = true;
                 break;
             case 5:
                 MagicGirlMidlet.midlet.notifyDestroyed();
@@ -1190,13 +1190,13 @@ public class GameCanvas extends Canvas implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // counter2 alternates 0 and 1 on each call, swapping between the two title backgrounds.
-        if (counter2 < 1) {
-            counter2++;
+        // titleFrame alternates 0 and 1 on each call, swapping between the two title backgrounds.
+        if (titleFrame < 1) {
+            titleFrame++;
         } else {
-            counter2 = 0;
+            titleFrame = 0;
         }
-        graphics.drawImage(titleImages[counter2], 0, 0, 0);
+        graphics.drawImage(titleImages[titleFrame], 0, 0, 0);
         graphics.setClip(0, 0, this.screenWidth, screenHeight);
         // Anchor 17 is HCENTER | TOP, so x is the centre of the image.
         graphics.drawImage(titleWordImage, this.screenWidth / 2, 55, 17);
@@ -1204,7 +1204,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // The four rows of girlSpeeds are used in turn. girlTimer restarts at 0 at each turn, so
         // every pass starts with the slowest step.
         int step = girlTimer % 4;
-        if (isGirlRunning) {
+        if (girlMovingLeft) {
             // She keeps flying left while girlX + 38 is positive. After that the height is reset
             // to 80 and she turns.
             if (girlX + 38 > 0) {
@@ -1212,7 +1212,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else {
                 girlY = 80;
                 girlTimer = 0;
-                isGirlRunning = false;
+                girlMovingLeft = false;
             }
             // She rises until y is 10 or less, so a step of 2 from y 11 stops her at 9.
             if (girlY > 10) {
@@ -1224,13 +1224,13 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // This is a separate if, not an else. On the call where she turns at the left edge this
         // branch also runs, so that frame is already moved right and drawn mirrored.
-        if (!isGirlRunning) {
+        if (!girlMovingLeft) {
             if (girlX < this.screenWidth) {
                 girlX += girlSpeeds[step][0];
             } else {
                 girlY = 80;
                 girlTimer = 0;
-                isGirlRunning = true;
+                girlMovingLeft = true;
             }
             if (girlY > 10) {
                 girlY -= girlSpeeds[step][1];
@@ -1249,23 +1249,23 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void updateGame() {
         if (screenState == 1) {
-            // Leaving play keeps soundEnabled true, so returnToGame can come back and the menu
+            // Leaving play keeps gameStarted true, so returnToGame can come back and the menu
             // keeps its first entry.
             if (leftSoftPressed) {
                 leftSoftPressed = false;
-                soundEnabled = true;
+                gameStarted = true;
                 screenState = 11;
             } else if (rightSoftPressed) {
                 rightSoftPressed = false;
                 paused = !paused;
             } else if (!paused) {
-                if (lostFlag == 0) {
+                if (mapKind == 0) {
                     gameMode = 1;
-                } else if (lostFlag == 1) {
+                } else if (mapKind == 1) {
                     gameMode = 2;
                 }
-                score = 0;
-                bonus = 0;
+                introTicks = 0;
+                clearTicks = 0;
                 // Below zero hitPoints all play updates are skipped, but the refill still runs.
                 if (hitPoints >= 0) {
                     if (playerY < screenHeight) {
@@ -1279,17 +1279,17 @@ public class GameCanvas extends Canvas implements Runnable {
                             map.offsetX = 0;
                             playerHit = false;
                             hurtTimer = 0;
-                            bossActive = false;
-                            bonusTicks = 0;
-                            bossActive2 = false;
+                            pooShown = false;
+                            pooTicks = 0;
+                            attacking = false;
                             bonusActive = false;
                             bossTimer = 0;
-                            comboCount = 0;
-                            blockX = 0;
-                            blockY = 200;
+                            attackTicks = 0;
+                            attackX = 0;
+                            attackY = 200;
                             for (int i = 0; i < 10; i++) {
-                                if (activeD[i]) {
-                                    activeD[i] = false;
+                                if (bossActive[i]) {
+                                    bossActive[i] = false;
                                 }
                             }
                             for (int i = 0; i < 30; i++) {
@@ -1298,28 +1298,28 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             for (int i = 0; i < 10; i++) {
-                                if (activeC[i]) {
-                                    activeC[i] = false;
+                                if (shotActive[i]) {
+                                    shotActive[i] = false;
                                 }
                             }
                             for (int i = 0; i < 30; i++) {
-                                if (activeE[i]) {
-                                    activeE[i] = false;
+                                if (bulletActive[i]) {
+                                    bulletActive[i] = false;
                                 }
                             }
                             for (int i = 0; i < 10; i++) {
-                                if (activeB[i]) {
-                                    activeB[i] = false;
+                                if (pooActive[i]) {
+                                    pooActive[i] = false;
                                 }
                             }
                             for (int i = 0; i < 10; i++) {
-                                if (gateOpened[i]) {
-                                    gateOpened[i] = false;
+                                if (spellActive[i]) {
+                                    spellActive[i] = false;
                                 }
                             }
                             for (int i = 0; i < 10; i++) {
-                                if (activeA[i]) {
-                                    activeA[i] = false;
+                                if (gemActive[i]) {
+                                    gemActive[i] = false;
                                 }
                             }
                             loadMap();
@@ -1336,16 +1336,16 @@ public class GameCanvas extends Canvas implements Runnable {
                     updateNpcs2();
                     updateNpcs();
                     updateGems();
-                    checkGoal(stage2);
+                    checkGoal(chapter);
                     updateSpells();
-                    if (!enemyDead) {
+                    if (!bossExploding) {
                         updateEnemies();
                         updateBullets();
                     }
                     // Input is dropped only at exactly 0 hitPoints.
                     if (hitPoints == 0) {
                         dying = true;
-                        dieFlag = false;
+                        jumping = false;
                         downPressed = false;
                         leftPressed = false;
                         rightPressed = false;
@@ -1358,10 +1358,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else if (screenState == 14) {
-            if (score < 20) {
-                score++;
+            if (introTicks < 20) {
+                introTicks++;
             }
-            if (score == 20) {
+            if (introTicks == 20) {
                 // Keys are cleared on entering play, so a press made during the intro does not act
                 // on the first play tick.
                 leftSoftPressed = false;
@@ -1374,65 +1374,65 @@ public class GameCanvas extends Canvas implements Runnable {
                 bossIntro = false;
             }
         } else if (screenState == 3) {
-            soundEnabled = false;
+            gameStarted = false;
             // The state moves on at the 17th tick, when the counter passes 16.
-            if (++sleepTimer > 16) {
+            if (++gameOverTicks > 16) {
                 screenState = 11;
-                sleepTimer = 0;
+                gameOverTicks = 0;
             }
             // The menu cursor is reset on every tick of this state.
-            difficulty = 0;
+            menuIndex = 0;
             cursorPos = 166;
             dying = false;
-            bulletTimer = 0;
+            dyingTicks = 0;
             hurtTimer = 0;
         } else if (screenState == 2) {
             if (leftSoftPressed) {
                 leftSoftPressed = false;
                 screenState = 11;
-                soundEnabled = false;
+                gameStarted = false;
             }
         } else if (screenState == 4) {
             // These resets repeat on every tick of the clear countdown, not just once.
-            stage = 1;
+            level = 1;
             playerX = 10;
             playerY = 90;
             map.offsetX = 0;
             dying = false;
-            bulletTimer = 0;
+            dyingTicks = 0;
             playerHit = false;
             hurtTimer = 0;
-            bossActive = false;
-            bonusTicks = 0;
-            bossActive2 = false;
-            comboCount = 0;
-            blockX = 0;
-            blockY = 200;
+            pooShown = false;
+            pooTicks = 0;
+            attacking = false;
+            attackTicks = 0;
+            attackX = 0;
+            attackY = 200;
             for (int i = 0; i < 10; i++) {
-                if (activeD[i]) {
-                    activeD[i] = false;
+                if (bossActive[i]) {
+                    bossActive[i] = false;
                 }
             }
             for (int i = 0; i < 30; i++) {
-                if (activeE[i]) {
-                    activeE[i] = false;
+                if (bulletActive[i]) {
+                    bulletActive[i] = false;
                 }
             }
             for (int i = 0; i < 10; i++) {
-                if (gateOpened[i]) {
-                    gateOpened[i] = false;
+                if (spellActive[i]) {
+                    spellActive[i] = false;
                 }
             }
-            if (bonus < 20) {
-                bonus++;
+            if (clearTicks < 20) {
+                clearTicks++;
             }
             // bonus stays at 20, so this block runs again on every later tick while
             // screenState is still 4.
-            if (bonus == 20) {
-                if (stage2 < 4) {
+            if (clearTicks == 20) {
+                if (chapter < 4) {
                     System.out.println("ppppppppp");
                     screenState = 14;
-                    lostFlag = 0;
+                    mapKind = 0;
                     loadMap();
                 }
                 bgImage = null;
@@ -1454,10 +1454,10 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (screenState == 10) {
             // The switch to 14 happens on the sixth tick, when the counter reads 5. The counter is
             // not reset here.
-            if (frame == 5) {
+            if (loadingTicks == 5) {
                 screenState = 14;
             }
-            frame++;
+            loadingTicks++;
         }
     }
 
@@ -1521,7 +1521,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Each backdrop releases the one before it in the order 1, 2, 3, boss map, and backdrop 1
         // releases the boss map. Visiting them in that order keeps one large image loaded.
         if (gameMode == 1) {
-            if (stage == 1) {
+            if (level == 1) {
                 bossMapImage = null;
                 System.gc();
                 try {
@@ -1533,7 +1533,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 graphics.setClip(0, 0, this.screenWidth, screenHeight);
                 graphics.drawImage(backMap1Image, 0, 0, 0);
-            } else if (stage == 2) {
+            } else if (level == 2) {
                 backMap1Image = null;
                 System.gc();
                 try {
@@ -1545,7 +1545,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 graphics.setClip(0, 0, this.screenWidth, screenHeight);
                 graphics.drawImage(backMap2Image, 0, 0, 0);
-            } else if (stage == 3) {
+            } else if (level == 3) {
                 backMap2Image = null;
                 System.gc();
                 try {
@@ -1828,16 +1828,16 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * cleared before loadMap, which runs last.
 	 */
 	private void resetLevel() {
-		this.frame = 0;
+		this.loadingTicks = 0;
 		this.screenState = 10;
 		this.continues = 3;
 		this.playerX = 10;
 		this.playerY = 90;
 		this.map.offsetX = 0;
-		this.stage2 = 1;
-		this.stage = 1;
-		this.barStyle = 1;
-		this.lostFlag = 0;
+		this.chapter = 1;
+		this.level = 1;
+		this.bossNumber = 1;
+		this.mapKind = 0;
 		this.bossIntro = false;
 		this.gem1Count = 0;
 		this.gem2Count = 0;
@@ -1846,24 +1846,24 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.energy = 37;
 		this.gameMode = 1;
 		this.dying = false;
-		this.bulletTimer = 0;
+		this.dyingTicks = 0;
 		this.playerHit = false;
 		this.hurtTimer = 0;
-		this.bossActive = false;
-		this.bonusTicks = 0;
-		this.bossActive2 = false;
+		this.pooShown = false;
+		this.pooTicks = 0;
+		this.attacking = false;
 		this.bonusActive = false;
 		this.bossTimer = 0;
-		this.comboCount = 0;
-		this.blockX = 0;
-		this.blockY = 200;
-		this.score = 0;
-		this.bonus = 0;
+		this.attackTicks = 0;
+		this.attackX = 0;
+		this.attackY = 200;
+		this.introTicks = 0;
+		this.clearTicks = 0;
 
 		int i;
 		for (i = 0; i < 10; ++i) {
-			if (this.activeD[i]) {
-				this.activeD[i] = false;
+			if (this.bossActive[i]) {
+				this.bossActive[i] = false;
 			}
 		}
 
@@ -1874,32 +1874,32 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		for (i = 0; i < 10; ++i) {
-			if (this.activeC[i]) {
-				this.activeC[i] = false;
+			if (this.shotActive[i]) {
+				this.shotActive[i] = false;
 			}
 		}
 
 		for (i = 0; i < 30; ++i) {
-			if (this.activeE[i]) {
-				this.activeE[i] = false;
+			if (this.bulletActive[i]) {
+				this.bulletActive[i] = false;
 			}
 		}
 
 		for (i = 0; i < 10; ++i) {
-			if (this.activeB[i]) {
-				this.activeB[i] = false;
+			if (this.pooActive[i]) {
+				this.pooActive[i] = false;
 			}
 		}
 
 		for (i = 0; i < 10; ++i) {
-			if (this.gateOpened[i]) {
-				this.gateOpened[i] = false;
+			if (this.spellActive[i]) {
+				this.spellActive[i] = false;
 			}
 		}
 
 		for (i = 0; i < 10; ++i) {
-			if (this.activeA[i]) {
-				this.activeA[i] = false;
+			if (this.gemActive[i]) {
+				this.gemActive[i] = false;
 			}
 		}
 
@@ -2064,7 +2064,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				if (this.firePressed) {
 					this.setGirlFrame(6, 11);
-					this.bossActive2 = true;
+					this.attacking = true;
 					// Clearing the flag here makes one key press trigger one attack.
 					this.firePressed = false;
 				}
@@ -2072,42 +2072,42 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (this.key9Pressed) {
 					this.setGirlFrame(5, 11);
 					this.key9Pressed = false;
-					this.hitEffect = true;
-					this.facingFlag = true;
+					this.casting = true;
+					this.castLeft = true;
 				}
 			} else {
 				this.setGirlFrame(7, 11);
 				if (this.firePressed) {
 					this.setGirlFrame(6, 11);
-					this.bossActive2 = true;
+					this.attacking = true;
 					this.firePressed = false;
 				}
 
 				if (this.key9Pressed) {
 					this.setGirlFrame(5, 11);
 					this.key9Pressed = false;
-					this.hitEffect = true;
-					this.facingFlag = true;
+					this.casting = true;
+					this.castLeft = true;
 				}
 			}
 
-			if (this.dieFlag) {
+			if (this.jumping) {
 				this.setGirlFrame(7, 11);
 			}
 
-			if (this.duck) {
+			if (this.inContact) {
 				this.setGirlFrame(2, 11);
 			}
 
 			if (this.dying) {
-				if (this.bulletTimer < 10) {
-					++this.bulletTimer;
+				if (this.dyingTicks < 10) {
+					++this.dyingTicks;
 				}
 
 				// After 10 drawn ticks of dying, a continue is spent and the player respawns; with
 				// none left, screenState becomes 3. Only gameMode 1 reloads the map and clears the
 				// object pools.
-				if (this.bulletTimer == 10) {
+				if (this.dyingTicks == 10) {
 					if (this.continues > 0) {
 						--this.continues;
 						this.playerX = 10;
@@ -2116,19 +2116,19 @@ public class GameCanvas extends Canvas implements Runnable {
 							this.map.offsetX = 0;
 							this.playerHit = false;
 							this.hurtTimer = 0;
-							this.bossActive = false;
-							this.bonusTicks = 0;
-							this.bossActive2 = false;
+							this.pooShown = false;
+							this.pooTicks = 0;
+							this.attacking = false;
 							this.bonusActive = false;
 							this.bossTimer = 0;
-							this.comboCount = 0;
-							this.blockX = 0;
-							this.blockY = 200;
+							this.attackTicks = 0;
+							this.attackX = 0;
+							this.attackY = 200;
 
 							int i;
 							for (i = 0; i < 10; ++i) {
-								if (this.activeD[i]) {
-									this.activeD[i] = false;
+								if (this.bossActive[i]) {
+									this.bossActive[i] = false;
 								}
 							}
 
@@ -2139,32 +2139,32 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 
 							for (i = 0; i < 10; ++i) {
-								if (this.activeC[i]) {
-									this.activeC[i] = false;
+								if (this.shotActive[i]) {
+									this.shotActive[i] = false;
 								}
 							}
 
 							for (i = 0; i < 30; ++i) {
-								if (this.activeE[i]) {
-									this.activeE[i] = false;
+								if (this.bulletActive[i]) {
+									this.bulletActive[i] = false;
 								}
 							}
 
 							for (i = 0; i < 10; ++i) {
-								if (this.activeB[i]) {
-									this.activeB[i] = false;
+								if (this.pooActive[i]) {
+									this.pooActive[i] = false;
 								}
 							}
 
 							for (i = 0; i < 10; ++i) {
-								if (this.gateOpened[i]) {
-									this.gateOpened[i] = false;
+								if (this.spellActive[i]) {
+									this.spellActive[i] = false;
 								}
 							}
 
 							for (i = 0; i < 10; ++i) {
-								if (this.activeA[i]) {
-									this.activeA[i] = false;
+								if (this.gemActive[i]) {
+									this.gemActive[i] = false;
 								}
 							}
 
@@ -2173,7 +2173,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						this.hitPoints = 6;
 						this.dying = false;
-						this.bulletTimer = 0;
+						this.dyingTicks = 0;
 					} else {
 						this.screenState = 3;
 					}
@@ -2181,10 +2181,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				// Ticks 1 to 6 play the fall animation; later ticks hold a still frame until the
 				// respawn at 10.
-				if (this.bulletTimer <= 6) {
+				if (this.dyingTicks <= 6) {
 					int[] frames = new int[] { 2, 1 };
 					this.animateGirl(frames, this.girl2Image);
-				} else if (this.bulletTimer > 6) {
+				} else if (this.dyingTicks > 6) {
 					this.setGirlFrame(0, 11);
 				}
 			}
@@ -2203,46 +2203,46 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				if (this.firePressed) {
 					this.setGirlFrame(4, 11);
-					this.bossActive2 = true;
+					this.attacking = true;
 					this.firePressed = false;
 				}
 
 				if (this.key9Pressed) {
 					this.setGirlFrame(5, 11);
 					this.key9Pressed = false;
-					this.hitEffect = true;
-					this.facingFlag = false;
+					this.casting = true;
+					this.castLeft = false;
 				}
 			} else {
 				this.setGirlFrame(3, 11);
 				if (this.firePressed) {
 					this.setGirlFrame(4, 11);
-					this.bossActive2 = true;
+					this.attacking = true;
 					this.firePressed = false;
 				}
 
 				if (this.key9Pressed) {
 					this.setGirlFrame(5, 11);
 					this.key9Pressed = false;
-					this.hitEffect = true;
-					this.facingFlag = false;
+					this.casting = true;
+					this.castLeft = false;
 				}
 			}
 
-			if (this.dieFlag) {
+			if (this.jumping) {
 				this.setGirlFrame(3, 11);
 			}
 
-			if (this.duck) {
+			if (this.inContact) {
 				this.setGirlFrame(8, 11);
 			}
 
 			if (this.dying) {
-				if (this.bulletTimer < 10) {
-					++this.bulletTimer;
+				if (this.dyingTicks < 10) {
+					++this.dyingTicks;
 				}
 
-				if (this.bulletTimer == 10) {
+				if (this.dyingTicks == 10) {
 					if (this.continues > 0) {
 						--this.continues;
 						this.playerX = 10;
@@ -2251,21 +2251,21 @@ public class GameCanvas extends Canvas implements Runnable {
 							this.map.offsetX = 0;
 							this.playerHit = false;
 							this.hurtTimer = 0;
-							this.bossActive = false;
-							this.bonusTicks = 0;
-							this.bossActive2 = false;
+							this.pooShown = false;
+							this.pooTicks = 0;
+							this.attacking = false;
 							this.bonusActive = false;
 							this.bossTimer = 0;
-							this.comboCount = 0;
-							this.blockX = 0;
-							this.blockY = 200;
-							this.score = 0;
-							this.bonus = 0;
+							this.attackTicks = 0;
+							this.attackX = 0;
+							this.attackY = 200;
+							this.introTicks = 0;
+							this.clearTicks = 0;
 
 							int i;
 							for (i = 0; i < 10; ++i) {
-								if (this.activeD[i]) {
-									this.activeD[i] = false;
+								if (this.bossActive[i]) {
+									this.bossActive[i] = false;
 								}
 							}
 
@@ -2276,32 +2276,32 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 
 							for (i = 0; i < 10; ++i) {
-								if (this.activeC[i]) {
-									this.activeC[i] = false;
+								if (this.shotActive[i]) {
+									this.shotActive[i] = false;
 								}
 							}
 
 							for (i = 0; i < 30; ++i) {
-								if (this.activeE[i]) {
-									this.activeE[i] = false;
+								if (this.bulletActive[i]) {
+									this.bulletActive[i] = false;
 								}
 							}
 
 							for (i = 0; i < 10; ++i) {
-								if (this.activeB[i]) {
-									this.activeB[i] = false;
+								if (this.pooActive[i]) {
+									this.pooActive[i] = false;
 								}
 							}
 
 							for (i = 0; i < 10; ++i) {
-								if (this.gateOpened[i]) {
-									this.gateOpened[i] = false;
+								if (this.spellActive[i]) {
+									this.spellActive[i] = false;
 								}
 							}
 
 							for (i = 0; i < 10; ++i) {
-								if (this.activeA[i]) {
-									this.activeA[i] = false;
+								if (this.gemActive[i]) {
+									this.gemActive[i] = false;
 								}
 							}
 
@@ -2310,16 +2310,16 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						this.hitPoints = 6;
 						this.dying = false;
-						this.bulletTimer = 0;
+						this.dyingTicks = 0;
 					} else {
 						this.screenState = 3;
 					}
 				}
 
-				if (this.bulletTimer <= 6) {
+				if (this.dyingTicks <= 6) {
 					int[] frames = new int[] { 8, 9 };
 					this.animateGirl(frames, this.girlImage);
-				} else if (this.bulletTimer > 6) {
+				} else if (this.dyingTicks > 6) {
 					this.setGirlFrame(10, 11);
 				}
 			}
@@ -2330,33 +2330,33 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		// An attack lasts 10 drawn ticks; at 10 it ends and the fight position goes back to its
 		// resting value.
-		if (this.bossActive2) {
-			if (this.comboCount < 10) {
-				++this.comboCount;
+		if (this.attacking) {
+			if (this.attackTicks < 10) {
+				++this.attackTicks;
 			}
 
 			this.drawFight(g, this.playerX, this.playerY);
 		}
 
-		if (this.comboCount == 10) {
-			this.bossActive2 = false;
-			this.comboCount = 0;
-			this.blockX = 0;
-			this.blockY = 200;
+		if (this.attackTicks == 10) {
+			this.attacking = false;
+			this.attackTicks = 0;
+			this.attackX = 0;
+			this.attackY = 200;
 		}
 
 		// The spell effect likewise lasts 10 drawn ticks.
-		if (this.hitEffect) {
-			if (this.hitTick < 10) {
-				++this.hitTick;
+		if (this.casting) {
+			if (this.castTicks < 10) {
+				++this.castTicks;
 			}
 
 			this.drawSpells(g);
 		}
 
-		if (this.hitTick == 10) {
-			this.hitTick = 0;
-			this.hitEffect = false;
+		if (this.castTicks == 10) {
+			this.castTicks = 0;
+			this.casting = false;
 		}
 
 	}
@@ -2379,13 +2379,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.onGround = true;
 				this.landed = false;
 				this.jumpTicks = 0;
-			} else if (!this.dieFlag) {
+			} else if (!this.jumping) {
 				this.jumpTicks = 5;
 				this.onGround = false;
 			}
 
 			if (this.isBlockedAbove(this.playerX, this.playerY + 20, 44, 44)) {
-				this.dieFlag = false;
+				this.jumping = false;
 			}
 
 			if (this.leftPressed) {
@@ -2407,19 +2407,19 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 
 							for (i = 0; i < 10; ++i) {
-								if (this.activeA[i]) {
+								if (this.gemActive[i]) {
 									this.gemX[i] += 4;
 								}
 							}
 
 							for (i = 0; i < 10; ++i) {
-								if (this.activeB[i]) {
+								if (this.pooActive[i]) {
 									this.pooX[i] += 4;
 								}
 							}
 
 							for (i = 0; i < 10; ++i) {
-								if (this.activeC[i]) {
+								if (this.shotActive[i]) {
 									this.npcX[i] += 4;
 								}
 							}
@@ -2459,13 +2459,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.onGround = true;
 				this.landed = false;
 				this.jumpTicks = 0;
-			} else if (!this.dieFlag) {
+			} else if (!this.jumping) {
 				this.jumpTicks = 5;
 				this.onGround = false;
 			}
 
 			if (this.isBlockedAbove(this.playerX, this.playerY + 20, 44, 44)) {
-				this.dieFlag = false;
+				this.jumping = false;
 			}
 
 			if (this.rightPressed) {
@@ -2485,19 +2485,19 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 
 							for (i = 0; i < 10; ++i) {
-								if (this.activeA[i]) {
+								if (this.gemActive[i]) {
 									this.gemX[i] -= 4;
 								}
 							}
 
 							for (i = 0; i < 10; ++i) {
-								if (this.activeB[i]) {
+								if (this.pooActive[i]) {
 									this.pooX[i] -= 4;
 								}
 							}
 
 							for (i = 0; i < 10; ++i) {
-								if (this.activeC[i]) {
+								if (this.shotActive[i]) {
 									this.npcX[i] -= 4;
 								}
 							}
@@ -2532,13 +2532,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (this.upPressed) {
-			this.dieFlag = true;
+			this.jumping = true;
 			this.upPressed = false;
 		}
 
 		// A jump rises 8 px per tick for at most 5 ticks (40 px), then sets landed; otherwise the
 		// player falls 8 px every tick.
-		if (this.dieFlag && !this.landed) {
+		if (this.jumping && !this.landed) {
 			if (this.jumpTicks < 5) {
 				++this.jumpTicks;
 				if (this.playerY >= -40) {
@@ -2556,7 +2556,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			if (this.jumpTicks == 5) {
 				this.landed = true;
-				this.dieFlag = false;
+				this.jumping = false;
 			}
 		} else {
 			this.playerY += 8;
@@ -2575,7 +2575,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// While dying, pending movement and action inputs are dropped so they do not carry over
 		// into the respawn.
 		if (this.dying) {
-			this.dieFlag = false;
+			this.jumping = false;
 			this.downPressed = false;
 			this.leftPressed = false;
 			this.rightPressed = false;
@@ -2586,8 +2586,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void drawFight(Graphics g, int i, int j) {
 		// The fight sprite always starts at the player's current position.
-		this.blockX = i;
-		this.blockY = j;
+		this.attackX = i;
+		this.attackY = j;
 
 		int i1;
 		try {
@@ -2600,50 +2600,50 @@ public class GameCanvas extends Canvas implements Runnable {
 			e.printStackTrace();
 		}
 
-		// comboCount 0 to 2 shows frame 0, 3 shows frame 1, 5 shows frame 2, and 7 shows frame 3;
+		// attackTicks 0 to 2 shows frame 0, 3 shows frame 1, 5 shows frame 2, and 7 shows frame 3;
 		// 4, 6, 8, 9 and 10 draw nothing. Each clip matches that frame's size.
 		if (this.facingLeft) {
-			if (this.comboCount <= 2) {
-				g.setClip(this.blockX, this.blockY, 34, 40);
-				g.drawImage(this.fightImages[0], this.blockX, this.blockY, 0);
+			if (this.attackTicks <= 2) {
+				g.setClip(this.attackX, this.attackY, 34, 40);
+				g.drawImage(this.fightImages[0], this.attackX, this.attackY, 0);
 			}
 
-			if (this.comboCount > 2 && this.comboCount < 4) {
-				g.setClip(this.blockX, this.blockY, 41, 36);
-				g.drawImage(this.fightImages[1], this.blockX, this.blockY, 0);
+			if (this.attackTicks > 2 && this.attackTicks < 4) {
+				g.setClip(this.attackX, this.attackY, 41, 36);
+				g.drawImage(this.fightImages[1], this.attackX, this.attackY, 0);
 			}
 
-			if (this.comboCount > 4 && this.comboCount < 6) {
-				g.setClip(this.blockX, this.blockY, 44, 44);
-				g.drawImage(this.fightImages[2], this.blockX, this.blockY, 0);
+			if (this.attackTicks > 4 && this.attackTicks < 6) {
+				g.setClip(this.attackX, this.attackY, 44, 44);
+				g.drawImage(this.fightImages[2], this.attackX, this.attackY, 0);
 			}
 
-			if (this.comboCount > 6 && this.comboCount < 8) {
-				g.setClip(this.blockX, this.blockY, 28, 49);
-				g.drawImage(this.fightImages[3], this.blockX, this.blockY, 0);
+			if (this.attackTicks > 6 && this.attackTicks < 8) {
+				g.setClip(this.attackX, this.attackY, 28, 49);
+				g.drawImage(this.fightImages[3], this.attackX, this.attackY, 0);
 			}
 		} else {
 			// Facing right: draw the fight frames mirrored.
-			if (this.comboCount <= 2) {
+			if (this.attackTicks <= 2) {
 				// The +10 and +15 shifts move the narrower frames toward the right of the 44 px
 				// player box (44 - 34 = 10).
-				g.setClip(this.blockX + 10, this.blockY, 34, 40);
-				g.drawRegion(this.fightImages[0], 0, 0, 34, 40, 2, this.blockX + 10, this.blockY, 0);
+				g.setClip(this.attackX + 10, this.attackY, 34, 40);
+				g.drawRegion(this.fightImages[0], 0, 0, 34, 40, 2, this.attackX + 10, this.attackY, 0);
 			}
 
-			if (this.comboCount > 2 && this.comboCount < 4) {
-				g.setClip(this.blockX, this.blockY, 41, 36);
-				g.drawRegion(this.fightImages[1], 0, 0, 41, 36, 2, this.blockX, this.blockY, 0);
+			if (this.attackTicks > 2 && this.attackTicks < 4) {
+				g.setClip(this.attackX, this.attackY, 41, 36);
+				g.drawRegion(this.fightImages[1], 0, 0, 41, 36, 2, this.attackX, this.attackY, 0);
 			}
 
-			if (this.comboCount > 4 && this.comboCount < 6) {
-				g.setClip(this.blockX, this.blockY, 44, 44);
-				g.drawRegion(this.fightImages[2], 0, 0, 44, 44, 2, this.blockX, this.blockY, 0);
+			if (this.attackTicks > 4 && this.attackTicks < 6) {
+				g.setClip(this.attackX, this.attackY, 44, 44);
+				g.drawRegion(this.fightImages[2], 0, 0, 44, 44, 2, this.attackX, this.attackY, 0);
 			}
 
-			if (this.comboCount > 6 && this.comboCount < 8) {
-				g.setClip(this.blockX + 15, this.blockY, 28, 49);
-				g.drawRegion(this.fightImages[3], 0, 0, 28, 49, 2, this.blockX + 15, this.blockY, 0);
+			if (this.attackTicks > 6 && this.attackTicks < 8) {
+				g.setClip(this.attackX + 15, this.attackY, 28, 49);
+				g.drawRegion(this.fightImages[3], 0, 0, 28, 49, 2, this.attackX + 15, this.attackY, 0);
 			}
 		}
 
@@ -3000,15 +3000,15 @@ public class GameCanvas extends Canvas implements Runnable {
 				
 				// Health drops by one on every frame the 44x44 block overlaps, and death comes
 				// only below zero. An NPC with health 2 dies on the third overlapping frame.
-				if (blockX + 44 > enemyX[i]
-						&& blockX < enemyX[i] + 28
-						&& blockY + 44 > enemyY2[i]
-						&& blockY < enemyY2[i] + 28) {
+				if (attackX + 44 > enemyX[i]
+						&& attackX < enemyX[i] + 28
+						&& attackY + 44 > enemyY2[i]
+						&& attackY < enemyY2[i] + 28) {
 					npcHealth[i]--;
 					if (npcHealth[i] < 0) {
 						enemyAlive[i] = false;
-						// bossActive is set by every NPC death, whatever its type.
-						bossActive = true;
+						// pooShown is set by every NPC death, whatever its type.
+						pooShown = true;
 						spawnPooShot(1, enemyX[i], enemyY2[i]);
 						// With dropKinds 4 the remainder lies in -3..3 and abs folds it to 0..3.
 						// For example, -7 % 4 = -3 gives kind 3. Kinds 1..3 are each twice as
@@ -3028,15 +3028,15 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 						playerX += 8;
 					}
-					duck = true;
+					inContact = true;
 					playerHit = true;
 				} else {
-					duck = false;
+					inContact = false;
 				}
 				// duck is cleared when this NPC died this frame, even if the contact test above
 				// set it.
 				if (enemyAlive[i] == false) {
-					duck = false;
+					inContact = false;
 				}
 				break;
 			case 2:
@@ -3051,14 +3051,14 @@ public class GameCanvas extends Canvas implements Runnable {
 					alt2Flags[i] = true;
 				else if (playerX > enemyX[i])
 					alt2Flags[i] = false;
-				if (blockX + 44 > enemyX[i]
-						&& blockX < enemyX[i] + 17
-						&& blockY + 44 > enemyY2[i]
-						&& blockY < enemyY2[i] + 17) {
+				if (attackX + 44 > enemyX[i]
+						&& attackX < enemyX[i] + 17
+						&& attackY + 44 > enemyY2[i]
+						&& attackY < enemyY2[i] + 17) {
 					npcHealth[i]--;
 					if (npcHealth[i] < 0) {
 						enemyAlive[i] = false;
-						bossActive = true;
+						pooShown = true;
 						spawnPooShot(1, enemyX[i], enemyY2[i]);
 						addGem(Math.abs(random.nextInt() % dropKinds), enemyX[i],
 								enemyY2[i]);
@@ -3073,13 +3073,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 						playerX += 8;
 					}
-					duck = true;
+					inContact = true;
 					playerHit = true;
 				} else {
-					duck = false;
+					inContact = false;
 				}
 				if (enemyAlive[i] == false) {
-					duck = false;
+					inContact = false;
 				}
 				break;
 			// Types 3 and 5 have no gravity and no isBlocked test.
@@ -3115,14 +3115,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				if (npcBobOffset2[i] <= -10)
 					enemyHit[i] = false;
-				if (blockX + 44 > enemyX[i]
-						&& blockX < enemyX[i] + 17
-						&& blockY + 44 > enemyY2[i]
-						&& blockY < enemyY2[i] + 17) {
+				if (attackX + 44 > enemyX[i]
+						&& attackX < enemyX[i] + 17
+						&& attackY + 44 > enemyY2[i]
+						&& attackY < enemyY2[i] + 17) {
 					npcHealth[i]--;
 					if (npcHealth[i] < 0) {
 						enemyAlive[i] = false;
-						bossActive = true;
+						pooShown = true;
 						spawnPooShot(1, enemyX[i], enemyY2[i]);
 						addGem(Math.abs(random.nextInt() % dropKinds), enemyX[i],
 								enemyY2[i]);
@@ -3137,13 +3137,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 						playerX += 8;
 					}
-					duck = true;
+					inContact = true;
 					playerHit = true;
 				} else {
-					duck = false;
+					inContact = false;
 				}
 				if (enemyAlive[i] == false) {
-					duck = false;
+					inContact = false;
 				}
 				break;
 			case 4:
@@ -3173,14 +3173,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				if (npcJumpTurn[i]) npcJumpRight[i] = false;
 				else npcJumpRight[i] = true;
-				if (blockX + 44 > enemyX[i]
-						&& blockX < enemyX[i] + 17
-						&& blockY + 44 > enemyY2[i]
-						&& blockY < enemyY2[i] + 17) {
+				if (attackX + 44 > enemyX[i]
+						&& attackX < enemyX[i] + 17
+						&& attackY + 44 > enemyY2[i]
+						&& attackY < enemyY2[i] + 17) {
 					npcHealth[i]--;
 					if (npcHealth[i] < 0) {
 						enemyAlive[i] = false;
-						bossActive = true;
+						pooShown = true;
 						spawnPooShot(1, enemyX[i], enemyY2[i]);
 						addGem(Math.abs(random.nextInt() % dropKinds), enemyX[i],
 								enemyY2[i]);
@@ -3195,13 +3195,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 						playerX += 8;
 					}
-					duck = true;
+					inContact = true;
 					playerHit = true;
 				} else {
-					duck = false;
+					inContact = false;
 				}
 				if (enemyAlive[i] == false) {
-					duck = false;
+					inContact = false;
 				}
 				break;
 			case 5:
@@ -3232,14 +3232,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (npcBounceOffset[i] <= -10)
 					npcBounceDown[i] = false;
 				System.out.println("npcY[i]"+enemyY2[i]);
-				if (blockX + 44 > enemyX[i]
-						&& blockX < enemyX[i] + 31
-						&& blockY + 44 > enemyY2[i]
-						&& blockY < enemyY2[i] + 39) {
+				if (attackX + 44 > enemyX[i]
+						&& attackX < enemyX[i] + 31
+						&& attackY + 44 > enemyY2[i]
+						&& attackY < enemyY2[i] + 39) {
 					npcHealth[i]--;
 					if (npcHealth[i] < 0) {
 						enemyAlive[i] = false;
-						bossActive = true;
+						pooShown = true;
 						spawnPooShot(1, enemyX[i], enemyY2[i]);
 						addGem(Math.abs(random.nextInt() % dropKinds), enemyX[i],
 								enemyY2[i]);
@@ -3254,13 +3254,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 						playerX += 8;
 					}
-					duck = true;
+					inContact = true;
 					playerHit = true;
 				} else {
-					duck = false;
+					inContact = false;
 				}
 				if (enemyAlive[i] == false) {
-					duck = false;
+					inContact = false;
 				}
 				break;
 			case 6:
@@ -3297,14 +3297,14 @@ public class GameCanvas extends Canvas implements Runnable {
 					npcStunned[i] = 0;
 				}
 				// Block hits ignore the top 20 px of the 60 px body.
-				if (blockX + 44 > enemyX[i]
-						&& blockX < enemyX[i] + 60
-						&& blockY + 44 > enemyY2[i] + 20
-						&& blockY < enemyY2[i] + 60) {
+				if (attackX + 44 > enemyX[i]
+						&& attackX < enemyX[i] + 60
+						&& attackY + 44 > enemyY2[i] + 20
+						&& attackY < enemyY2[i] + 60) {
 					npcHealth[i]--;
 					if (npcHealth[i] < 0) {
 						enemyAlive[i] = false;
-						bossActive = true;
+						pooShown = true;
 						spawnPooShot(1, enemyX[i], enemyY2[i]);
 						addGem(Math.abs(random.nextInt() % dropKinds), enemyX[i],
 								enemyY2[i]);
@@ -3319,14 +3319,14 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 						playerX += 8;
 					}
-					duck = true;
+					inContact = true;
 					playerHit = true;
 					npcStunned[i] = 1;
 				} else {
-					duck = false;
+					inContact = false;
 				}
 				if (enemyAlive[i] == false) {
-					duck = false;
+					inContact = false;
 				}
 				// Being blocked or passing y 180 also stuns, which ends a dive and sends the NPC
 				// back up.
@@ -3361,14 +3361,14 @@ public class GameCanvas extends Canvas implements Runnable {
 						npcShootLeft[i] = true;
 					else npcShootLeft[i] = false;
 				}
-				if (blockX + 44 > enemyX[i]
-						&& blockX < enemyX[i] + 18
-						&& blockY + 44 > enemyY2[i]
-						&& blockY < enemyY2[i] + 18) {
+				if (attackX + 44 > enemyX[i]
+						&& attackX < enemyX[i] + 18
+						&& attackY + 44 > enemyY2[i]
+						&& attackY < enemyY2[i] + 18) {
 					npcHealth[i]--;
 					if (npcHealth[i] < 0) {
 						enemyAlive[i] = false;
-						bossActive = true;
+						pooShown = true;
 						spawnPooShot(1, enemyX[i], enemyY2[i]);
 						addGem(Math.abs(random.nextInt() % dropKinds), enemyX[i],
 								enemyY2[i]);
@@ -3383,13 +3383,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 						playerX += 8;
 					}
-					duck = true;
+					inContact = true;
 					playerHit = true;
 				} else {
-					duck = false;
+					inContact = false;
 				}
 				if (enemyAlive[i] == false) {
-					duck = false;
+					inContact = false;
 				}
 				// frameCount is only read here, so every type 7 NPC fires on the same frames,
 				// frame 0 included. The sign of the shot speed follows the facing.
@@ -3420,14 +3420,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (npcFireTurn[i]) npcFireLeft[i] = false; 
 				else npcFireLeft[i] = true;
 				}
-				if (blockX + 44 > enemyX[i]
-						&& blockX < enemyX[i] + 40
-						&& blockY + 44 > enemyY2[i]
-						&& blockY < enemyY2[i] + 28) {
+				if (attackX + 44 > enemyX[i]
+						&& attackX < enemyX[i] + 40
+						&& attackY + 44 > enemyY2[i]
+						&& attackY < enemyY2[i] + 28) {
 					npcHealth[i]--;
 					if (npcHealth[i] < 0) {
 						enemyAlive[i] = false;
-						bossActive = true;
+						pooShown = true;
 						spawnPooShot(1, enemyX[i], enemyY2[i]);
 						addGem(Math.abs(random.nextInt() % dropKinds), enemyX[i],
 								enemyY2[i]);
@@ -3442,13 +3442,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 						playerX += 8;
 					}
-					duck = true;
+					inContact = true;
 					playerHit = true;
 				} else {
-					duck = false;
+					inContact = false;
 				}
 				if (enemyAlive[i] == false) {
-					duck = false;
+					inContact = false;
 				}
 				// The shot starts 8 px left of x, or 40 px right of it, which matches the 40 px
 				// hit width.
@@ -3462,10 +3462,10 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				mode8Flags[i] = false;
-				// Any free slot among the 10 in activeC clears duck.
+				// Any free slot among the 10 in shotActive clears duck.
 				for (int ii = 0; ii < 10; ii++) {
-					if (activeC[ii] == false) {
-						duck = false;
+					if (shotActive[ii] == false) {
+						inContact = false;
 					}
 				}
 				break;
@@ -3488,14 +3488,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				else mode9Flags[i] = true;
 				// Block hits count only on the inner area x+20..x+50, y+20..y+60. Player contact
 				// uses 35x40, while the probe box is 35x66.
-				if (blockX + 44 > enemyX[i]+20
-						&& blockX < enemyX[i] + 50
-						&& blockY + 44 > enemyY2[i]+20
-						&& blockY < enemyY2[i] + 60) {
+				if (attackX + 44 > enemyX[i]+20
+						&& attackX < enemyX[i] + 50
+						&& attackY + 44 > enemyY2[i]+20
+						&& attackY < enemyY2[i] + 60) {
 					npcHealth[i]--;
 					if (npcHealth[i] < 0) {
 						enemyAlive[i] = false;
-						bossActive = true;
+						pooShown = true;
 						spawnPooShot(1, enemyX[i], enemyY2[i]);
 						addGem(Math.abs(random.nextInt() % dropKinds), enemyX[i],
 								enemyY2[i]);
@@ -3510,13 +3510,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 						playerX += 8;
 					}
-					duck = true;
+					inContact = true;
 					playerHit = true;
 				} else {
-					duck = false;
+					inContact = false;
 				}
 				if (enemyAlive[i] == false) {
-					duck = false;
+					inContact = false;
 				}
 				// Fires every 30 frames, spawning at x+50 when mode9Flags is false.
 				if ( frameCount % 30 == 0 ) {
@@ -3597,7 +3597,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             // Once scrolled, the spawn x for each NPC type depends on the stage. A stage other
             // than 1 to 3 spawns nothing from the map.
-            switch (stage2) {
+            switch (chapter) {
                 case 1: {
                     // Only rows 0 to 13 are scanned here, whatever the screen height. Rows at or
                     // past map.rows are skipped by the bounds check.
@@ -3794,8 +3794,8 @@ public class GameCanvas extends Canvas implements Runnable {
     private void spawnNpc(int type, int x, int y, int vx, int vy, boolean flip) {
 
         for (int i = 0; i < 10; i++) {
-            if (!activeC[i]) {
-                activeC[i] = true;
+            if (!shotActive[i]) {
+                shotActive[i] = true;
                 npcType2[i] = type;
                 npcX[i] = x;
                 npcY[i] = y;
@@ -3809,7 +3809,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void drawNpcs(Graphics g) {
         for (int i = 0; i < 10; i++) {
-            if (activeC[i]) {
+            if (shotActive[i]) {
                 // Only types 1 to 3 have an image; other types draw nothing.
                 switch (npcType2[i]) {
 
@@ -3882,7 +3882,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void updateNpcs() {
         for (int i = 0; i < 10; i++) {
-            if (activeC[i]) {
+            if (shotActive[i]) {
                 // Only types 1 to 3 have a case; NPCs of other types are skipped here and keep
                 // their slot.
                 switch (npcType2[i]) {
@@ -3892,26 +3892,26 @@ public class GameCanvas extends Canvas implements Runnable {
                         // The off-screen check only clears the flag. The collision test below
                         // still runs on this step with the same position.
                         if (npcX[i] < 0 || npcX[i] > screenWidth) {
-                            activeC[i] = false;
+                            shotActive[i] = false;
                         }
 
                         // This is an overlap test between the player's 30x30 box and the 12x12
                         // NPC. A hit removes the NPC, pushes the player 8 px away from the facing
                         // side and sets playerHit.
                         if (playerX + 30 > npcX[i] && playerX < npcX[i] + 12 && playerY + 30 > npcY[i] && playerY < npcY[i] + 12) {
-                            activeC[i] = false;
+                            shotActive[i] = false;
                             if (facingLeft) {
                                 playerX += 8;
                             } else {
                                 playerX -= 8;
                             }
-                            duck = true;
+                            inContact = true;
                             playerHit = true;
                         } else
-                            duck = false;
+                            inContact = false;
 
-                        if (!activeC[i])
-                            duck = false;
+                        if (!shotActive[i])
+                            inContact = false;
 
                         break;
 
@@ -3924,13 +3924,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         npcX[i] += npcVx[i];
                         if (npcX[i] < 0 || npcX[i] > screenWidth) {
-                            activeC[i] = false;
+                            shotActive[i] = false;
                         }
-                        // The block's box is 44x44. Touching it removes the NPC, sets bossActive
+                        // The block's box is 44x44. Touching it removes the NPC, sets pooShown
                         // and spawns a kind-1 poo shot and a gem at the NPC's position.
-                        if (blockX + 44 > npcX[i] && blockX < npcX[i] + 17 && blockY + 44 > npcY[i] && blockY < npcY[i] + 17) {
-                            activeC[i] = false;
-                            bossActive = true;
+                        if (attackX + 44 > npcX[i] && attackX < npcX[i] + 17 && attackY + 44 > npcY[i] && attackY < npcY[i] + 17) {
+                            shotActive[i] = false;
+                            pooShown = true;
                             spawnPooShot(1, npcX[i], npcY[i]);
                             // Java's % keeps the sign of nextInt(), so the remainder lies between
                             // -(dropKinds-1) and dropKinds-1 and Math.abs folds it into
@@ -3942,19 +3942,19 @@ public class GameCanvas extends Canvas implements Runnable {
                         // can therefore reward the block and knock the player back in the same
                         // step.
                         if (playerX + 30 > npcX[i] && playerX < npcX[i] + 17 && playerY + 30 > npcY[i] && playerY < npcY[i] + 17) {
-                            activeC[i] = false;
+                            shotActive[i] = false;
                             if (facingLeft) {
                                 playerX += 8;
                             } else {
                                 playerX -= 8;
                             }
-                            duck = true;
+                            inContact = true;
                             playerHit = true;
                         } else
-                            duck = false;
+                            inContact = false;
 
-                        if (!activeC[i])
-                            duck = false;
+                        if (!shotActive[i])
+                            inContact = false;
                         break;
 
                     case 3:
@@ -3962,26 +3962,26 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Unlike types 1 and 2, this type is also dropped when it leaves the
                         // screen vertically.
                         if (npcX[i] < 0 || npcX[i] > screenWidth || npcY[i] < 0 || npcY[i] > screenHeight) {
-                            activeC[i] = false;
+                            shotActive[i] = false;
                         }
 
                         // Only the player's right 10 pixels count horizontally here: the box spans
                         // playerX+20 to playerX+30. For example, with npcX 100, a hit needs
                         // playerX between 71 and 97.
                         if (playerX + 30 > npcX[i] && playerX + 20 < npcX[i] + 18 && playerY + 30 > npcY[i] && playerY < npcY[i] + 7) {
-                            activeC[i] = false;
+                            shotActive[i] = false;
                             if (facingLeft) {
                                 playerX += 8;
                             } else {
                                 playerX -= 8;
                             }
-                            duck = true;
+                            inContact = true;
                             playerHit = true;
                         } else
-                            duck = false;
+                            inContact = false;
 
-                        if (!activeC[i])
-                            duck = false;
+                        if (!shotActive[i])
+                            inContact = false;
                         break;
                 }
             }
@@ -3993,8 +3993,8 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void spawnPooShot(int kind, int x, int y) {
         for (int i = 0; i < 10; i++) {
-            if (!activeB[i]) {
-                activeB[i] = true;
+            if (!pooActive[i]) {
+                pooActive[i] = true;
                 pooKind[i] = kind;
                 pooX[i] = x;
                 pooY[i] = y;
@@ -4014,7 +4014,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         for (int i = 0; i < 10; i++) {
-            if (activeB[i]) {
+            if (pooActive[i]) {
                 switch (pooKind[i]) {
                     case 1:
                         // Called once for each active kind-1 shot on every draw.
@@ -4031,13 +4031,13 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Uses the activeD pool of 10 and drops the enemy when no slot is free. Here flip is an int,
+     * Uses the bossActive pool of 10 and drops the enemy when no slot is free. Here flip is an int,
      * unlike the boolean NPC flag.
      */
     private void spawnEnemy(int type, int x, int y, int speed, int fallSpeed, int flip) {
         for (int i = 0; i < 10; i++) {
-            if (!activeD[i]) {
-                activeD[i] = true;
+            if (!bossActive[i]) {
+                bossActive[i] = true;
                 enemyType[i] = type;
                 enemyX2[i] = x;
                 enemyY[i] = y;
@@ -4055,8 +4055,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	// Puts a projectile into the first free slot; does nothing when all slots are taken.
 	private void activateE(int type, int x, int y, int dx, int dy) {
 		for (int i = 0; i < 30; i++) {
-			if (!activeE[i]) {
-				activeE[i] = true;
+			if (!bulletActive[i]) {
+				bulletActive[i] = true;
 				bulletType[i] = type; 
 				bulletX[i] = x;
 				bulletY[i] = y;
@@ -4074,7 +4074,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void drawEnemies(Graphics g) {
 		for (int i = 0; i < 10; i++) {
-			if (activeD[i]) {
+			if (bossActive[i]) {
 				switch (enemyType[i]) {
 				case 1:
 					try {
@@ -4231,7 +4231,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void drawBullets(Graphics g) {
 		for (int i = 0; i < 30; i++) {
-			if (activeE[i]) {
+			if (bulletActive[i]) {
 				switch (bulletType[i]) {
 				case 1:
 					try {
@@ -4290,7 +4290,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void updateEnemies() {
 		for (int i = 0; i < 10; i++) {
-			if (activeD[i]) {
+			if (bossActive[i]) {
 				switch (enemyType[i]) {
 				case 1:
 					if (shouldThink) {
@@ -4348,9 +4348,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 						shouldThink = false;
 					}
-					if (blockX + 44 > enemyX2[i] && blockX < enemyX2[i] + 55
-							&& blockY + 44 > enemyY[i] + 20
-							&& blockY < enemyY[i] + 60) {
+					if (attackX + 44 > enemyX2[i] && attackX < enemyX2[i] + 55
+							&& attackY + 44 > enemyY[i] + 20
+							&& attackY < enemyY[i] + 60) {
 						flashing = true;
 						npcChasing = false;
 					}
@@ -4364,15 +4364,15 @@ public class GameCanvas extends Canvas implements Runnable {
 							playerX -= 8;
 						else
 							playerX += 8;
-						duck = true;
+						inContact = true;
 						playerHit = true;
 						npcChasing = false;
 					} else {
-						duck = false;
+						inContact = false;
 					}
 
-					if (!activeD[i]) {
-						duck = false;
+					if (!bossActive[i]) {
+						inContact = false;
 					}
 					if (isBlocked(enemyX2[i], enemyY[i], 61, 61)) {
 						npcChasing = false;
@@ -4381,9 +4381,9 @@ public class GameCanvas extends Canvas implements Runnable {
 						npcChasing = false;
 					}
 					if (enemyFlip[i] <= 0) {
-						enemyDead = true;
+						bossExploding = true;
 						npcChasing = false;
-						duck = false;
+						inContact = false;
 						playerHit = false;
 					}
 					if (explosionFrame == 30) 
@@ -4394,23 +4394,23 @@ public class GameCanvas extends Canvas implements Runnable {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						activeD[i] = false;
+						bossActive[i] = false;
 						explosionFrame = 0;
-						// Inside stage 4, each kill advances stage2. The increment runs before the
+						// Inside stage 4, each kill advances chapter. The increment runs before the
 						// == 4 check, so the kill that reaches 4 sets screenState to 4 and then
 						// immediately overwrites it with 2.
-						if (stage == 4 && (stage2  < 4)) 
+						if (level == 4 && (chapter  < 4)) 
 						{
-							stage2++;
+							chapter++;
 							screenState = 4;
 						}
-						if (stage2 == 4) 
+						if (chapter == 4) 
 						{
 							screenState = 2;
 						}
-						// barStyle grows by one per removed enemy and is capped at 3.
-						if (barStyle < 3) {
-							barStyle++;
+						// bossNumber grows by one per removed enemy and is capped at 3.
+						if (bossNumber < 3) {
+							bossNumber++;
 						}
 					}
 					break;
@@ -4481,9 +4481,9 @@ public class GameCanvas extends Canvas implements Runnable {
 							boss2MovingLeft = true;
 						}
 					}
-					if (blockX + 44 > enemyX2[i] && blockX < enemyX2[i] + 61
-							&& blockY + 44 > enemyY[i]
-							&& blockY < enemyY[i] + 61) {
+					if (attackX + 44 > enemyX2[i] && attackX < enemyX2[i] + 61
+							&& attackY + 44 > enemyY[i]
+							&& attackY < enemyY[i] + 61) {
 						flashing = true;
 					}
 					if (playerX + 30 > enemyX2[i] + 10 && playerX + 10 < enemyX2[i] + 55
@@ -4494,14 +4494,14 @@ public class GameCanvas extends Canvas implements Runnable {
 							playerX -= 8;
 						else
 							playerX += 8;
-						duck = true;
+						inContact = true;
 						playerHit = true;
 					} else {
-						duck = false;
+						inContact = false;
 					}
 					if (enemyFlip[i] <= 0) {
-						enemyDead = true;
-						duck = false;
+						bossExploding = true;
+						inContact = false;
 						playerHit = false;
 					}
 
@@ -4512,19 +4512,19 @@ public class GameCanvas extends Canvas implements Runnable {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						activeD[i] = false;
+						bossActive[i] = false;
 						explosionFrame = 0;
-						if (stage == 4 && (stage2  < 4)) 
+						if (level == 4 && (chapter  < 4)) 
 						{
-							stage2++;
+							chapter++;
 							screenState = 4;
 						}
-						if (stage2 == 4) 
+						if (chapter == 4) 
 						{
 							screenState = 2;
 						}
-						if (barStyle < 3) {
-							barStyle++;
+						if (bossNumber < 3) {
+							bossNumber++;
 						}
 					}
 
@@ -4602,9 +4602,9 @@ public class GameCanvas extends Canvas implements Runnable {
 							bossAtLeftEdge = false;
 					}
 
-					if (blockX + 44 > enemyX2[i] + 10 && blockX < enemyX2[i] + 55
-							&& blockY + 44 > enemyY[i]
-									&& blockY < enemyY[i] + 55) {
+					if (attackX + 44 > enemyX2[i] + 10 && attackX < enemyX2[i] + 55
+							&& attackY + 44 > enemyY[i]
+									&& attackY < enemyY[i] + 55) {
 						flashing = true;
 					}
 					if (playerX + 30 > enemyX2[i] + 10 && playerX + 10 < enemyX2[i] + 55
@@ -4614,15 +4614,15 @@ public class GameCanvas extends Canvas implements Runnable {
 							playerX -= 8;
 						else
 							playerX += 8;
-						duck = true;
+						inContact = true;
 						playerHit = true;
 					} else {
-						duck = false;
+						inContact = false;
 					}
 
 					if (enemyFlip[i] <= 0) {
-						enemyDead = true;
-						duck = false;
+						bossExploding = true;
+						inContact = false;
 						playerHit = false;
 					}
 
@@ -4633,22 +4633,22 @@ public class GameCanvas extends Canvas implements Runnable {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						activeD[i] = false;
+						bossActive[i] = false;
 						explosionFrame = 0;
-						if (stage == 4 && (stage2  < 4)) 
+						if (level == 4 && (chapter  < 4)) 
 						{
-							stage2++;
+							chapter++;
 							screenState = 4;
 						}
-						if (stage2 == 4) 
+						if (chapter == 4) 
 						{
 							screenState = 2;
 						}
-						if (barStyle < 3) {
-							barStyle++;
+						if (bossNumber < 3) {
+							bossNumber++;
 						}
-						// Removing the type 3 boss also turns off soundEnabled.
-						soundEnabled = false;
+						// Removing the type 3 boss also turns off gameStarted.
+						gameStarted = false;
 					}
 					break;
 
@@ -4662,7 +4662,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	// Moves active bullets, removes those off screen and checks hits on the player and the block.
 	private void updateBullets() {
 		for (int i = 0; i < 30; i++) {
-			if (activeE[i]) {
+			if (bulletActive[i]) {
 				switch (bulletType[i]) {
 				case 1:
 					bulletX[i] += bulletDx[i];
@@ -4671,8 +4671,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					// still run at this position for this tick.
 					if (bulletX[i] > screenWidth || bulletX[i] < 0
 							|| bulletY[i] > screenHeight || bulletY[i] < 0) {
-						if (activeE[i])
-							activeE[i] = false;
+						if (bulletActive[i])
+							bulletActive[i] = false;
 					}
 					// The player's hit box is the 20 by 20 square from (playerX+10, playerY+10). A
 					// type 1 bullet's box is 10 wide, starting 10 right of bulletX, and 18 tall.
@@ -4680,23 +4680,23 @@ public class GameCanvas extends Canvas implements Runnable {
 							&& playerX + 10 < bulletX[i] + 10 + 10
 							&& playerY + 30 > bulletY[i]
 							&& playerY + 10 < bulletY[i] + 10 + 8) {
-						if (activeE[i])
-							activeE[i] = false;
-						duck = true;
+						if (bulletActive[i])
+							bulletActive[i] = false;
+						inContact = true;
 						playerHit = true;
 					} else {
-						duck = false;
+						inContact = false;
 					}
 					// After a hit the slot is already inactive, so duck ends false here and only
 					// playerHit carries the hit on. duck is rewritten for each active bullet, so
 					// it keeps the result of the last one checked.
-					if (!activeE[i])
-						duck = false;
+					if (!bulletActive[i])
+						inContact = false;
 					// The 44 by 44 block stops only type 1 bullets.
-					if (blockX + 44 > bulletX[i] && blockX < bulletX[i] + 10
-							&& blockY + 44 > bulletY[i]
-							&& blockY < bulletY[i] + 10 + 8) {
-						activeE[i] = false;
+					if (attackX + 44 > bulletX[i] && attackX < bulletX[i] + 10
+							&& attackY + 44 > bulletY[i]
+							&& attackY < bulletY[i] + 10 + 8) {
+						bulletActive[i] = false;
 					}
 					break;
 
@@ -4707,22 +4707,22 @@ public class GameCanvas extends Canvas implements Runnable {
 					bulletY[i] -= bulletDy[i];
 					if (bulletX[i] > screenWidth || bulletX[i] < 0
 							|| bulletY[i] > screenHeight || bulletY[i] < 0) {
-						if (activeE[i])
-							activeE[i] = false;
+						if (bulletActive[i])
+							bulletActive[i] = false;
 					}
 					if (playerX + 30 > bulletX[i]
 							&& playerX + 10 < bulletX[i] + 16
 							&& playerY + 30 > bulletY[i]
 							&& playerY + 10 < bulletY[i] + 16) {
-						if (activeE[i])
-							activeE[i] = false;
-						duck = true;
+						if (bulletActive[i])
+							bulletActive[i] = false;
+						inContact = true;
 						playerHit = true;
 					} else {
-						duck = false;
+						inContact = false;
 					}
-					if (!activeE[i])
-						duck = false;
+					if (!bulletActive[i])
+						inContact = false;
 
 					break;
 				}
@@ -4734,12 +4734,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	// Draws the health bar of each active enemy in the top right corner.
 	private void drawHealthBars(Graphics g) {
 		for (int i = 0; i < 10; i++) {
-			if (activeD[i]) {
+			if (bossActive[i]) {
 				// The clip keeps every bar inside the band from y 8 to 21. All active enemies draw
 				// at the same place, so the last one drawn shows on top.
 				g.setClip(0, 8, screenWidth, 13);
 
-				switch (barStyle) {
+				switch (bossNumber) {
 				case 1:
 					g.setColor(255, 255, 0);
 					g.drawRect(screenWidth - 53, 8 + 1, 51, 8 + 1);
@@ -4767,7 +4767,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	// Plays the seven-frame explosion over each active enemy, then clears the flag.
 	private void drawExplosion(Graphics g) {
-		if (enemyDead) {
+		if (bossExploding) {
 			for (int i = 0; i < 7; i++) {
 				try {
 					// A failed load leaves the slot null, so it is tried again on the next call.
@@ -4786,7 +4786,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				explosionFrame = explosionFrame + 1;
 			}
 			for (int i = 0; i < 10; i++) {
-				if (activeD[i]) {
+				if (bossActive[i]) {
 					if (explosionFrame <= 4) {
 						g.setClip(enemyX2[i] + 15, enemyY[i] + 15, 28, 18);
 						g.drawImage(explosionImages[0], enemyX2[i] + 15, enemyY[i]
@@ -4816,7 +4816,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						g.drawImage(explosionImages[6], enemyX2[i] + 10, enemyY[i]
 								+ 25, 0);
 					} else {
-						enemyDead = false;
+						bossExploding = false;
 					}
 				}
 			}
@@ -4827,8 +4827,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void addSpell(int type, int x, int y, int speed, int power) {
 		// With all ten slots busy the spell is dropped silently.
 		for (int i = 0; i < 10; i++) {
-			if (!gateOpened[i]) {
-				gateOpened[i] = true;
+			if (!spellActive[i]) {
+				spellActive[i] = true;
 				spellTypes[i] = type;
 				spellX[i] = x;
 				spellY[i] = y;
@@ -4841,7 +4841,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void drawSpells(Graphics g) {
 		for (int i = 0; i < 10; i++) {
-			if (gateOpened[i]) {
+			if (spellActive[i]) {
 				switch (spellTypes[i]) {
 				case 1:
 					try {
@@ -4852,14 +4852,14 @@ public class GameCanvas extends Canvas implements Runnable {
 						e.printStackTrace();
 					}
 
-					// When hitTick is 10 or more, no branch runs and fightFrame keeps its last value.
-					if (hitTick < 2) {
+					// When castTicks is 10 or more, no branch runs and fightFrame keeps its last value.
+					if (castTicks < 2) {
 						setFightFrame(0, 4);
-					} else if (hitTick >= 2 && hitTick < 4) {
+					} else if (castTicks >= 2 && castTicks < 4) {
 						setFightFrame(1, 4);
-					} else if (hitTick >= 4 && hitTick < 8) {
+					} else if (castTicks >= 4 && castTicks < 8) {
 						setFightFrame(2, 4);
-					} else if (hitTick >= 8 && hitTick < 10) {
+					} else if (castTicks >= 8 && castTicks < 10) {
 						setFightFrame(3, 4);
 					}
 					g.setClip(spellX[i], spellY[i], 18, 46);
@@ -4897,18 +4897,18 @@ public class GameCanvas extends Canvas implements Runnable {
 	// Moves spells and checks their hits on small enemies (which drop gems) and on bosses.
 	private void updateSpells() {
 		for (int i = 0; i < 10; i++) {
-			if (gateOpened[i]) {
+			if (spellActive[i]) {
 				// Past tick 8 every spell is switched off, but this tick still moves it and tests
 				// its hits.
-				if (hitTick > 8) {
-					gateOpened[i] = false;
+				if (castTicks > 8) {
+					spellActive[i] = false;
 				}
 
 				switch (spellTypes[i]) {
 				case 1:
-					// The direction is read from facingFlag on every tick, so all spells in flight
+					// The direction is read from castLeft on every tick, so all spells in flight
 					// reverse when it changes.
-					if (facingFlag) {
+					if (castLeft) {
 						spellX[i] -= spellSpeed[i];
 					} else {
 						spellX[i] += spellSpeed[i];
@@ -4921,7 +4921,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								&& spellX[i] + 5 < enemyX[j] + 28
 								&& spellY[i] + 40 > enemyY2[j]
 								&& spellY[i] + 5 < enemyY2[j] + 28) {
-							bossActive = true;
+							pooShown = true;
 							spawnPooShot(1, enemyX[j], enemyY2[j]);
 							// nextInt() can be negative and % keeps the sign, so abs is needed: -7
 							// % 4 gives -3, which becomes 3. Types come out 0 to 3, and a type 0
@@ -4929,25 +4929,25 @@ public class GameCanvas extends Canvas implements Runnable {
 							// until it passes y 200.
 							addGem(Math.abs(random.nextInt() % dropKinds),
 									enemyX[j], enemyY2[j]);
-							gateOpened[i] = false;
+							spellActive[i] = false;
 							enemyAlive[j] = false;
-							hitTick = 0;
+							castTicks = 0;
 						}
 					}
 
 					for (int k = 0; k < 10; k++) {
-						if ((activeD[k])
+						if ((bossActive[k])
 								&& spellX[i] + 10 > enemyX2[k]
 								&& spellX[i] + 5 < enemyX2[k] + 50
 								&& spellY[i] + 40 > enemyY[k]
 								&& spellY[i] + 5 < enemyY[k] + 50) {
-							gateOpened[i] = false;
+							spellActive[i] = false;
 							flashing = true;
 						}
 					}
 					break;
 				case 2:
-					if (facingFlag) {
+					if (castLeft) {
 						spellX[i] -= spellSpeed[i];
 					} else {
 						spellX[i] += spellSpeed[i];
@@ -4958,23 +4958,23 @@ public class GameCanvas extends Canvas implements Runnable {
 								&& spellX[i] + 5 < enemyX[j] + 28
 								&& spellY[i] + 40 > enemyY2[j]
 								&& spellY[i] + 5 < enemyY2[j] + 28) {
-							bossActive = true;
+							pooShown = true;
 							spawnPooShot(1, enemyX[j], enemyY2[j]);
 							addGem(Math.abs(random.nextInt() % dropKinds),
 									enemyX[j], enemyY2[j]);
-							gateOpened[i] = false;
+							spellActive[i] = false;
 							enemyAlive[j] = false;
-							hitTick = 0;
+							castTicks = 0;
 						}
 					}
 
 					for (int k = 0; k < 10; k++) {
-						if ((activeD[k])
+						if ((bossActive[k])
 								&& spellX[i] + 10 > enemyX2[k]
 								&& spellX[i] + 5 < enemyX2[k] + 50
 								&& spellY[i] + 40 > enemyY[k]
 								&& spellY[i] + 5 < enemyY[k] + 50) {
-							gateOpened[i] = false;
+							spellActive[i] = false;
 							flashing = true;
 						}
 					}
@@ -4988,8 +4988,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void addGem(int type, int x, int y) {
 		// With all ten slots busy the gem is dropped silently.
 		for (int i = 0; i < 10; i++) {
-			if (!activeA[i]) {
-				activeA[i] = true;
+			if (!gemActive[i]) {
+				gemActive[i] = true;
 				gemTypes[i] = type;
 				gemX[i] = x;
 				gemY[i] = y;
@@ -5008,7 +5008,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		for (int i = 0; i < 10; i++) {
-			if (activeA[i]) {
+			if (gemActive[i]) {
 				switch (gemTypes[i]) {
 				case 1:
 					setHitFrame(1, 3);
@@ -5036,7 +5036,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	// Lets gems fall until blocked and collects those the player touches.
 	private void updateGems() {
 		for (int i = 0; i < 10; i++) {
-			if (activeA[i]) {
+			if (gemActive[i]) {
 				gemY[i] += 5;
 				// If the gem's new position is blocked, the 5 px fall is undone and the gem rests
 				// there.
@@ -5065,10 +5065,10 @@ public class GameCanvas extends Canvas implements Runnable {
 							energy = energy + 4;
 						break;
 					}
-					activeA[i] = false;
+					gemActive[i] = false;
 				}
 				if (gemY[i] > 200) {
-					activeA[i] = false;
+					gemActive[i] = false;
 				}
 			}
 		}
@@ -5084,8 +5084,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			e.printStackTrace();
 		}
 
-		// For other values of stage2 or stage the door keeps its previous position.
-		switch (stage2) {
+		// For other values of chapter or stage the door keeps its previous position.
+		switch (chapter) {
 		case 1:
 			doorX = map.offsetX + 1550;
 			// 112 - 35 is 77, so the door sits at offsetY + 187.
@@ -5096,13 +5096,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			doorY = map.offsetY + 110 + 112 - 35;
 			break;
 		case 3:
-			if (stage == 1) {
+			if (level == 1) {
 				doorX = map.offsetX + 1550;
 				doorY = map.offsetY + 78 + 112 - 35;
-			} else if (stage == 2) {
+			} else if (level == 2) {
 				doorX = map.offsetX + 1520;
 				doorY = map.offsetY + 110 + 112 - 35;
-			} else if (stage == 3) {
+			} else if (level == 3) {
 				doorX = map.offsetX + 1530;
 				doorY = map.offsetY + 120 + 112 - 35;
 			}
@@ -5126,33 +5126,33 @@ public class GameCanvas extends Canvas implements Runnable {
                     // so touching edges does not count. With doorX = 100 the horizontal test
                     // passes for playerX 71 to 110.
                     if (playerX + 30 > doorX && playerX + 10 < doorX + 21 && playerY + 30 > doorY && playerY < doorY + 40) {
-                        paused3 = true;
+                        doorReached = true;
                         // Stage is tested before the increment below, so reaching the exit on
                         // stage 3 sets both flags in one call.
-                        if (stage == 3) {
+                        if (level == 3) {
                             bossIntro = true;
                         }
                     }
                     // This block runs before the win block. On the last stage both run, stage ends
                     // at 4, and the reset is done twice; the second pass also clears score.
-                    if (paused3) {
+                    if (doorReached) {
                         // Player, timers and pickups go back to their starting values, but score
                         // carries over into the next stage.
-                        stage++;
-                        paused3 = false;
+                        level++;
+                        doorReached = false;
                         playerX = 10;
                         playerY = 90;
                         this.map.offsetX = 0;
                         playerHit = false;
                         hurtTimer = 0;
-                        bossActive = false;
-                        bonusTicks = 0;
-                        bossActive2 = false;
+                        pooShown = false;
+                        pooTicks = 0;
+                        attacking = false;
                         bonusActive = false;
                         bossTimer = 0;
-                        comboCount = 0;
-                        blockX = 0;
-                        blockY = 200;
+                        attackTicks = 0;
+                        attackX = 0;
+                        attackY = 200;
                         // Pickups, traps, enemies and bullets are all cleared, so the next stage
                         // starts with every slot unused.
                         for (int k = 0; k < 30; k++) {
@@ -5161,23 +5161,23 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         for (int k = 0; k < 10; k++) {
-                            if (activeC[k]) {
-                                activeC[k] = false;
+                            if (shotActive[k]) {
+                                shotActive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
-                            if (activeB[k]) {
-                                activeB[k] = false;
+                            if (pooActive[k]) {
+                                pooActive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
-                            if (gateOpened[k]) {
-                                gateOpened[k] = false;
+                            if (spellActive[k]) {
+                                spellActive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
-                            if (activeA[k]) {
-                                activeA[k] = false;
+                            if (gemActive[k]) {
+                                gemActive[k] = false;
                             }
                         }
                         loadMap();
@@ -5187,44 +5187,44 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     if (bossIntro) {
                         // Score is zeroed before spawnEnemy is called.
-                        lostFlag = 1;
+                        mapKind = 1;
                         playerX = 10;
                         playerY = 90;
                         this.map.offsetX = 0;
                         playerHit = false;
                         hurtTimer = 0;
-                        bossActive = false;
-                        bonusTicks = 0;
-                        bossActive2 = false;
+                        pooShown = false;
+                        pooTicks = 0;
+                        attacking = false;
                         bonusActive = false;
                         bossTimer = 0;
-                        comboCount = 0;
-                        blockX = 0;
-                        blockY = 200;
-                        score = 0;
+                        attackTicks = 0;
+                        attackX = 0;
+                        attackY = 200;
+                        introTicks = 0;
                         for (int k = 0; k < 30; k++) {
                             if (enemyAlive[k]) {
                                 enemyAlive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
-                            if (activeC[k]) {
-                                activeC[k] = false;
+                            if (shotActive[k]) {
+                                shotActive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
-                            if (activeB[k]) {
-                                activeB[k] = false;
+                            if (pooActive[k]) {
+                                pooActive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
-                            if (gateOpened[k]) {
-                                gateOpened[k] = false;
+                            if (spellActive[k]) {
+                                spellActive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
-                            if (activeA[k]) {
-                                activeA[k] = false;
+                            if (gemActive[k]) {
+                                gemActive[k] = false;
                             }
                         }
                         loadMap();
@@ -5238,94 +5238,94 @@ public class GameCanvas extends Canvas implements Runnable {
             case 2:
                 if (gameMode == 1) {
                     if (playerX + 30 > doorX && playerX + 10 < doorX + 21 && playerY + 30 > doorY && playerY < doorY + 40) {
-                        paused3 = true;
-                        if (stage == 3) {
+                        doorReached = true;
+                        if (level == 3) {
                             bossIntro = true;
                         }
                     }
-                    if (paused3) {
-                        stage++;
-                        paused3 = false;
+                    if (doorReached) {
+                        level++;
+                        doorReached = false;
                         playerX = 10;
                         playerY = 90;
                         this.map.offsetX = 0;
                         playerHit = false;
                         hurtTimer = 0;
-                        bossActive = false;
-                        bonusTicks = 0;
-                        bossActive2 = false;
+                        pooShown = false;
+                        pooTicks = 0;
+                        attacking = false;
                         bonusActive = false;
                         bossTimer = 0;
-                        comboCount = 0;
-                        blockX = 0;
-                        blockY = 200;
+                        attackTicks = 0;
+                        attackX = 0;
+                        attackY = 200;
                         for (int k = 0; k < 30; k++) {
                             if (enemyAlive[k]) {
                                 enemyAlive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
-                            if (activeC[k]) {
-                                activeC[k] = false;
+                            if (shotActive[k]) {
+                                shotActive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
-                            if (activeB[k]) {
-                                activeB[k] = false;
+                            if (pooActive[k]) {
+                                pooActive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
-                            if (gateOpened[k]) {
-                                gateOpened[k] = false;
+                            if (spellActive[k]) {
+                                spellActive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
-                            if (activeA[k]) {
-                                activeA[k] = false;
+                            if (gemActive[k]) {
+                                gemActive[k] = false;
                             }
                         }
                         loadMap();
                         screenState = 14;
                     }
                     if (bossIntro) {
-                        lostFlag = 1;
+                        mapKind = 1;
                         playerX = 10;
                         playerY = 90;
                         this.map.offsetX = 0;
                         playerHit = false;
                         hurtTimer = 0;
-                        bossActive = false;
-                        bonusTicks = 0;
-                        bossActive2 = false;
+                        pooShown = false;
+                        pooTicks = 0;
+                        attacking = false;
                         bonusActive = false;
                         bossTimer = 0;
-                        comboCount = 0;
-                        blockX = 0;
-                        blockY = 200;
-                        score = 0;
+                        attackTicks = 0;
+                        attackX = 0;
+                        attackY = 200;
+                        introTicks = 0;
                         for (int k = 0; k < 30; k++) {
                             if (enemyAlive[k]) {
                                 enemyAlive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
-                            if (activeC[k]) {
-                                activeC[k] = false;
+                            if (shotActive[k]) {
+                                shotActive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
-                            if (activeB[k]) {
-                                activeB[k] = false;
+                            if (pooActive[k]) {
+                                pooActive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
-                            if (gateOpened[k]) {
-                                gateOpened[k] = false;
+                            if (spellActive[k]) {
+                                spellActive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
-                            if (activeA[k]) {
-                                activeA[k] = false;
+                            if (gemActive[k]) {
+                                gemActive[k] = false;
                             }
                         }
                         loadMap();
@@ -5339,94 +5339,94 @@ public class GameCanvas extends Canvas implements Runnable {
             case 3:
                 if (gameMode == 1) {
                     if (playerX + 30 > doorX && playerX + 10 < doorX + 21 && playerY + 30 > doorY && playerY < doorY + 40) {
-                        paused3 = true;
-                        if (stage == 3) {
+                        doorReached = true;
+                        if (level == 3) {
                             bossIntro = true;
                         }
                     }
-                    if (paused3) {
-                        stage++;
-                        paused3 = false;
+                    if (doorReached) {
+                        level++;
+                        doorReached = false;
                         playerX = 10;
                         playerY = 90;
                         this.map.offsetX = 0;
                         playerHit = false;
                         hurtTimer = 0;
-                        bossActive = false;
-                        bonusTicks = 0;
-                        bossActive2 = false;
+                        pooShown = false;
+                        pooTicks = 0;
+                        attacking = false;
                         bonusActive = false;
                         bossTimer = 0;
-                        comboCount = 0;
-                        blockX = 0;
-                        blockY = 200;
+                        attackTicks = 0;
+                        attackX = 0;
+                        attackY = 200;
                         for (int k = 0; k < 30; k++) {
                             if (enemyAlive[k]) {
                                 enemyAlive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
-                            if (activeC[k]) {
-                                activeC[k] = false;
+                            if (shotActive[k]) {
+                                shotActive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
-                            if (activeB[k]) {
-                                activeB[k] = false;
+                            if (pooActive[k]) {
+                                pooActive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
-                            if (gateOpened[k]) {
-                                gateOpened[k] = false;
+                            if (spellActive[k]) {
+                                spellActive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
-                            if (activeA[k]) {
-                                activeA[k] = false;
+                            if (gemActive[k]) {
+                                gemActive[k] = false;
                             }
                         }
                         loadMap();
                         screenState = 14;
                     }
                     if (bossIntro) {
-                        lostFlag = 1;
+                        mapKind = 1;
                         playerX = 10;
                         playerY = 90;
                         this.map.offsetX = 0;
                         playerHit = false;
                         hurtTimer = 0;
-                        bossActive = false;
-                        bonusTicks = 0;
-                        bossActive2 = false;
+                        pooShown = false;
+                        pooTicks = 0;
+                        attacking = false;
                         bonusActive = false;
                         bossTimer = 0;
-                        comboCount = 0;
-                        blockX = 0;
-                        blockY = 200;
-                        score = 0;
+                        attackTicks = 0;
+                        attackX = 0;
+                        attackY = 200;
+                        introTicks = 0;
                         for (int k = 0; k < 30; k++) {
                             if (enemyAlive[k]) {
                                 enemyAlive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
-                            if (activeC[k]) {
-                                activeC[k] = false;
+                            if (shotActive[k]) {
+                                shotActive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
-                            if (activeB[k]) {
-                                activeB[k] = false;
+                            if (pooActive[k]) {
+                                pooActive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
-                            if (gateOpened[k]) {
-                                gateOpened[k] = false;
+                            if (spellActive[k]) {
+                                spellActive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
-                            if (activeA[k]) {
-                                activeA[k] = false;
+                            if (gemActive[k]) {
+                                gemActive[k] = false;
                             }
                         }
                         loadMap();
@@ -5509,7 +5509,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         switch (keyCode) {
                             case -4:
-                                if (soundEnabled) {
+                                if (gameStarted) {
                                     // Full menu: seven rows from 88 to 166, 13 pixels apart. One
                                     // row is skipped: 114 when sound is on, 127 when off. Every
                                     // row has its own index, so jumping over the skipped row
@@ -5517,17 +5517,17 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // cursorPos 127 moves to 101 and difficulty rises by 2.
                                     if (cursorPos > 88) {
                                         cursorPos -= 13;
-                                        if (cursorDown && cursorPos == 114) {
-                                            difficulty++;
+                                        if (soundOn && cursorPos == 114) {
+                                            menuIndex++;
                                             // Adding the length before the modulo keeps the index
                                             // in 0..length-1 after a decrement as well. With
                                             // length 7, -1 becomes 6.
-                                            difficulty = (difficulty + menuItems.length) % menuItems.length;
+                                            menuIndex = (menuIndex + menuItems.length) % menuItems.length;
                                             cursorPos -= 13;
                                         }
-                                        if (!cursorDown && cursorPos == 127) {
-                                            difficulty++;
-                                            difficulty = (difficulty + menuItems.length) % menuItems.length;
+                                        if (!soundOn && cursorPos == 127) {
+                                            menuIndex++;
+                                            menuIndex = (menuIndex + menuItems.length) % menuItems.length;
                                             cursorPos -= 13;
                                         }
                                     } else {
@@ -5536,8 +5536,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                         // the modulo.
                                         cursorPos = 166;
                                     }
-                                    difficulty++;
-                                    difficulty = (difficulty + menuItems.length) % menuItems.length;
+                                    menuIndex++;
+                                    menuIndex = (menuIndex + menuItems.length) % menuItems.length;
                                     break;
                                 }
                                 // Short menu: only the six rows from 101 to 166. difficulty runs
@@ -5545,38 +5545,38 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // entry of menuItems.
                                 if (cursorPos > 101) {
                                     cursorPos -= 13;
-                                    if (cursorDown && cursorPos == 114) {
-                                        difficulty++;
+                                    if (soundOn && cursorPos == 114) {
+                                        menuIndex++;
                                         // Same wrap as in the full menu, but over length-1
                                         // entries. With length 7, -1 becomes 5.
-                                        difficulty = (difficulty + menuItems.length - 1) % (menuItems.length - 1);
+                                        menuIndex = (menuIndex + menuItems.length - 1) % (menuItems.length - 1);
                                         cursorPos -= 13;
                                     }
-                                    if (!cursorDown && cursorPos == 127) {
-                                        difficulty++;
-                                        difficulty = (difficulty + menuItems.length - 1) % (menuItems.length - 1);
+                                    if (!soundOn && cursorPos == 127) {
+                                        menuIndex++;
+                                        menuIndex = (menuIndex + menuItems.length - 1) % (menuItems.length - 1);
                                         cursorPos -= 13;
                                     }
                                 } else {
                                     cursorPos = 166;
                                 }
-                                difficulty++;
-                                difficulty = (difficulty + menuItems.length - 1) % (menuItems.length - 1);
+                                menuIndex++;
+                                menuIndex = (menuIndex + menuItems.length - 1) % (menuItems.length - 1);
                                 break;
                             case -3:
-                                if (soundEnabled) {
+                                if (gameStarted) {
                                     // Mirror of the case above: the cursor moves down, difficulty
                                     // steps back, and the same row is skipped.
                                     if (cursorPos < 166) {
                                         cursorPos += 13;
-                                        if (cursorDown && cursorPos == 114) {
-                                            difficulty--;
-                                            difficulty = (difficulty + menuItems.length) % menuItems.length;
+                                        if (soundOn && cursorPos == 114) {
+                                            menuIndex--;
+                                            menuIndex = (menuIndex + menuItems.length) % menuItems.length;
                                             cursorPos += 13;
                                         }
-                                        if (!cursorDown && cursorPos == 127) {
-                                            difficulty--;
-                                            difficulty = (difficulty + menuItems.length) % menuItems.length;
+                                        if (!soundOn && cursorPos == 127) {
+                                            menuIndex--;
+                                            menuIndex = (menuIndex + menuItems.length) % menuItems.length;
                                             cursorPos += 13;
                                         }
                                     } else {
@@ -5584,27 +5584,27 @@ public class GameCanvas extends Canvas implements Runnable {
                                         // 101 in the short one.
                                         cursorPos = 88;
                                     }
-                                    difficulty--;
-                                    difficulty = (difficulty + menuItems.length) % menuItems.length;
+                                    menuIndex--;
+                                    menuIndex = (menuIndex + menuItems.length) % menuItems.length;
                                     break;
                                 }
                                 if (cursorPos < 166) {
                                     cursorPos += 13;
-                                    if (cursorDown && cursorPos == 114) {
-                                        difficulty--;
-                                        difficulty = (difficulty + menuItems.length - 1) % (menuItems.length - 1);
+                                    if (soundOn && cursorPos == 114) {
+                                        menuIndex--;
+                                        menuIndex = (menuIndex + menuItems.length - 1) % (menuItems.length - 1);
                                         cursorPos += 13;
                                     }
-                                    if (!cursorDown && cursorPos == 127) {
-                                        difficulty--;
-                                        difficulty = (difficulty + menuItems.length - 1) % (menuItems.length - 1);
+                                    if (!soundOn && cursorPos == 127) {
+                                        menuIndex--;
+                                        menuIndex = (menuIndex + menuItems.length - 1) % (menuItems.length - 1);
                                         cursorPos += 13;
                                     }
                                 } else {
                                     cursorPos = 101;
                                 }
-                                difficulty--;
-                                difficulty = (difficulty + menuItems.length - 1) % (menuItems.length - 1);
+                                menuIndex--;
+                                menuIndex = (menuIndex + menuItems.length - 1) % (menuItems.length - 1);
                                 break;
                             case 8:
                                 callOptionMenuSelect();
@@ -5626,7 +5626,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (keyCode == -7) {
                         // difficulty is reset whenever this key is pressed, even when the dialog
                         // stays open.
-                        difficulty = 1;
+                        menuIndex = 1;
                         // From a highlighted option (3 or 4) this key returns to the menu. From a
                         // confirmed option (1 or 2) it goes back to highlighting option 4, and the
                         // dialog stays open.

@@ -12,7 +12,7 @@ public class ExitTest extends Phone {
 		menu();
 		assertSame(MagicGirlMidlet.midlet, MIDletBridge.getCurrentMIDlet());
 		tap(LEFT); // from the first entry the cursor wraps to the last one: exit
-		assertSame(5, num("difficulty"));
+		assertSame(5, num("menuIndex"));
 		tap(FIRE);
 		waitFor("the MIDlet to end", new Check() {
 			public boolean ok() {

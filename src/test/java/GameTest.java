@@ -55,32 +55,32 @@ public class GameTest extends Phone {
 	@Test
 	public void menuMovesThroughItsEntriesAndSkipsTheSoundRowNotShown() throws Exception {
 		menu();
-		set("soundEnabled", false); // no game running, as after a game over
-		set("cursorDown", true);
-		set("difficulty", 0);
+		set("gameStarted", false); // no game running, as after a game over
+		set("soundOn", true);
+		set("menuIndex", 0);
 		set("cursorPos", 166);
 		int[] entries = {1, 2, 3, 5, 0};
 		int[] rows = {153, 140, 127, 101, 166};
 		for (int i = 0; i < entries.length; i++) {
 			tap(RIGHT);
-			assertEquals(entries[i], num("difficulty"));
+			assertEquals(entries[i], num("menuIndex"));
 			assertEquals(rows[i], num("cursorPos"));
 		}
 		tap(LEFT); // wraps back to exit, the last entry without a running game
-		assertEquals(5, num("difficulty"));
+		assertEquals(5, num("menuIndex"));
 		assertEquals(101, num("cursorPos"));
 		tap(LEFT); // sound is on: its "off" row 114 is skipped
-		assertEquals(3, num("difficulty"));
+		assertEquals(3, num("menuIndex"));
 		assertEquals(127, num("cursorPos"));
 
-		set("soundEnabled", true); // a game runs: the return entry at the top joins the menu
-		set("difficulty", 5);
+		set("gameStarted", true); // a game runs: the return entry at the top joins the menu
+		set("menuIndex", 5);
 		set("cursorPos", 101);
 		tap(RIGHT);
-		assertEquals(6, num("difficulty"));
+		assertEquals(6, num("menuIndex"));
 		assertEquals(88, num("cursorPos"));
 		tap(RIGHT);
-		assertEquals(0, num("difficulty"));
+		assertEquals(0, num("menuIndex"));
 		assertEquals(166, num("cursorPos"));
 		tap(SOFT1); // F1 chooses like Enter: a new game
 		waitState(10);
@@ -89,7 +89,7 @@ public class GameTest extends Phone {
 	@Test
 	public void newGameShowsTheLoadingBarAndTheLevelTitleThenPlay() throws Exception {
 		menu();
-		set("difficulty", 0);
+		set("menuIndex", 0);
 		set("cursorPos", 166);
 		tap(FIRE);
 		assertEquals(10, num("screenState"));
@@ -97,8 +97,8 @@ public class GameTest extends Phone {
 		waitState(14);
 		assertTrue(middleText() > 0);
 		waitState(1);
-		assertEquals(1, num("stage2"));
-		assertEquals(1, num("stage"));
+		assertEquals(1, num("chapter"));
+		assertEquals(1, num("level"));
 		assertEquals(3, num("continues"));
 		assertEquals(6, num("hitPoints"));
 	}
@@ -106,7 +106,7 @@ public class GameTest extends Phone {
 	@Test
 	public void helpOpensTheKeysOrTheStoryAndF2GoesBack() throws Exception {
 		menu();
-		set("difficulty", 0);
+		set("menuIndex", 0);
 		set("cursorPos", 166);
 		tap(RIGHT);
 		tap(FIRE);
@@ -133,7 +133,7 @@ public class GameTest extends Phone {
 	@Test
 	public void aboutShowsTheContactAndF2GoesBack() throws Exception {
 		menu();
-		set("difficulty", 1);
+		set("menuIndex", 1);
 		set("cursorPos", 153);
 		tap(RIGHT);
 		tap(FIRE);
@@ -148,8 +148,8 @@ public class GameTest extends Phone {
 	@Test
 	public void soundEntryStopsAndStartsTheMusic() throws Exception {
 		menu();
-		set("cursorDown", true);
-		set("difficulty", 3);
+		set("soundOn", true);
+		set("menuIndex", 3);
 		set("cursorPos", 127);
 		waitFor("the music", new Check() {
 			public boolean ok() {
@@ -157,15 +157,15 @@ public class GameTest extends Phone {
 			}
 		});
 		tap(FIRE);
-		assertFalse(GameCanvas.cursorDown);
-		assertEquals(4, num("difficulty"));
+		assertFalse(GameCanvas.soundOn);
+		assertEquals(4, num("menuIndex"));
 		waitFor("the music to stop", new Check() {
 			public boolean ok() {
 				return !GameCanvas.musicOn;
 			}
 		});
 		tap(FIRE);
-		assertTrue(GameCanvas.cursorDown);
+		assertTrue(GameCanvas.soundOn);
 		waitFor("the music to start", new Check() {
 			public boolean ok() {
 				return GameCanvas.musicOn;
@@ -187,7 +187,7 @@ public class GameTest extends Phone {
 		waitState(11);
 		int offsetX = map().offsetX;
 		tap(LEFT); // the return entry, shown while a game runs
-		assertEquals(6, num("difficulty"));
+		assertEquals(6, num("menuIndex"));
 		tap(FIRE);
 		assertEquals(1, num("screenState"));
 		assertEquals(offsetX, map().offsetX);
@@ -233,7 +233,7 @@ public class GameTest extends Phone {
 			}
 		});
 		release(RIGHT);
-		int gems = count("activeA");
+		int gems = count("gemActive");
 		final int slot = count("enemyAlive");
 		call("addEntity", 4, num("playerX") + 30, num("playerY"), 0, 4, 2);
 		assertTrue(((boolean[]) get("enemyAlive"))[slot]);
@@ -243,8 +243,8 @@ public class GameTest extends Phone {
 				return !((boolean[]) get("enemyAlive"))[slot];
 			}
 		});
-		assertTrue(flag("bossActive") || count("activeB") > 0);
-		assertEquals(gems + 1, count("activeA"));
+		assertTrue(flag("pooShown") || count("pooActive") > 0);
+		assertEquals(gems + 1, count("gemActive"));
 	}
 
 	/**
@@ -286,7 +286,7 @@ public class GameTest extends Phone {
 				return num("gem2Count") == 1;
 			}
 		});
-		assertEquals(0, count("activeA"));
+		assertEquals(0, count("gemActive"));
 	}
 
 	@Test
@@ -319,7 +319,7 @@ public class GameTest extends Phone {
 							kinds.add(type[i]);
 						}
 					}
-					shot[0] |= count("activeC") > 0;
+					shot[0] |= count("shotActive") > 0;
 					return kinds.size() == 9 && shot[0];
 				}
 			});
@@ -352,7 +352,7 @@ public class GameTest extends Phone {
 		newGame();
 		walkToDoor();
 		assertEquals(14, num("screenState"));
-		assertEquals(2, num("stage"));
+		assertEquals(2, num("level"));
 		assertEquals(0, map().offsetX);
 		assertTrue(middleText() > 0);
 		waitState(1);
@@ -364,9 +364,9 @@ public class GameTest extends Phone {
 	}
 
 	/** Leaves the fields as walking to the level's end would: the map scrolled out, the player at the door. */
-	static void reachDoor(final int stage) throws Exception {
+	static void reachDoor(final int level) throws Exception {
 		waitState(1);
-		set("stage", stage);
+		set("level", level);
 		map().offsetX = -1400;
 		set("playerX", 140);
 		waitState(14);
@@ -416,8 +416,8 @@ public class GameTest extends Phone {
 		assertEquals(4, num("screenState"));
 		assertTrue(middleText() > 0);
 		waitState(14);
-		assertEquals(2, num("stage2"));
-		assertEquals(1, num("stage"));
+		assertEquals(2, num("chapter"));
+		assertEquals(1, num("level"));
 		waitMode(1);
 	}
 
@@ -442,14 +442,14 @@ public class GameTest extends Phone {
 		waitState(3);
 		assertTrue(middleText() > 0);
 		waitState(11);
-		assertFalse(flag("soundEnabled"));
+		assertFalse(flag("gameStarted"));
 	}
 
 	@Test
 	public void fallingIntoTheGapCostsAContinue() throws Exception {
 		newGame();
 		pause();
-		set("stage", 2); // as the door of level 1 leaves it: level 2 has the gap
+		set("level", 2); // as the door of level 1 leaves it: level 2 has the gap
 		call("loadMap");
 		set("hitPoints", 10000);
 		tap(SOFT2);
@@ -471,8 +471,8 @@ public class GameTest extends Phone {
 	@Test
 	public void beatingTheThirdBossShowsTheWinScreenAndF1GoesToTheMenu() throws Exception {
 		newGame();
-		set("stage2", 3); // as the second boss's stage-cleared screen leaves them
-		set("barStyle", 3);
+		set("chapter", 3); // as the second boss's stage-cleared screen leaves them
+		set("bossNumber", 3);
 		reachDoor(3);
 		assertEquals(3, ((int[]) get("enemyType"))[0]);
 		fight();
@@ -564,7 +564,7 @@ public class GameTest extends Phone {
 		assertEquals(Boolean.FALSE, call("isBlockedAbove", 10, 219 - 44, 44, 44));
 		// in level 2 the gap in the floor, column 80, and columns past the map's end are open; a
 		// box whose left probe (x + 22) stands on the floor beside the gap is blocked
-		set("stage", 2);
+		set("level", 2);
 		call("loadMap");
 		map().offsetX = -1200;
 		assertEquals(Boolean.FALSE, call("isBlocked", 80 * 16 - 1200 - 22, 208 - 44, 44, 44));
@@ -575,8 +575,8 @@ public class GameTest extends Phone {
 	@Test
 	public void theSecondBossWalksToTheEndOfItsFloorAndTurns() throws Exception {
 		newGame();
-		set("stage2", 2); // as the first boss's stage-cleared screen leaves them
-		set("barStyle", 2);
+		set("chapter", 2); // as the first boss's stage-cleared screen leaves them
+		set("bossNumber", 2);
 		reachDoor(3);
 		assertEquals(2, ((int[]) get("enemyType"))[0]);
 		waitMode(2);
@@ -616,11 +616,11 @@ public class GameTest extends Phone {
 			call("addSpell", 1, 300, 0, 0, 0);
 		}
 		assertEquals(30, count("enemyAlive"));
-		assertEquals(30, count("activeE"));
-		assertEquals(10, count("activeC"));
-		assertEquals(10, count("activeA"));
-		assertEquals(10, count("activeB"));
-		assertEquals(10, count("gateOpened"));
+		assertEquals(30, count("bulletActive"));
+		assertEquals(10, count("shotActive"));
+		assertEquals(10, count("gemActive"));
+		assertEquals(10, count("pooActive"));
+		assertEquals(10, count("spellActive"));
 	}
 
 	@Test
@@ -643,18 +643,18 @@ public class GameTest extends Phone {
 		for (int chapter = 1; chapter <= 3; chapter++) {
 			set("screenState", 1);
 			set("gameMode", 1);
-			set("stage2", chapter);
-			set("barStyle", chapter);
-			set("stage", 2);
-			((boolean[]) get("activeD"))[0] = false;
+			set("chapter", chapter);
+			set("bossNumber", chapter);
+			set("level", 2);
+			((boolean[]) get("bossActive"))[0] = false;
 			for (int level = 2; level <= 3; level++) {
 				set("doorX", num("playerX"));
 				set("doorY", num("playerY"));
 				assertFalse(flag("bossIntro"));
 				call("checkGoal", chapter);
-				assertEquals(level + 1, num("stage")); // the door leads to the next level
+				assertEquals(level + 1, num("level")); // the door leads to the next level
 			}
-			assertEquals(4, num("stage"));
+			assertEquals(4, num("level"));
 			assertTrue(flag("bossIntro"));
 			assertEquals(15, map().columns);
 			assertEquals(chapter, ((int[]) get("enemyType"))[0]);
@@ -670,24 +670,24 @@ public class GameTest extends Phone {
 		int[] done = {4, 4, 2};
 		for (int chapter = 1; chapter <= 3; chapter++) {
 			set("screenState", 1);
-			set("stage", 4);
-			set("stage2", chapter);
-			set("barStyle", chapter);
+			set("level", 4);
+			set("chapter", chapter);
+			set("bossNumber", chapter);
 			call("spawnEnemy", chapter, 100, 0, 0, 0, 0);
 			set("explosionFrame", 30);
 			call("updateEnemies");
-			assertEquals(0, count("activeD"));
+			assertEquals(0, count("bossActive"));
 			assertEquals(0, num("explosionFrame"));
-			assertEquals(chapter + 1, num("stage2"));
-			assertEquals(Math.min(chapter + 1, 3), num("barStyle"));
+			assertEquals(chapter + 1, num("chapter"));
+			assertEquals(Math.min(chapter + 1, 3), num("bossNumber"));
 			assertEquals(done[chapter - 1], num("screenState"));
 			set("screenState", 1);
 			// the next boss is not freed at its first update
 			call("spawnEnemy", chapter, 100, 0, 0, 0, 5);
-			set("stage", 1);
+			set("level", 1);
 			call("updateEnemies");
-			assertEquals(1, count("activeD"));
-			((boolean[]) get("activeD"))[0] = false;
+			assertEquals(1, count("bossActive"));
+			((boolean[]) get("bossActive"))[0] = false;
 		}
 		set("screenState", 11);
 	}

@@ -61,7 +61,7 @@ class Phone {
 	/** From the menu, as it stands after a game over, starts a new game and waits for play. */
 	static void newGame() throws Exception {
 		menu();
-		set("difficulty", 0);
+		set("menuIndex", 0);
 		set("cursorPos", 166);
 		tap(FIRE);
 		waitState(1);
