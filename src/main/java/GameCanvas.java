@@ -203,10 +203,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Parallel arrays for up to 30 enemies: the same index in each array describes one enemy, so
 	 * all of them must keep length 30.
 	 */
-	private boolean[] enemyAlive = new boolean[30];
+	private boolean[] npcAlive = new boolean[30];
 	private int[] npcType = new int[30];
-	private int[] enemyX = new int[30];
-	private int[] enemyY2 = new int[30];
+	private int[] npcX = new int[30];
+	private int[] npcY = new int[30];
 	private int[] npcSpeed = new int[30];
 	private int[] npcFallSpeed = new int[30];
 	private int[] npcHealth = new int[30];
@@ -277,12 +277,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int pooTicks = 0;
 
 	private boolean[] shotActive = new boolean[10];
-	private int[] npcType2 = new int[10];
-	private int[] npcX = new int[10];
-	private int[] npcY = new int[10];
-	private int[] npcVx = new int[10];
-	private int[] npcVy = new int[10];
-	private boolean[] npcFlip = new boolean[10];
+	private int[] shotType = new int[10];
+	private int[] shotX = new int[10];
+	private int[] shotY = new int[10];
+	private int[] shotVx = new int[10];
+	private int[] shotVy = new int[10];
+	private boolean[] shotFlip = new boolean[10];
 	private Image npcFire1Image;
 	private Image npcFire9Image;
 	private Image npcFire8Image;
@@ -291,12 +291,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	private boolean bossIntro;
 
 	private boolean[] bossActive = new boolean[10];
-	private int[] enemyType = new int[10];
-	private int[] enemyX2 = new int[10];
-	private int[] enemyY = new int[10];
-	private int[] enemySpeed = new int[10];
-	private int[] enemyFallSpeed = new int[10];
-	private int[] enemyFlip = new int[10];
+	private int[] bossType = new int[10];
+	private int[] bossX = new int[10];
+	private int[] bossY = new int[10];
+	private int[] bossSpeed = new int[10];
+	private int[] bossFallSpeed = new int[10];
+	private int[] bossHealth = new int[10];
 	private Image boss1Image;
 	private Image boss2Image;
 	private Image enemyImage3;
@@ -492,7 +492,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private Image splashImage;
 
     /**
-     * pooActive/pooX/pooY and bossActive/enemyFlip are all walked with a fixed bound of 10 in paint.
+     * pooActive/pooX/pooY and bossActive/bossHealth are all walked with a fixed bound of 10 in paint.
      */
     private boolean[] flags = new boolean[30];
 
@@ -551,8 +551,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawPlayer(graphics);
                 }
 
-                paintEntities(graphics);
                 drawNpcs(graphics);
+                drawShots(graphics);
                 // Poo is drawn for exactly 10 repaints after pooShown is set. pooTicks reaches
                 // 10 in the same frame as the tenth draw, and the block below then resets all 10
                 // slots.
@@ -574,7 +574,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // flashTime so they blink while flashing.
                 if (gameMode == 2) {
                     if (flashTime % 2 == 0) {
-                        drawEnemies(graphics);
+                        drawBosses(graphics);
                     }
                     drawHealthBars(graphics);
                 }
@@ -598,16 +598,16 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                // Each active enemy's enemyFlip is decremented once per flashing sequence, at
+                // Each active enemy's bossHealth is decremented once per flashing sequence, at
                 // flashTime 5. flashTime is also what makes the enemies blink above, and the
                 // sequence ends at 10.
                 if (flashing) {
                     flashTime++;
                     if (flashTime == 5) {
-                        // The bound of 10 must match the length of bossActive and enemyFlip.
+                        // The bound of 10 must match the length of bossActive and bossHealth.
                         for (int i = 0; i < 10; i++) {
                             if (bossActive[i]) {
-                                enemyFlip[i]--;
+                                bossHealth[i]--;
                             }
                         }
                     }
@@ -1293,8 +1293,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             for (int i = 0; i < 30; i++) {
-                                if (enemyAlive[i]) {
-                                    enemyAlive[i] = false;
+                                if (npcAlive[i]) {
+                                    npcAlive[i] = false;
                                 }
                             }
                             for (int i = 0; i < 10; i++) {
@@ -1333,13 +1333,13 @@ public class GameCanvas extends Canvas implements Runnable {
                             screenState = 3;
                         }
                     }
-                    updateNpcs2();
                     updateNpcs();
+                    updateShots();
                     updateGems();
                     checkGoal(chapter);
                     updateSpells();
                     if (!bossExploding) {
-                        updateEnemies();
+                        updateBosses();
                         updateBullets();
                     }
                     // Input is dropped only at exactly 0 hitPoints.
@@ -1581,7 +1581,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        setHitFrame(0, 3);
+        setGemFrame(0, 3);
         // gemTimer cycles 0 to 3, so the animation advances on one call in four.
         if (gemTimer < 3) {
             gemTimer++;
@@ -1868,8 +1868,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		for (i = 0; i < 30; ++i) {
-			if (this.enemyAlive[i]) {
-				this.enemyAlive[i] = false;
+			if (this.npcAlive[i]) {
+				this.npcAlive[i] = false;
 			}
 		}
 
@@ -1920,7 +1920,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.fightFrame = i % j;
 	}
 
-	public void setHitFrame(int i, int j) {
+	public void setGemFrame(int i, int j) {
 		this.frameRow = i / j;
 		this.gemOffset = i % j;
 	}
@@ -2133,8 +2133,8 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 
 							for (i = 0; i < 30; ++i) {
-								if (this.enemyAlive[i]) {
-									this.enemyAlive[i] = false;
+								if (this.npcAlive[i]) {
+									this.npcAlive[i] = false;
 								}
 							}
 
@@ -2270,8 +2270,8 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 
 							for (i = 0; i < 30; ++i) {
-								if (this.enemyAlive[i]) {
-									this.enemyAlive[i] = false;
+								if (this.npcAlive[i]) {
+									this.npcAlive[i] = false;
 								}
 							}
 
@@ -2401,8 +2401,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 							int i;
 							for (i = 0; i < 30; ++i) {
-								if (this.enemyAlive[i]) {
-									this.enemyX[i] += 4;
+								if (this.npcAlive[i]) {
+									this.npcX[i] += 4;
 								}
 							}
 
@@ -2420,7 +2420,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 							for (i = 0; i < 10; ++i) {
 								if (this.shotActive[i]) {
-									this.npcX[i] += 4;
+									this.shotX[i] += 4;
 								}
 							}
 						}
@@ -2479,8 +2479,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 							int i;
 							for (i = 0; i < 30; ++i) {
-								if (this.enemyAlive[i]) {
-									this.enemyX[i] -= 4;
+								if (this.npcAlive[i]) {
+									this.npcX[i] -= 4;
 								}
 							}
 
@@ -2498,7 +2498,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 							for (i = 0; i < 10; ++i) {
 								if (this.shotActive[i]) {
-									this.npcX[i] -= 4;
+									this.shotX[i] -= 4;
 								}
 							}
 						}
@@ -2650,19 +2650,19 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
     
 	/**
-	 * Puts the entity in the lowest slot whose enemyAlive is false. When all 30 slots are taken
+	 * Puts the entity in the lowest slot whose npcAlive is false. When all 30 slots are taken
 	 * the call changes nothing and the entity is dropped without notice. The per-type counters and
 	 * flags of the chosen slot are left as they were, so a reused slot carries on the previous
 	 * occupant's animation state.
 	 */
-	private void addEntity(int type, int x, int y, int speed, int fallSpeed, int health) 
+	private void addNpc(int type, int x, int y, int speed, int fallSpeed, int health) 
 	   { 
 	       for (int i = 0; i < 30; i++) { 
-	           if (!enemyAlive[i]) { 
-	               enemyAlive[i] = true; 
+	           if (!npcAlive[i]) { 
+	               npcAlive[i] = true; 
 	               npcType[i] = type; 
-	               enemyX[i] = x; 
-	               enemyY2[i] = y; 
+	               npcX[i] = x; 
+	               npcY[i] = y; 
 	               npcSpeed[i] = speed; 
 	               npcFallSpeed[i] = fallSpeed; 
 	               npcHealth[i] = health; 
@@ -2677,9 +2677,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * and the last entity's clip is still set when this returns. Types outside 1 to 9 draw
 	 * nothing.
 	 */
-	private void paintEntities(Graphics g) {
+	private void drawNpcs(Graphics g) {
 		for (int i = 0; i < 30; i++) {
-		    if (enemyAlive[i]) { // Check if dead or alive
+		    if (npcAlive[i]) { // Check if dead or alive
 		       // Each sprite sheet is a horizontal strip: clip to one frame, then shift the strip left to show the wanted frame
 		       switch (npcType[i]) {
 		       // Both sheets for a type are loaded the first time an entity of that type is
@@ -2696,23 +2696,23 @@ public class GameCanvas extends Canvas implements Runnable {
 		         // inside it must have frames of the same width. With a 96-pixel strip each frame
 		         // is 32 wide, and drawing at x - 64 puts pixels 64 to 95, the third frame, in the
 		         // 32-pixel window at x.
-		         g.setClip(enemyX[i], enemyY2[i], npc0Sprite.getWidth() / 3, npc0Sprite.getHeight());
+		         g.setClip(npcX[i], npcY[i], npc0Sprite.getWidth() / 3, npc0Sprite.getHeight());
 		         
 		     	if (alt1Flags[i]) { // Alt Sprite Type 1
 		         	alt1Frame[i]++; 
 		         	// Anchor 0 places the image's top-left corner at the given point, which the
 		         	// negative strip offset relies on.
-		         	if (alt1Frame[i] < 2) { g.drawImage(lightImage, enemyX[i] - (lightImage.getWidth() / 3) * 2, enemyY2[i], 0); }
-		         	else if (alt1Frame[i] < 3) { g.drawImage(lightImage, enemyX[i] - (lightImage.getWidth() / 3) * 1, enemyY2[i], 0); }
-		         	else { g.drawImage(lightImage, enemyX[i] - (lightImage.getWidth() / 3) * 0, enemyY2[i], 0); alt1Frame[i] = 0; }
+		         	if (alt1Frame[i] < 2) { g.drawImage(lightImage, npcX[i] - (lightImage.getWidth() / 3) * 2, npcY[i], 0); }
+		         	else if (alt1Frame[i] < 3) { g.drawImage(lightImage, npcX[i] - (lightImage.getWidth() / 3) * 1, npcY[i], 0); }
+		         	else { g.drawImage(lightImage, npcX[i] - (lightImage.getWidth() / 3) * 0, npcY[i], 0); alt1Frame[i] = 0; }
 		         } else {  // Normal Sprite Type  
 		        	 frame1[i]++; 
 		             // The counter advances once per paint. Values 1, 2 and 3 show frames 0, 1 and
 		             // 2, and the third step resets it to 0, so the cycle lasts three paints and
 		             // its speed follows the repaint rate.
-		             if (frame1[i] < 2) { g.drawImage(npc0Sprite, enemyX[i] - (npc0Sprite.getWidth() / 3) * 0, enemyY2[i], 0); }
-		             else if (frame1[i] < 3) { g.drawImage(npc0Sprite, enemyX[i] - (npc0Sprite.getWidth() / 3) * 1, enemyY2[i], 0); }
-		             else { g.drawImage(npc0Sprite, enemyX[i] - (npc0Sprite.getWidth() / 3) * 2, enemyY2[i], 0); frame1[i] = 0; }
+		             if (frame1[i] < 2) { g.drawImage(npc0Sprite, npcX[i] - (npc0Sprite.getWidth() / 3) * 0, npcY[i], 0); }
+		             else if (frame1[i] < 3) { g.drawImage(npc0Sprite, npcX[i] - (npc0Sprite.getWidth() / 3) * 1, npcY[i], 0); }
+		             else { g.drawImage(npc0Sprite, npcX[i] - (npc0Sprite.getWidth() / 3) * 2, npcY[i], 0); frame1[i] = 0; }
 		         }
 		         break;
 		         
@@ -2726,18 +2726,18 @@ public class GameCanvas extends Canvas implements Runnable {
 		     	
 		         // Two frames per strip. The clip is half the normal sheet's width, and the
 		         // alternate sheet must match it.
-		         g.setClip(enemyX[i], enemyY2[i], npc1Sprite.getWidth()/2, npc1Sprite.getHeight());
+		         g.setClip(npcX[i], npcY[i], npc1Sprite.getWidth()/2, npc1Sprite.getHeight());
 		         
 		         // Type 2 has no counter. Each paint picks its frame from isBlocked for a 20 by 20
 		         // box at the entity's position, and the two sheets use opposite halves for the
 		         // same result.
 		         if (alt2Flags[i]) { // Alt Sprite Type 2
-		             if(isBlocked(enemyX[i], enemyY2[i], 20, 20)) { g.drawImage(npc1AltSprite, enemyX[i] - (npc1AltSprite.getWidth() /2) * 1, enemyY2[i], 0);
+		             if(isBlocked(npcX[i], npcY[i], 20, 20)) { g.drawImage(npc1AltSprite, npcX[i] - (npc1AltSprite.getWidth() /2) * 1, npcY[i], 0);
 		         	     } else {
-		         	    	 g.drawImage(npc1AltSprite, enemyX[i] - (npc1AltSprite.getWidth() /2) * 0, enemyY2[i], 0); }
+		         	    	 g.drawImage(npc1AltSprite, npcX[i] - (npc1AltSprite.getWidth() /2) * 0, npcY[i], 0); }
 		         } else { 
-		        	 if(isBlocked(enemyX[i], enemyY2[i], 20, 20)) { g.drawImage(npc1Sprite, enemyX[i] - (npc1Sprite.getWidth() / 2) * 0, enemyY2[i], 0);
-		        	        } else { g.drawImage(npc1Sprite, enemyX[i] - (npc1Sprite.getWidth() / 2) * 1, enemyY2[i], 0); } } 
+		        	 if(isBlocked(npcX[i], npcY[i], 20, 20)) { g.drawImage(npc1Sprite, npcX[i] - (npc1Sprite.getWidth() / 2) * 0, npcY[i], 0);
+		        	        } else { g.drawImage(npc1Sprite, npcX[i] - (npc1Sprite.getWidth() / 2) * 1, npcY[i], 0); } } 
 		         break;
 
 		       case 3:
@@ -2748,17 +2748,17 @@ public class GameCanvas extends Canvas implements Runnable {
 		               ex3.printStackTrace();
 		           }
 
-		        	g.setClip(enemyX[i], enemyY2[i], cloudImage.getWidth() / 3, cloudImage.getHeight());
+		        	g.setClip(npcX[i], npcY[i], cloudImage.getWidth() / 3, cloudImage.getHeight());
 		         if (alt3Flags[i]) {
 		     		alt3Frame[i]++;
-		         	if (alt3Frame[i] < 2) { g.drawImage(cloudImage, enemyX[i] - (cloudImage.getWidth() / 3) * 0, enemyY2[i], 0); }
-		         	else if (alt3Frame[i] < 3) { g.drawImage(cloudImage, enemyX[i] - (cloudImage.getWidth() / 3) * 1, enemyY2[i], 0); }
-		         	else { g.drawImage(cloudImage, enemyX[i] - (cloudImage.getWidth() / 3) * 2, enemyY2[i], 0); alt3Frame[i] = 0; }
+		         	if (alt3Frame[i] < 2) { g.drawImage(cloudImage, npcX[i] - (cloudImage.getWidth() / 3) * 0, npcY[i], 0); }
+		         	else if (alt3Frame[i] < 3) { g.drawImage(cloudImage, npcX[i] - (cloudImage.getWidth() / 3) * 1, npcY[i], 0); }
+		         	else { g.drawImage(cloudImage, npcX[i] - (cloudImage.getWidth() / 3) * 2, npcY[i], 0); alt3Frame[i] = 0; }
 		         } else { 
 		        	 frame3[i]++;
-		         	if (frame3[i] < 2) { g.drawImage(npc2AltSprite, enemyX[i] - (npc2AltSprite.getWidth() / 3) * 0, enemyY2[i], 0); }
-		             else if (frame3[i] < 3) { g.drawImage(npc2AltSprite, enemyX[i] - (npc2AltSprite.getWidth() / 3) * 1, enemyY2[i], 0); }
-		         	else { g.drawImage(npc2AltSprite, enemyX[i] - (npc2AltSprite.getWidth() / 3) * 2, enemyY2[i], 0); frame3[i] = 0; }}  break;
+		         	if (frame3[i] < 2) { g.drawImage(npc2AltSprite, npcX[i] - (npc2AltSprite.getWidth() / 3) * 0, npcY[i], 0); }
+		             else if (frame3[i] < 3) { g.drawImage(npc2AltSprite, npcX[i] - (npc2AltSprite.getWidth() / 3) * 1, npcY[i], 0); }
+		         	else { g.drawImage(npc2AltSprite, npcX[i] - (npc2AltSprite.getWidth() / 3) * 2, npcY[i], 0); frame3[i] = 0; }}  break;
          
 		       case 4:
 		           try {
@@ -2769,7 +2769,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		           }
 
 		         // Five frames per strip, so each frame is a fifth of the normal sheet's width.
-		         g.setClip(enemyX[i], enemyY2[i], npc3Sprite.getWidth() / 5, npc3Sprite.getHeight());
+		         g.setClip(npcX[i], npcY[i], npc3Sprite.getWidth() / 5, npc3Sprite.getHeight());
 		         
 		         // Type 4 plays two-frame toggles out of a five-frame strip. npcJumpRight chooses
 		         // the normal sheet, otherwise the alternate one. mode4Flags gives frames 3 and 4
@@ -2778,21 +2778,21 @@ public class GameCanvas extends Canvas implements Runnable {
 		         if (mode4Flags[i]) {
 		        	 if (npcJumpRight[i]) {
 		        		 mode4SubFrame[i]++;
-		        		 if (mode4SubFrame[i] < 2) { g.drawImage(npc3Sprite, enemyX[i] - (npc3Sprite.getWidth() / 5) * 3, enemyY2[i], 0); }
-		        		 else { g.drawImage(npc3Sprite, enemyX[i] - (npc3Sprite.getWidth() / 5) * 4, enemyY2[i], 0); mode4SubFrame[i] = 0; }
+		        		 if (mode4SubFrame[i] < 2) { g.drawImage(npc3Sprite, npcX[i] - (npc3Sprite.getWidth() / 5) * 3, npcY[i], 0); }
+		        		 else { g.drawImage(npc3Sprite, npcX[i] - (npc3Sprite.getWidth() / 5) * 4, npcY[i], 0); mode4SubFrame[i] = 0; }
 		        	 } else {
 		        		 mode4Frame[i]++;
-		        		 if (mode4Frame[i] < 2) { g.drawImage(npc3AltSprite, enemyX[i] - (npc3AltSprite.getWidth() / 5) * 0, enemyY2[i], 0); }
-		        		 else { g.drawImage(npc3AltSprite, enemyX[i] - (npc3AltSprite.getWidth() / 5) * 1, enemyY2[i], 0); mode4Frame[i] = 0; } } } 
+		        		 if (mode4Frame[i] < 2) { g.drawImage(npc3AltSprite, npcX[i] - (npc3AltSprite.getWidth() / 5) * 0, npcY[i], 0); }
+		        		 else { g.drawImage(npc3AltSprite, npcX[i] - (npc3AltSprite.getWidth() / 5) * 1, npcY[i], 0); mode4Frame[i] = 0; } } } 
 		         else {
 		        	 if (npcJumpRight[i]) {
 		        		 sub4Frame[i]++;
-		         if (sub4Frame[i] < 2) { g.drawImage(npc3Sprite, enemyX[i] - (npc3Sprite.getWidth() / 5) * 0, enemyY2[i], 0); }
-		         else { g.drawImage(npc3Sprite, enemyX[i] - (npc3Sprite.getWidth() / 5) * 1, enemyY2[i], 0); sub4Frame[i] = 0; }
+		         if (sub4Frame[i] < 2) { g.drawImage(npc3Sprite, npcX[i] - (npc3Sprite.getWidth() / 5) * 0, npcY[i], 0); }
+		         else { g.drawImage(npc3Sprite, npcX[i] - (npc3Sprite.getWidth() / 5) * 1, npcY[i], 0); sub4Frame[i] = 0; }
 		        	 } else {
 		        		 frame4[i]++;
-		        		 if (frame4[i] < 2) { g.drawImage(npc3AltSprite, enemyX[i] - (npc3AltSprite.getWidth() / 5) * 3, enemyY2[i], 0); }
-		                 else { g.drawImage(npc3AltSprite, enemyX[i] - (npc3AltSprite.getWidth() / 5) * 4, enemyY2[i], 0); frame4[i] = 0; } } }
+		        		 if (frame4[i] < 2) { g.drawImage(npc3AltSprite, npcX[i] - (npc3AltSprite.getWidth() / 5) * 3, npcY[i], 0); }
+		                 else { g.drawImage(npc3AltSprite, npcX[i] - (npc3AltSprite.getWidth() / 5) * 4, npcY[i], 0); frame4[i] = 0; } } }
 		         break;
 		         
 		         case 5:
@@ -2804,18 +2804,18 @@ public class GameCanvas extends Canvas implements Runnable {
 		            }
 		         	         
 		         // Four frames per strip, with the clip sized from the normal sheet.
-		         g.setClip(enemyX[i], enemyY2[i], npc4Sprite.getWidth() / 4, npc4Sprite.getHeight());
+		         g.setClip(npcX[i], npcY[i], npc4Sprite.getWidth() / 4, npc4Sprite.getHeight());
 		         
 		     	if (alt5Flags[i]) {
 		     		alt5Frame[i]++;
-		         	if (alt5Frame[i] < 2) { g.drawImage(npc4Sprite, enemyX[i] - (npc4AltSprite.getWidth() / 4) * 0, enemyY2[i], 0); }
-		         	else if (alt5Frame[i] < 3) { g.drawImage(npc4Sprite, enemyX[i] - (npc4AltSprite.getWidth() / 4) * 1, enemyY2[i], 0); }
-		         	else { g.drawImage(npc4Sprite, enemyX[i] - (npc4AltSprite.getWidth() / 4) * 3, enemyY2[i], 0); alt5Frame[i] = 0; }
+		         	if (alt5Frame[i] < 2) { g.drawImage(npc4Sprite, npcX[i] - (npc4AltSprite.getWidth() / 4) * 0, npcY[i], 0); }
+		         	else if (alt5Frame[i] < 3) { g.drawImage(npc4Sprite, npcX[i] - (npc4AltSprite.getWidth() / 4) * 1, npcY[i], 0); }
+		         	else { g.drawImage(npc4Sprite, npcX[i] - (npc4AltSprite.getWidth() / 4) * 3, npcY[i], 0); alt5Frame[i] = 0; }
 		         } else {
 		        	 frame5[i]++;
-		         	if (frame5[i] < 2) { g.drawImage(npc4AltSprite, enemyX[i] - (npc4AltSprite.getWidth() / 4) * 3, enemyY2[i], 0); }
-		             else if (frame5[i] < 3) { g.drawImage(npc4AltSprite, enemyX[i] - (npc4AltSprite.getWidth() / 4) * 2, enemyY2[i], 0); }
-		         	else { g.drawImage(npc4AltSprite, enemyX[i] - (npc4AltSprite.getWidth() / 4) * 0, enemyY2[i], 0); frame5[i] = 0; }
+		         	if (frame5[i] < 2) { g.drawImage(npc4AltSprite, npcX[i] - (npc4AltSprite.getWidth() / 4) * 3, npcY[i], 0); }
+		             else if (frame5[i] < 3) { g.drawImage(npc4AltSprite, npcX[i] - (npc4AltSprite.getWidth() / 4) * 2, npcY[i], 0); }
+		         	else { g.drawImage(npc4AltSprite, npcX[i] - (npc4AltSprite.getWidth() / 4) * 0, npcY[i], 0); frame5[i] = 0; }
 		         }  break;
 		         
 		       case 6: 
@@ -2828,34 +2828,34 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		        	  // Seven frames per strip, so the clip is one seventh of the normal sheet's
 		        	  // width.
-		        	  g.setClip(enemyX[i], enemyY2[i], npc5Sprite.getWidth() / 7, npc5Sprite.getHeight()); 
+		        	  g.setClip(npcX[i], npcY[i], npc5Sprite.getWidth() / 7, npc5Sprite.getHeight()); 
 
 		        	  if(mode6Flags[i]) {
 		        		  if (npcChasesLeft[i]) { 
 		        			  sub6Frame[i]++; 
-		                     if (sub6Frame[i] < 2) { g.drawImage(npc5Sprite, enemyX[i] - (npc5Sprite.getWidth() / 7) * 5, enemyY2[i], 0); } 
-		                     else { g.drawImage(npc5Sprite, enemyX[i] - (npc5Sprite.getWidth() / 7) * 6, enemyY2[i], 0); sub6Frame[i] = 0; }                   	                                                          
+		                     if (sub6Frame[i] < 2) { g.drawImage(npc5Sprite, npcX[i] - (npc5Sprite.getWidth() / 7) * 5, npcY[i], 0); } 
+		                     else { g.drawImage(npc5Sprite, npcX[i] - (npc5Sprite.getWidth() / 7) * 6, npcY[i], 0); sub6Frame[i] = 0; }                   	                                                          
 		                      } else {
 		                 	 mode6Frame[i]++;
-		                 	 if (mode6Frame[i] < 5) { g.drawImage(gateImage, enemyX[i] - (gateImage.getWidth() / 7) * 0, enemyY2[i], 0); }
-		                 	 else { g.drawImage(gateImage, enemyX[i] - (gateImage.getWidth() / 7) * 1, enemyY2[i], 0); mode6Frame[i] = 0; }}
+		                 	 if (mode6Frame[i] < 5) { g.drawImage(gateImage, npcX[i] - (gateImage.getWidth() / 7) * 0, npcY[i], 0); }
+		                 	 else { g.drawImage(gateImage, npcX[i] - (gateImage.getWidth() / 7) * 1, npcY[i], 0); mode6Frame[i] = 0; }}
 		                     } else {
 		                  
 		        	 // The chase cycle runs frames 3, 2, 1, 2 over four paints, sweeping back
 		        	 // through the middle frame before it restarts.
 		        	 if (npcChasesLeft[i]) {
 		        	        sub6Counter[i]++; 
-		                     if (sub6Counter[i] < 2) { g.drawImage(npc5Sprite, enemyX[i] - (npc5Sprite.getWidth() / 7) * 3, enemyY2[i], 0); } 
-		                     else if(sub6Counter[i] < 3) { g.drawImage(npc5Sprite, enemyX[i] - (npc5Sprite.getWidth() / 7) * 2, enemyY2[i], 0); } 
-		                     else if(sub6Counter[i] < 4) { g.drawImage(npc5Sprite, enemyX[i] - (npc5Sprite.getWidth() / 7) * 1, enemyY2[i], 0); } 
-		                     else { g.drawImage(npc5Sprite, enemyX[i] - (npc5Sprite.getWidth() / 7) * 2, enemyY2[i], 0); sub6Counter[i] = 0; } } 
+		                     if (sub6Counter[i] < 2) { g.drawImage(npc5Sprite, npcX[i] - (npc5Sprite.getWidth() / 7) * 3, npcY[i], 0); } 
+		                     else if(sub6Counter[i] < 3) { g.drawImage(npc5Sprite, npcX[i] - (npc5Sprite.getWidth() / 7) * 2, npcY[i], 0); } 
+		                     else if(sub6Counter[i] < 4) { g.drawImage(npc5Sprite, npcX[i] - (npc5Sprite.getWidth() / 7) * 1, npcY[i], 0); } 
+		                     else { g.drawImage(npc5Sprite, npcX[i] - (npc5Sprite.getWidth() / 7) * 2, npcY[i], 0); sub6Counter[i] = 0; } } 
 		                     else { 
 		                       	frame6[i]++;
 		             		// Frames 3, 4, 5, 4 on the alternate sheet, the same four-paint sweep.
-		             		if (frame6[i] < 2) { g.drawImage(gateImage, enemyX[i] - (gateImage.getWidth() / 7) * 3, enemyY2[i], 0); }
-		             		else if (frame6[i] < 3) { g.drawImage(gateImage, enemyX[i] - (gateImage.getWidth() / 7) * 4, enemyY2[i], 0); }
-		             		else if (frame6[i] < 4) { g.drawImage(gateImage, enemyX[i] - (gateImage.getWidth() / 7) * 5, enemyY2[i], 0); }
-		             		else { g.drawImage(gateImage, enemyX[i] - (gateImage.getWidth() / 7) * 4, enemyY2[i], 0); frame6[i] = 0; } }} break;
+		             		if (frame6[i] < 2) { g.drawImage(gateImage, npcX[i] - (gateImage.getWidth() / 7) * 3, npcY[i], 0); }
+		             		else if (frame6[i] < 3) { g.drawImage(gateImage, npcX[i] - (gateImage.getWidth() / 7) * 4, npcY[i], 0); }
+		             		else if (frame6[i] < 4) { g.drawImage(gateImage, npcX[i] - (gateImage.getWidth() / 7) * 5, npcY[i], 0); }
+		             		else { g.drawImage(gateImage, npcX[i] - (gateImage.getWidth() / 7) * 4, npcY[i], 0); frame6[i] = 0; } }} break;
 		                       
 		 
 		 
@@ -2867,27 +2867,27 @@ public class GameCanvas extends Canvas implements Runnable {
 		                ex7.printStackTrace();
 		           }
 		         	        		     	         	         
-		         g.setClip(enemyX[i], enemyY2[i], fireImage.getWidth() / 4, fireImage.getHeight());
+		         g.setClip(npcX[i], npcY[i], fireImage.getWidth() / 4, fireImage.getHeight());
 		         
 		       // While mode7Flags is set no counter moves. One fixed frame is held, frame 3 of the
 		       // normal sheet or frame 0 of the alternate.
 		       if (mode7Flags[i]) {
 		           if (npcShootLeft[i]) {
-		             g.drawImage(fireImage, enemyX[i] - (fireImage.getWidth() / 4) * 3, enemyY2[i], 0);
+		             g.drawImage(fireImage, npcX[i] - (fireImage.getWidth() / 4) * 3, npcY[i], 0);
 		        	 } else {
-		          	 g.drawImage(npc6AltSprite, enemyX[i] - (npc6AltSprite.getWidth() / 4) * 0, enemyY2[i], 0);
+		          	 g.drawImage(npc6AltSprite, npcX[i] - (npc6AltSprite.getWidth() / 4) * 0, npcY[i], 0);
 		          }
 		         } else { 
 		         	if (npcShootLeft[i]) {
 		         		sub7Frame[i]++;
-		                	if (sub7Frame[i] < 2) { g.drawImage(fireImage, enemyX[i] - (fireImage.getWidth() / 4) * 0, enemyY2[i], 0); }
-		                	else if (sub7Frame[i] < 3) { g.drawImage(fireImage, enemyX[i] - (fireImage.getWidth() / 4) * 1, enemyY2[i], 0); }
-		               else { g.drawImage(fireImage, enemyX[i] - (fireImage.getWidth() / 4) * 2, enemyY2[i], 0); sub7Frame[i] = 0; }
+		                	if (sub7Frame[i] < 2) { g.drawImage(fireImage, npcX[i] - (fireImage.getWidth() / 4) * 0, npcY[i], 0); }
+		                	else if (sub7Frame[i] < 3) { g.drawImage(fireImage, npcX[i] - (fireImage.getWidth() / 4) * 1, npcY[i], 0); }
+		               else { g.drawImage(fireImage, npcX[i] - (fireImage.getWidth() / 4) * 2, npcY[i], 0); sub7Frame[i] = 0; }
 		           } else {
 		             	frame7[i]++;
-		             	if (frame7[i] < 2) { g.drawImage(npc6AltSprite, enemyX[i] - (npc6AltSprite.getWidth() / 4) * 3, enemyY2[i], 0); }
-		                else if (frame7[i] < 3) { g.drawImage(npc6AltSprite, enemyX[i] - (npc6AltSprite.getWidth() / 4) * 2, enemyY2[i], 0); }
-		                else { g.drawImage(npc6AltSprite, enemyX[i] - (npc6AltSprite.getWidth() / 4) * 1, enemyY2[i], 0); frame7[i] = 0; } }} break;
+		             	if (frame7[i] < 2) { g.drawImage(npc6AltSprite, npcX[i] - (npc6AltSprite.getWidth() / 4) * 3, npcY[i], 0); }
+		                else if (frame7[i] < 3) { g.drawImage(npc6AltSprite, npcX[i] - (npc6AltSprite.getWidth() / 4) * 2, npcY[i], 0); }
+		                else { g.drawImage(npc6AltSprite, npcX[i] - (npc6AltSprite.getWidth() / 4) * 1, npcY[i], 0); frame7[i] = 0; } }} break;
 		           
 		       case 8:
 		      try {
@@ -2897,29 +2897,29 @@ public class GameCanvas extends Canvas implements Runnable {
 		                      ex8.printStackTrace();
 		                  }                       
 
-		            g.setClip(enemyX[i], enemyY2[i], iceImage.getWidth() / 6, iceImage.getHeight());
+		            g.setClip(npcX[i], npcY[i], iceImage.getWidth() / 6, iceImage.getHeight());
 		         
 		       // While mode8Flags is set no counter moves. One fixed frame is held, frame 5 of the
 		       // normal sheet or frame 0 of the alternate.
 		       if (mode8Flags[i]) {
 		           if (npcFireLeft[i]) {
-		        	   g.drawImage(iceImage, enemyX[i] - (iceImage.getWidth() / 6) * 5, enemyY2[i], 0);
+		        	   g.drawImage(iceImage, npcX[i] - (iceImage.getWidth() / 6) * 5, npcY[i], 0);
 		             } else {
-		               g.drawImage(magicImage, enemyX[i] - (magicImage.getWidth() / 6) * 0, enemyY2[i], 0);
+		               g.drawImage(magicImage, npcX[i] - (magicImage.getWidth() / 6) * 0, npcY[i], 0);
 		             }
 		           } else {
 		           if (npcFireLeft[i]) {
 		         		sub8Frame[i]++;
-		              	if (sub8Frame[i] < 2) { g.drawImage(iceImage, enemyX[i] - (iceImage.getWidth() / 6) * 0, enemyY2[i], 0); }
-		              	else if (sub8Frame[i] < 3) { g.drawImage(iceImage, enemyX[i] - (iceImage.getWidth() / 6) * 1, enemyY2[i], 0); }
-		             else { g.drawImage(iceImage, enemyX[i] - (iceImage.getWidth() / 6) * 2, enemyY2[i], 0); sub8Frame[i] = 0; }
+		              	if (sub8Frame[i] < 2) { g.drawImage(iceImage, npcX[i] - (iceImage.getWidth() / 6) * 0, npcY[i], 0); }
+		              	else if (sub8Frame[i] < 3) { g.drawImage(iceImage, npcX[i] - (iceImage.getWidth() / 6) * 1, npcY[i], 0); }
+		             else { g.drawImage(iceImage, npcX[i] - (iceImage.getWidth() / 6) * 2, npcY[i], 0); sub8Frame[i] = 0; }
 		           } else {
 		            	 frame8[i]++;
 		            	// The alternate sheet plays frames 5, 4, 3, the reverse order of the
 		            	// normal sheet's 0, 1, 2.
-		            	if (frame8[i] < 2) { g.drawImage(magicImage, enemyX[i] - (magicImage.getWidth() / 6) * 5, enemyY2[i], 0); }
-		            	else if (frame8[i] < 3) { g.drawImage(magicImage, enemyX[i] - (magicImage.getWidth() / 6) * 4, enemyY2[i], 0); }
-		            	else { g.drawImage(magicImage, enemyX[i] - (magicImage.getWidth() / 6) * 3, enemyY2[i], 0); frame8[i] = 0; } }} break;  	         	
+		            	if (frame8[i] < 2) { g.drawImage(magicImage, npcX[i] - (magicImage.getWidth() / 6) * 5, npcY[i], 0); }
+		            	else if (frame8[i] < 3) { g.drawImage(magicImage, npcX[i] - (magicImage.getWidth() / 6) * 4, npcY[i], 0); }
+		            	else { g.drawImage(magicImage, npcX[i] - (magicImage.getWidth() / 6) * 3, npcY[i], 0); frame8[i] = 0; } }} break;  	         	
 		            
 		         
 		         
@@ -2933,32 +2933,32 @@ public class GameCanvas extends Canvas implements Runnable {
 		            
 		           // Six-frame strips. Off the beat, the normal sheet plays 0, 1, 2 and the
 		           // alternate sheet plays 5, 4, 3. On the beat they play 3, 4, 5 and 2, 1, 0.
-		           g.setClip(enemyX[i], enemyY2[i], npc8Sprite.getWidth() / 6, npc8Sprite.getHeight());
+		           g.setClip(npcX[i], npcY[i], npc8Sprite.getWidth() / 6, npc8Sprite.getHeight());
 		           // On any paint where frameCount is a multiple of 30, including 0, the on-beat
 		           // branch is drawn instead. Each half keeps its own counters, so a beat frame
 		           // does not restart the off-beat cycle.
 		           if (!(frameCount % 30 == 0)) { // Frames off the 30-frame beat
 		          if (mode9Flags[i]) {
 		        	   sub9Frame[i]++;
-		        	   if (sub9Frame[i] < 2) { g.drawImage(npc8Sprite, enemyX[i] - (npc8Sprite.getWidth() / 6) * 0, enemyY2[i], 0); }
-		           	   else if (sub9Frame[i] < 3) { g.drawImage(npc8Sprite, enemyX[i] - (npc8Sprite.getWidth() / 6) * 1, enemyY2[i], 0); }
-		           	   else { g.drawImage(npc8Sprite, enemyX[i] - (npc8Sprite.getWidth() / 6) * 2, enemyY2[i], 0); sub9Frame[i] = 0; }
+		        	   if (sub9Frame[i] < 2) { g.drawImage(npc8Sprite, npcX[i] - (npc8Sprite.getWidth() / 6) * 0, npcY[i], 0); }
+		           	   else if (sub9Frame[i] < 3) { g.drawImage(npc8Sprite, npcX[i] - (npc8Sprite.getWidth() / 6) * 1, npcY[i], 0); }
+		           	   else { g.drawImage(npc8Sprite, npcX[i] - (npc8Sprite.getWidth() / 6) * 2, npcY[i], 0); sub9Frame[i] = 0; }
 		          } else {
 		        	  frame9[i]++;
-		        	  if (frame9[i] < 2) { g.drawImage(pooImage, enemyX[i] - (pooImage.getWidth() / 6) * 5, enemyY2[i], 0); }
-		          	else if (frame9[i] < 3) { g.drawImage(pooImage, enemyX[i] - (pooImage.getWidth() / 6) * 4, enemyY2[i], 0); }
-		          	else { g.drawImage(pooImage, enemyX[i] - (pooImage.getWidth() / 6) * 3, enemyY2[i], 0); frame9[i] = 0; } }}
+		        	  if (frame9[i] < 2) { g.drawImage(pooImage, npcX[i] - (pooImage.getWidth() / 6) * 5, npcY[i], 0); }
+		          	else if (frame9[i] < 3) { g.drawImage(pooImage, npcX[i] - (pooImage.getWidth() / 6) * 4, npcY[i], 0); }
+		          	else { g.drawImage(pooImage, npcX[i] - (pooImage.getWidth() / 6) * 3, npcY[i], 0); frame9[i] = 0; } }}
 		           else { // Every 30th frame uses the other half of the strip
 		          	  if (mode9Flags[i]) {
 		         			mode9SubFrame[i]++;
-		                 	if (mode9SubFrame[i] < 2) { g.drawImage(npc8Sprite, enemyX[i] - (npc8Sprite.getWidth() / 6) * 3, enemyY2[i], 0); }
-		               else if (mode9SubFrame[i] < 3) { g.drawImage(npc8Sprite, enemyX[i] - (npc8Sprite.getWidth() / 6) * 4, enemyY2[i], 0); }
-		                	else { g.drawImage(npc8Sprite, enemyX[i] - (npc8Sprite.getWidth() / 6) * 5, enemyY2[i], 0); mode9SubFrame[i] = 0; }
+		                 	if (mode9SubFrame[i] < 2) { g.drawImage(npc8Sprite, npcX[i] - (npc8Sprite.getWidth() / 6) * 3, npcY[i], 0); }
+		               else if (mode9SubFrame[i] < 3) { g.drawImage(npc8Sprite, npcX[i] - (npc8Sprite.getWidth() / 6) * 4, npcY[i], 0); }
+		                	else { g.drawImage(npc8Sprite, npcX[i] - (npc8Sprite.getWidth() / 6) * 5, npcY[i], 0); mode9SubFrame[i] = 0; }
 		          } else {
 		               mode9Frame[i]++;
-		              	if (mode9Frame[i] < 2) { g.drawImage(pooImage, enemyX[i] - (pooImage.getWidth() / 6) * 2, enemyY2[i], 0); }
-		                     else if (mode9Frame[i] < 3) { g.drawImage(pooImage, enemyX[i] - (pooImage.getWidth() / 6) * 1, enemyY2[i], 0); }
-		                     else { g.drawImage(pooImage, enemyX[i] - (pooImage.getWidth() / 6) * 0, enemyY2[i], 0); mode9Frame[i] = 0; }} }break;
+		              	if (mode9Frame[i] < 2) { g.drawImage(pooImage, npcX[i] - (pooImage.getWidth() / 6) * 2, npcY[i], 0); }
+		                     else if (mode9Frame[i] < 3) { g.drawImage(pooImage, npcX[i] - (pooImage.getWidth() / 6) * 1, npcY[i], 0); }
+		                     else { g.drawImage(pooImage, npcX[i] - (pooImage.getWidth() / 6) * 0, npcY[i], 0); mode9Frame[i] = 0; }} }break;
 		       }
 		    }
 		}
@@ -2968,31 +2968,31 @@ public class GameCanvas extends Canvas implements Runnable {
   
 	
 	// Moves every live NPC by its type, applies hits from the block and pushes the player back on contact.
-	private void updateNpcs2() {
+	private void updateNpcs() {
 		// Every live NPC rewrites duck in turn, so after the loop duck reflects only the last NPC
 		// that set it. playerHit is only ever set here and never cleared.
 		for (int i = 0; i < 30; i++) {
-			if (!enemyAlive[i])
+			if (!npcAlive[i])
 				continue;
 			switch (npcType[i]) {
 			case 1:
-				enemyY2[i] += npcFallSpeed[i];
+				npcY[i] += npcFallSpeed[i];
 				// Gravity is applied first and taken back when isBlocked reports the probe box, so
 				// a blocked step is undone rather than kept.
-				if (isBlocked(enemyX[i], enemyY2[i] - 8, 32, 32)) {
-					enemyY2[i] -= npcFallSpeed[i];
+				if (isBlocked(npcX[i], npcY[i] - 8, 32, 32)) {
+					npcY[i] -= npcFallSpeed[i];
 				}
 				
 				// alt1Flags true means walking left. Direction flips only when the probe box ahead
 				// is not blocked, and npcTurnedAtEdge then chooses the next frame's direction.
 				if ( alt1Flags[i] ) {
-				enemyX[i] -= npcSpeed[i];
-				if ( !isBlocked(enemyX[i] - 16, enemyY2[i], 32, 32))
+				npcX[i] -= npcSpeed[i];
+				if ( !isBlocked(npcX[i] - 16, npcY[i], 32, 32))
 					npcTurnedAtEdge[i] = true;
 				}
 				else { 
-					enemyX[i] += npcSpeed[i];
-					if ( !isBlocked(enemyX[i] + 32, enemyY2[i], 32, 32))
+					npcX[i] += npcSpeed[i];
+					if ( !isBlocked(npcX[i] + 32, npcY[i], 32, 32))
 						npcTurnedAtEdge[i] = false;
 				}
 				if (npcTurnedAtEdge[i]) alt1Flags[i] = false;
@@ -3000,29 +3000,29 @@ public class GameCanvas extends Canvas implements Runnable {
 				
 				// Health drops by one on every frame the 44x44 block overlaps, and death comes
 				// only below zero. An NPC with health 2 dies on the third overlapping frame.
-				if (attackX + 44 > enemyX[i]
-						&& attackX < enemyX[i] + 28
-						&& attackY + 44 > enemyY2[i]
-						&& attackY < enemyY2[i] + 28) {
+				if (attackX + 44 > npcX[i]
+						&& attackX < npcX[i] + 28
+						&& attackY + 44 > npcY[i]
+						&& attackY < npcY[i] + 28) {
 					npcHealth[i]--;
 					if (npcHealth[i] < 0) {
-						enemyAlive[i] = false;
+						npcAlive[i] = false;
 						// pooShown is set by every NPC death, whatever its type.
 						pooShown = true;
-						spawnPooShot(1, enemyX[i], enemyY2[i]);
+						spawnPooShot(1, npcX[i], npcY[i]);
 						// With dropKinds 4 the remainder lies in -3..3 and abs folds it to 0..3.
 						// For example, -7 % 4 = -3 gives kind 3. Kinds 1..3 are each twice as
 						// likely as 0.
-						addGem(Math.abs(random.nextInt() % dropKinds), enemyX[i],
-								enemyY2[i]);
+						addGem(Math.abs(random.nextInt() % dropKinds), npcX[i],
+								npcY[i]);
 					}
 				}
 				// The player's box is inset, spanning playerX+10..playerX+30. On contact the
 				// player moves 8 px in the facing direction on every overlapping frame.
-				if (playerX + 30 > enemyX[i]
-						&& playerX + 10 < enemyX[i] + 28
-						&& playerY + 30 > enemyY2[i]
-						&& playerY + 10 < enemyY2[i] + 28) {
+				if (playerX + 30 > npcX[i]
+						&& playerX + 10 < npcX[i] + 28
+						&& playerY + 30 > npcY[i]
+						&& playerY + 10 < npcY[i] + 28) {
 					if (facingLeft) {
 						playerX -= 8;
 					} else {
@@ -3035,39 +3035,39 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				// duck is cleared when this NPC died this frame, even if the contact test above
 				// set it.
-				if (enemyAlive[i] == false) {
+				if (npcAlive[i] == false) {
 					inContact = false;
 				}
 				break;
 			case 2:
-				enemyY2[i] += npcFallSpeed[i];
-				if (isBlocked(enemyX[i], enemyY2[i] - 8, 20, 20)) {
+				npcY[i] += npcFallSpeed[i];
+				if (isBlocked(npcX[i], npcY[i] - 8, 20, 20)) {
 					// Subtracting fallSpeed+10 gives a net rise of 10 px on a blocked frame. With
 					// fall 3 that is +3 then -13.
-					enemyY2[i] -= npcFallSpeed[i] + 10;
+					npcY[i] -= npcFallSpeed[i] + 10;
 				}
 				// Equal x counts as the player being on the left.
-				if (playerX <= enemyX[i])
+				if (playerX <= npcX[i])
 					alt2Flags[i] = true;
-				else if (playerX > enemyX[i])
+				else if (playerX > npcX[i])
 					alt2Flags[i] = false;
-				if (attackX + 44 > enemyX[i]
-						&& attackX < enemyX[i] + 17
-						&& attackY + 44 > enemyY2[i]
-						&& attackY < enemyY2[i] + 17) {
+				if (attackX + 44 > npcX[i]
+						&& attackX < npcX[i] + 17
+						&& attackY + 44 > npcY[i]
+						&& attackY < npcY[i] + 17) {
 					npcHealth[i]--;
 					if (npcHealth[i] < 0) {
-						enemyAlive[i] = false;
+						npcAlive[i] = false;
 						pooShown = true;
-						spawnPooShot(1, enemyX[i], enemyY2[i]);
-						addGem(Math.abs(random.nextInt() % dropKinds), enemyX[i],
-								enemyY2[i]);
+						spawnPooShot(1, npcX[i], npcY[i]);
+						addGem(Math.abs(random.nextInt() % dropKinds), npcX[i],
+								npcY[i]);
 					}
 				}
-				if (playerX + 30 > enemyX[i]
-						&& playerX + 10 < enemyX[i] + 17
-						&& playerY + 30 > enemyY2[i]
-						&& playerY + 10 < enemyY2[i] + 17) {
+				if (playerX + 30 > npcX[i]
+						&& playerX + 10 < npcX[i] + 17
+						&& playerY + 30 > npcY[i]
+						&& playerY + 10 < npcY[i] + 17) {
 					if (facingLeft) {
 						playerX -= 8;
 					} else {
@@ -3078,7 +3078,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else {
 					inContact = false;
 				}
-				if (enemyAlive[i] == false) {
+				if (npcAlive[i] == false) {
 					inContact = false;
 				}
 				break;
@@ -3089,14 +3089,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				// The counter cycles between -10 and 100, so the 200 cap is never reached.
 				if ( npcBobOffset[i] < 200 ) {
 					npcBobOffset[i]++;
-					enemyX[i] -= npcSpeed[i];
+					npcX[i] -= npcSpeed[i];
 					alt3Flags[i] = true;
 				}
 				if ( npcBobOffset[i] >= 100 )
 					npcRiseTurn[i] = true;
 				if ( npcRiseTurn[i] ) {
 					npcBobOffset[i] -= 2;
-					enemyX[i] += (npcSpeed[i] + 2);
+					npcX[i] += (npcSpeed[i] + 2);
 					alt3Flags[i] = false;
 				}
 				if (npcBobOffset[i] <= -10)
@@ -3105,33 +3105,33 @@ public class GameCanvas extends Canvas implements Runnable {
 				// downward half, netting +2 px in y per frame.
 				if (npcBobOffset2[i] < 10) {
 					npcBobOffset2[i]++;
-					enemyY2[i] -= npcFallSpeed[i];
+					npcY[i] -= npcFallSpeed[i];
 				}
 				if (npcBobOffset2[i] >= 9)
 					enemyHit[i] = true;
 				if (enemyHit[i]) {
 					npcBobOffset2[i] -= 2;
-					enemyY2[i] += npcFallSpeed[i] + 2;
+					npcY[i] += npcFallSpeed[i] + 2;
 				}
 				if (npcBobOffset2[i] <= -10)
 					enemyHit[i] = false;
-				if (attackX + 44 > enemyX[i]
-						&& attackX < enemyX[i] + 17
-						&& attackY + 44 > enemyY2[i]
-						&& attackY < enemyY2[i] + 17) {
+				if (attackX + 44 > npcX[i]
+						&& attackX < npcX[i] + 17
+						&& attackY + 44 > npcY[i]
+						&& attackY < npcY[i] + 17) {
 					npcHealth[i]--;
 					if (npcHealth[i] < 0) {
-						enemyAlive[i] = false;
+						npcAlive[i] = false;
 						pooShown = true;
-						spawnPooShot(1, enemyX[i], enemyY2[i]);
-						addGem(Math.abs(random.nextInt() % dropKinds), enemyX[i],
-								enemyY2[i]);
+						spawnPooShot(1, npcX[i], npcY[i]);
+						addGem(Math.abs(random.nextInt() % dropKinds), npcX[i],
+								npcY[i]);
 					}
 				}
-				if (playerX + 30 > enemyX[i]
-						&& playerX + 10 < enemyX[i] + 17
-						&& playerY + 30 > enemyY2[i]
-						&& playerY + 10 < enemyY2[i] + 17) {
+				if (playerX + 30 > npcX[i]
+						&& playerX + 10 < npcX[i] + 17
+						&& playerY + 30 > npcY[i]
+						&& playerY + 10 < npcY[i] + 17) {
 					if (facingLeft) {
 						playerX -= 8;
 					} else {
@@ -3142,54 +3142,54 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else {
 					inContact = false;
 				}
-				if (enemyAlive[i] == false) {
+				if (npcAlive[i] == false) {
 					inContact = false;
 				}
 				break;
 			case 4:
-				enemyY2[i] += npcFallSpeed[i];
-				if (isBlocked(enemyX[i], enemyY2[i] - 10, 22, 22)) {
-					enemyY2[i] -= npcFallSpeed[i];
+				npcY[i] += npcFallSpeed[i];
+				if (isBlocked(npcX[i], npcY[i] - 10, 22, 22)) {
+					npcY[i] -= npcFallSpeed[i];
 					// The chase flag is refreshed only on blocked frames. A player within 80 px on
 					// either side sets it, but an equal x clears it.
-					if (playerX - enemyX[i] > -80 && playerX - enemyX[i] < 0) {
+					if (playerX - npcX[i] > -80 && playerX - npcX[i] < 0) {
 						mode4Flags[i] = true;
-					} else if (playerX - enemyX[i] > 0
-							&& playerX - enemyX[i] < 80) {
+					} else if (playerX - npcX[i] > 0
+							&& playerX - npcX[i] < 80) {
 						mode4Flags[i] = true;
 					} else {
 						mode4Flags[i] = false;
 					}
 				}
 				if ( npcJumpRight[i] ) {
-					enemyX[i] -= npcSpeed[i];
-					if ( !isBlocked(enemyX[i] - 20, enemyY2[i], 22, 22))
+					npcX[i] -= npcSpeed[i];
+					if ( !isBlocked(npcX[i] - 20, npcY[i], 22, 22))
 						npcJumpTurn[i] = true;
 				}
 				else { 
-					enemyX[i] += npcSpeed[i];
-					if ( !isBlocked(enemyX[i] + 20, enemyY2[i], 22, 22))
+					npcX[i] += npcSpeed[i];
+					if ( !isBlocked(npcX[i] + 20, npcY[i], 22, 22))
 						npcJumpTurn[i] = false;
 				}
 				if (npcJumpTurn[i]) npcJumpRight[i] = false;
 				else npcJumpRight[i] = true;
-				if (attackX + 44 > enemyX[i]
-						&& attackX < enemyX[i] + 17
-						&& attackY + 44 > enemyY2[i]
-						&& attackY < enemyY2[i] + 17) {
+				if (attackX + 44 > npcX[i]
+						&& attackX < npcX[i] + 17
+						&& attackY + 44 > npcY[i]
+						&& attackY < npcY[i] + 17) {
 					npcHealth[i]--;
 					if (npcHealth[i] < 0) {
-						enemyAlive[i] = false;
+						npcAlive[i] = false;
 						pooShown = true;
-						spawnPooShot(1, enemyX[i], enemyY2[i]);
-						addGem(Math.abs(random.nextInt() % dropKinds), enemyX[i],
-								enemyY2[i]);
+						spawnPooShot(1, npcX[i], npcY[i]);
+						addGem(Math.abs(random.nextInt() % dropKinds), npcX[i],
+								npcY[i]);
 					}
 				}
-				if (playerX + 30 > enemyX[i]
-						&& playerX + 10 < enemyX[i] + 17
-						&& playerY + 30 > enemyY2[i]
-						&& playerY + 10 < enemyY2[i] + 17) {
+				if (playerX + 30 > npcX[i]
+						&& playerX + 10 < npcX[i] + 17
+						&& playerY + 30 > npcY[i]
+						&& playerY + 10 < npcY[i] + 17) {
 					if (facingLeft) {
 						playerX -= 8;
 					} else {
@@ -3200,55 +3200,55 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else {
 					inContact = false;
 				}
-				if (enemyAlive[i] == false) {
+				if (npcAlive[i] == false) {
 					inContact = false;
 				}
 				break;
 			case 5:
 				if ( npcJumpOffset[i] < 200 ) {
 					npcJumpOffset[i]++;
-					enemyX[i] -= npcSpeed[i];
+					npcX[i] -= npcSpeed[i];
 					alt5Flags[i] = true;
 				}
 				if ( npcJumpOffset[i] >= 100 )
 					npcJumpPeak[i] = true;
 				if ( npcJumpPeak[i] ) {
 					npcJumpOffset[i] -= 2;
-					enemyX[i] += (npcSpeed[i] + 2);
+					npcX[i] += (npcSpeed[i] + 2);
 					alt5Flags[i] = false;
 				}
 				if (npcJumpOffset[i] <= -10)
 					npcJumpPeak[i] = false;
 				if (npcBounceOffset[i] < 10) {
 					npcBounceOffset[i]++;
-					enemyY2[i] -= npcFallSpeed[i];
+					npcY[i] -= npcFallSpeed[i];
 				}
 				if (npcBounceOffset[i] >= 9)
 					npcBounceDown[i] = true;
 				if (npcBounceDown[i]) {
 					npcBounceOffset[i] -= 2;
-					enemyY2[i] += npcFallSpeed[i] + 2;
+					npcY[i] += npcFallSpeed[i] + 2;
 				}
 				if (npcBounceOffset[i] <= -10)
 					npcBounceDown[i] = false;
-				System.out.println("npcY[i]"+enemyY2[i]);
-				if (attackX + 44 > enemyX[i]
-						&& attackX < enemyX[i] + 31
-						&& attackY + 44 > enemyY2[i]
-						&& attackY < enemyY2[i] + 39) {
+				System.out.println("npcY[i]"+npcY[i]);
+				if (attackX + 44 > npcX[i]
+						&& attackX < npcX[i] + 31
+						&& attackY + 44 > npcY[i]
+						&& attackY < npcY[i] + 39) {
 					npcHealth[i]--;
 					if (npcHealth[i] < 0) {
-						enemyAlive[i] = false;
+						npcAlive[i] = false;
 						pooShown = true;
-						spawnPooShot(1, enemyX[i], enemyY2[i]);
-						addGem(Math.abs(random.nextInt() % dropKinds), enemyX[i],
-								enemyY2[i]);
+						spawnPooShot(1, npcX[i], npcY[i]);
+						addGem(Math.abs(random.nextInt() % dropKinds), npcX[i],
+								npcY[i]);
 					}
 				}
-				if (playerX + 30 > enemyX[i]
-						&& playerX + 10 < enemyX[i] + 31
-						&& playerY + 30 > enemyY2[i]
-						&& playerY + 10 < enemyY2[i] + 39) {
+				if (playerX + 30 > npcX[i]
+						&& playerX + 10 < npcX[i] + 31
+						&& playerY + 30 > npcY[i]
+						&& playerY + 10 < npcY[i] + 39) {
 					if (facingLeft) {
 						playerX -= 8;
 					} else {
@@ -3259,20 +3259,20 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else {
 					inContact = false;
 				}
-				if (enemyAlive[i] == false) {
+				if (npcAlive[i] == false) {
 					inContact = false;
 				}
 				break;
 			case 6:
-				if ( playerX < enemyX[i] )
+				if ( playerX < npcX[i] )
 					npcChasesLeft[i] = true;
 				else npcChasesLeft[i] = false;
 				// The NPC dives only while unstunned and with the player within 80 px. An equal x
 				// does not count.
-				if (playerX - enemyX[i] > -80 && playerX - enemyX[i] < 0
+				if (playerX - npcX[i] > -80 && playerX - npcX[i] < 0
 						&& npcStunned[i] == 0) {
 					mode6Flags[i] = true;
-				} else if (playerX - enemyX[i] > 0 && playerX - enemyX[i] < 80
+				} else if (playerX - npcX[i] > 0 && playerX - npcX[i] < 80
 						&& npcStunned[i] == 0) {
 					mode6Flags[i] = true;
 				} else {
@@ -3280,40 +3280,40 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				if ( mode6Flags[i] ) {
 					if (npcChasesLeft[i]) {
-						enemyX[i] -= 2;
-						enemyY2[i] += 8;
+						npcX[i] -= 2;
+						npcY[i] += 8;
 					}
 					else {
-						enemyX[i] += 2;
-						enemyY2[i] += 8;
+						npcX[i] += 2;
+						npcY[i] += 8;
 					}
 				}
 				else {
 					// Otherwise it climbs 8 px per frame. Reaching y <= 10 is the only place
 					// npcStunned is cleared.
-					if (enemyY2[i] > 10) 
-					enemyY2[i] -= 8;
-					if (enemyY2[i] <= 10)
+					if (npcY[i] > 10) 
+					npcY[i] -= 8;
+					if (npcY[i] <= 10)
 					npcStunned[i] = 0;
 				}
 				// Block hits ignore the top 20 px of the 60 px body.
-				if (attackX + 44 > enemyX[i]
-						&& attackX < enemyX[i] + 60
-						&& attackY + 44 > enemyY2[i] + 20
-						&& attackY < enemyY2[i] + 60) {
+				if (attackX + 44 > npcX[i]
+						&& attackX < npcX[i] + 60
+						&& attackY + 44 > npcY[i] + 20
+						&& attackY < npcY[i] + 60) {
 					npcHealth[i]--;
 					if (npcHealth[i] < 0) {
-						enemyAlive[i] = false;
+						npcAlive[i] = false;
 						pooShown = true;
-						spawnPooShot(1, enemyX[i], enemyY2[i]);
-						addGem(Math.abs(random.nextInt() % dropKinds), enemyX[i],
-								enemyY2[i]);
+						spawnPooShot(1, npcX[i], npcY[i]);
+						addGem(Math.abs(random.nextInt() % dropKinds), npcX[i],
+								npcY[i]);
 					}
 				}
-				if (playerX + 30 > enemyX[i]
-						&& playerX + 10 < enemyX[i] + 61
-						&& playerY + 30 > enemyY2[i]
-						&& playerY + 10 < enemyY2[i] + 61) {
+				if (playerX + 30 > npcX[i]
+						&& playerX + 10 < npcX[i] + 61
+						&& playerY + 30 > npcY[i]
+						&& playerY + 10 < npcY[i] + 61) {
 					if (facingLeft) {
 						playerX -= 8;
 					} else {
@@ -3325,59 +3325,59 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else {
 					inContact = false;
 				}
-				if (enemyAlive[i] == false) {
+				if (npcAlive[i] == false) {
 					inContact = false;
 				}
 				// Being blocked or passing y 180 also stuns, which ends a dive and sends the NPC
 				// back up.
-				if ( isBlocked( enemyX[i], enemyY2[i], 61, 61) )
+				if ( isBlocked( npcX[i], npcY[i], 61, 61) )
 					npcStunned[i] = 1;
-				if ( enemyY2[i] > 180 )
+				if ( npcY[i] > 180 )
 					npcStunned[i] = 1;
 				break;
 			case 7:
-				enemyY2[i] += npcFallSpeed[i];
-				if (isBlocked(enemyX[i], enemyY2[i] - 8, 18, 18)) {
-					enemyY2[i] -= npcFallSpeed[i];
+				npcY[i] += npcFallSpeed[i];
+				if (isBlocked(npcX[i], npcY[i] - 8, 18, 18)) {
+					npcY[i] -= npcFallSpeed[i];
 				}
 				// mode7Flags was set on the shot frame, so on the frame after a shot the NPC faces
 				// the player instead of patrolling.
 				if ( !mode7Flags[i] ) {
 				if ( npcShootLeft[i] ) {
-					enemyX[i] -= npcSpeed[i];
-					if ( !isBlocked(enemyX[i] - 20, enemyY2[i], 18, 18) )
+					npcX[i] -= npcSpeed[i];
+					if ( !isBlocked(npcX[i] - 20, npcY[i], 18, 18) )
 						npcShootTurn[i] = true;
 				}
 				else { 
-					enemyX[i] += npcSpeed[i];
-					if ( !isBlocked(enemyX[i] + 20, enemyY2[i], 18, 18) )
+					npcX[i] += npcSpeed[i];
+					if ( !isBlocked(npcX[i] + 20, npcY[i], 18, 18) )
 						npcShootTurn[i] = false;
 				}
 				if (npcShootTurn[i]) npcShootLeft[i] = false; 
 				else npcShootLeft[i] = true;
 				}
 				else {
-					if ( playerX < enemyX[i] )
+					if ( playerX < npcX[i] )
 						npcShootLeft[i] = true;
 					else npcShootLeft[i] = false;
 				}
-				if (attackX + 44 > enemyX[i]
-						&& attackX < enemyX[i] + 18
-						&& attackY + 44 > enemyY2[i]
-						&& attackY < enemyY2[i] + 18) {
+				if (attackX + 44 > npcX[i]
+						&& attackX < npcX[i] + 18
+						&& attackY + 44 > npcY[i]
+						&& attackY < npcY[i] + 18) {
 					npcHealth[i]--;
 					if (npcHealth[i] < 0) {
-						enemyAlive[i] = false;
+						npcAlive[i] = false;
 						pooShown = true;
-						spawnPooShot(1, enemyX[i], enemyY2[i]);
-						addGem(Math.abs(random.nextInt() % dropKinds), enemyX[i],
-								enemyY2[i]);
+						spawnPooShot(1, npcX[i], npcY[i]);
+						addGem(Math.abs(random.nextInt() % dropKinds), npcX[i],
+								npcY[i]);
 					}
 				}
-				if (playerX + 30 > enemyX[i]
-						&& playerX + 10 < enemyX[i] + 18
-						&& playerY + 30 > enemyY2[i]
-						&& playerY + 10 < enemyY2[i] + 18) {
+				if (playerX + 30 > npcX[i]
+						&& playerX + 10 < npcX[i] + 18
+						&& playerY + 30 > npcY[i]
+						&& playerY + 10 < npcY[i] + 18) {
 					if (facingLeft) {
 						playerX -= 8;
 					} else {
@@ -3388,7 +3388,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else {
 					inContact = false;
 				}
-				if (enemyAlive[i] == false) {
+				if (npcAlive[i] == false) {
 					inContact = false;
 				}
 				// frameCount is only read here, so every type 7 NPC fires on the same frames,
@@ -3396,47 +3396,47 @@ public class GameCanvas extends Canvas implements Runnable {
 				if ( frameCount % 30 == 0 ) {
 					mode7Flags[i] = true;
 					if (npcShootLeft[i]) 
-						spawnNpc(1, enemyX[i], enemyY2[i], -5, 0, true);
-					else spawnNpc(1, enemyX[i], enemyY2[i], 5, 0, false);
+						spawnShot(1, npcX[i], npcY[i], -5, 0, true);
+					else spawnShot(1, npcX[i], npcY[i], 5, 0, false);
 				}
 				else mode7Flags[i] = false;
 				break;
 			case 8:
-				enemyY2[i] += npcFallSpeed[i];
-				if (isBlocked(enemyX[i], enemyY2[i] - 12, 47, 29)) {
-					enemyY2[i] -= npcFallSpeed[i];
+				npcY[i] += npcFallSpeed[i];
+				if (isBlocked(npcX[i], npcY[i] - 12, 47, 29)) {
+					npcY[i] -= npcFallSpeed[i];
 				}
 				if ( !mode8Flags[i] ) {
 				if ( npcFireLeft[i] ) {
-					enemyX[i] -= npcSpeed[i];
-					if ( !isBlocked(enemyX[i] - 20, enemyY2[i], 47, 29) )
+					npcX[i] -= npcSpeed[i];
+					if ( !isBlocked(npcX[i] - 20, npcY[i], 47, 29) )
 						npcFireTurn[i] = true;
 				}
 				else { 
-					enemyX[i] += npcSpeed[i];
-					if ( !isBlocked(enemyX[i] + 20, enemyY2[i], 47, 29) )
+					npcX[i] += npcSpeed[i];
+					if ( !isBlocked(npcX[i] + 20, npcY[i], 47, 29) )
 						npcFireTurn[i] = false;
 				}
 				if (npcFireTurn[i]) npcFireLeft[i] = false; 
 				else npcFireLeft[i] = true;
 				}
-				if (attackX + 44 > enemyX[i]
-						&& attackX < enemyX[i] + 40
-						&& attackY + 44 > enemyY2[i]
-						&& attackY < enemyY2[i] + 28) {
+				if (attackX + 44 > npcX[i]
+						&& attackX < npcX[i] + 40
+						&& attackY + 44 > npcY[i]
+						&& attackY < npcY[i] + 28) {
 					npcHealth[i]--;
 					if (npcHealth[i] < 0) {
-						enemyAlive[i] = false;
+						npcAlive[i] = false;
 						pooShown = true;
-						spawnPooShot(1, enemyX[i], enemyY2[i]);
-						addGem(Math.abs(random.nextInt() % dropKinds), enemyX[i],
-								enemyY2[i]);
+						spawnPooShot(1, npcX[i], npcY[i]);
+						addGem(Math.abs(random.nextInt() % dropKinds), npcX[i],
+								npcY[i]);
 					}
 				}
-				if (playerX + 30 > enemyX[i]
-						&& playerX + 10 < enemyX[i] + 40
-						&& playerY + 30 > enemyY2[i]
-						&& playerY + 10 < enemyY2[i] + 28) {
+				if (playerX + 30 > npcX[i]
+						&& playerX + 10 < npcX[i] + 40
+						&& playerY + 30 > npcY[i]
+						&& playerY + 10 < npcY[i] + 28) {
 					if (facingLeft) {
 						playerX -= 8;
 					} else {
@@ -3447,7 +3447,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else {
 					inContact = false;
 				}
-				if (enemyAlive[i] == false) {
+				if (npcAlive[i] == false) {
 					inContact = false;
 				}
 				// The shot starts 8 px left of x, or 40 px right of it, which matches the 40 px
@@ -3455,8 +3455,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				if ( frameCount % 20 == 0 ) {
 					mode8Flags[i] = true;
 					if (npcFireLeft[i]) 
-						spawnNpc(3, enemyX[i]-8, enemyY2[i]+5, -5, 0, true);
-					else spawnNpc(3, enemyX[i]+40, enemyY2[i]+5, 5, 0, false);
+						spawnShot(3, npcX[i]-8, npcY[i]+5, -5, 0, true);
+					else spawnShot(3, npcX[i]+40, npcY[i]+5, 5, 0, false);
 					// This break leaves only the switch. mode8Flags stays true into the next
 					// frame, and the y > 320 cull below still runs.
 					break;
@@ -3470,41 +3470,41 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 9:
-				enemyY2[i] += npcFallSpeed[i];
-				if (isBlocked(enemyX[i], enemyY2[i] - 12, 35, 66)) {
-					enemyY2[i] -= npcFallSpeed[i];
+				npcY[i] += npcFallSpeed[i];
+				if (isBlocked(npcX[i], npcY[i] - 12, 35, 66)) {
+					npcY[i] -= npcFallSpeed[i];
 				}
 				if ( mode9Flags[i] ) {
-				enemyX[i] -= npcSpeed[i];
-				if ( !isBlocked(enemyX[i] - 20, enemyY2[i], 35, 66) )
+				npcX[i] -= npcSpeed[i];
+				if ( !isBlocked(npcX[i] - 20, npcY[i], 35, 66) )
 					npcDiveTurn[i] = true;
 				}
 				else { 
-					enemyX[i] += npcSpeed[i];
-					if ( !isBlocked(enemyX[i] + 20, enemyY2[i], 35, 66) )
+					npcX[i] += npcSpeed[i];
+					if ( !isBlocked(npcX[i] + 20, npcY[i], 35, 66) )
 						npcDiveTurn[i] = false;
 				}
 				if (npcDiveTurn[i]) mode9Flags[i] = false;
 				else mode9Flags[i] = true;
 				// Block hits count only on the inner area x+20..x+50, y+20..y+60. Player contact
 				// uses 35x40, while the probe box is 35x66.
-				if (attackX + 44 > enemyX[i]+20
-						&& attackX < enemyX[i] + 50
-						&& attackY + 44 > enemyY2[i]+20
-						&& attackY < enemyY2[i] + 60) {
+				if (attackX + 44 > npcX[i]+20
+						&& attackX < npcX[i] + 50
+						&& attackY + 44 > npcY[i]+20
+						&& attackY < npcY[i] + 60) {
 					npcHealth[i]--;
 					if (npcHealth[i] < 0) {
-						enemyAlive[i] = false;
+						npcAlive[i] = false;
 						pooShown = true;
-						spawnPooShot(1, enemyX[i], enemyY2[i]);
-						addGem(Math.abs(random.nextInt() % dropKinds), enemyX[i],
-								enemyY2[i]);
+						spawnPooShot(1, npcX[i], npcY[i]);
+						addGem(Math.abs(random.nextInt() % dropKinds), npcX[i],
+								npcY[i]);
 					}
 				}
-				if (playerX + 30 > enemyX[i]
-						&& playerX + 10 < enemyX[i] + 35
-						&& playerY + 30 > enemyY2[i]
-						&& playerY + 10 < enemyY2[i] + 40) {
+				if (playerX + 30 > npcX[i]
+						&& playerX + 10 < npcX[i] + 35
+						&& playerY + 30 > npcY[i]
+						&& playerY + 10 < npcY[i] + 40) {
 					if (facingLeft) {
 						playerX -= 8;
 					} else {
@@ -3515,20 +3515,20 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else {
 					inContact = false;
 				}
-				if (enemyAlive[i] == false) {
+				if (npcAlive[i] == false) {
 					inContact = false;
 				}
 				// Fires every 30 frames, spawning at x+50 when mode9Flags is false.
 				if ( frameCount % 30 == 0 ) {
 					if (mode9Flags[i]) 
-						spawnNpc(2, enemyX[i], enemyY2[i], -5, 4, true);
-					else spawnNpc(2, enemyX[i]+50, enemyY2[i], 5, 4, false);
+						spawnShot(2, npcX[i], npcY[i], -5, 4, true);
+					else spawnShot(2, npcX[i]+50, npcY[i], 5, 4, false);
 				}
 				break;
 			}
 			// This cull runs for every type after its case, including after type 8's early break.
-			if ( enemyY2[i] > 320 )
-				enemyAlive[i] = false;
+			if ( npcY[i] > 320 )
+				npcAlive[i] = false;
 		}
 	}
 
@@ -3555,39 +3555,39 @@ public class GameCanvas extends Canvas implements Runnable {
                         // from spawning it again.
                         if (map.tiles[x][y] == 35) {
                             map.tiles[x][y] = 0;
-                            addEntity(1, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 4, 2);
+                            addNpc(1, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 4, 2);
                         }
                         if (map.tiles[x][y] == 36) {
                             map.tiles[x][y] = 0;
-                            addEntity(2, x * 16 + map.offsetX, y * 16 + map.offsetY, 0, 4, 2);
+                            addNpc(2, x * 16 + map.offsetX, y * 16 + map.offsetY, 0, 4, 2);
                         }
                         if (map.tiles[x][y] == 37) {
                             map.tiles[x][y] = 0;
-                            addEntity(3, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 2, 2);
+                            addNpc(3, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 2, 2);
                         }
                         if (map.tiles[x][y] == 38) {
                             map.tiles[x][y] = 0;
-                            addEntity(4, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 4, 2);
+                            addNpc(4, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 4, 2);
                         }
                         if (map.tiles[x][y] == 39) {
                             map.tiles[x][y] = 0;
-                            addEntity(5, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 2, 2);
+                            addNpc(5, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 2, 2);
                         }
                         if (map.tiles[x][y] == 40) {
                             map.tiles[x][y] = 0;
-                            addEntity(6, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 0, 2);
+                            addNpc(6, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 0, 2);
                         }
                         if (map.tiles[x][y] == 41) {
                             map.tiles[x][y] = 0;
-                            addEntity(7, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 4, 2);
+                            addNpc(7, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 4, 2);
                         }
                         if (map.tiles[x][y] == 42) {
                             map.tiles[x][y] = 0;
-                            addEntity(8, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 4, 2);
+                            addNpc(8, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 4, 2);
                         }
                         if (map.tiles[x][y] == 43) {
                             map.tiles[x][y] = 0;
-                            addEntity(9, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 4, 2);
+                            addNpc(9, x * 16 + map.offsetX, y * 16 + map.offsetY, 2, 4, 2);
                         }
                     }
                 }
@@ -3619,47 +3619,47 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // The spawn x is screenWidth - offsetX minus a per-type amount,
                                 // not snapped to the tile's own column. The y comes from the row
                                 // (y*16 + offsetY).
-                                addEntity(1, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 4, 2);
+                                addNpc(1, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 4, 2);
                                 System.out.println("NPC1" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 36) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                addEntity(2, screenWidth - map.offsetX - 40, y * 16 + map.offsetY, 0, 4, 2);
+                                addNpc(2, screenWidth - map.offsetX - 40, y * 16 + map.offsetY, 0, 4, 2);
                                 System.out.println("NPC2" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 37) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                addEntity(3, screenWidth - map.offsetX - 30, y * 16 + map.offsetY, 2, 2, 2);
+                                addNpc(3, screenWidth - map.offsetX - 30, y * 16 + map.offsetY, 2, 2, 2);
                                 System.out.println("NPC3" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 38) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                addEntity(4, screenWidth - map.offsetX - 460, y * 16 + map.offsetY, 2, 4, 2);
+                                addNpc(4, screenWidth - map.offsetX - 460, y * 16 + map.offsetY, 2, 4, 2);
                                 System.out.println("NPC4" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 39) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                addEntity(5, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 2, 2);
+                                addNpc(5, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 2, 2);
                                 System.out.println("NPC5" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 40) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                addEntity(6, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 0, 2);
+                                addNpc(6, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 0, 2);
                                 System.out.println("NPC6" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 41) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                addEntity(7, screenWidth - map.offsetX - 85, y * 16 + map.offsetY, 2, 4, 2);
+                                addNpc(7, screenWidth - map.offsetX - 85, y * 16 + map.offsetY, 2, 4, 2);
                                 System.out.println("NPC7" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 42) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                addEntity(8, screenWidth - map.offsetX - 30, y * 16 + map.offsetY, 2, 4, 2);
+                                addNpc(8, screenWidth - map.offsetX - 30, y * 16 + map.offsetY, 2, 4, 2);
                                 System.out.println("NPC8" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 43) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                addEntity(9, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 4, 2);
+                                addNpc(9, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 4, 2);
                                 System.out.println("NPC9" + map.offsetX);
                             }
                         }
@@ -3679,47 +3679,47 @@ public class GameCanvas extends Canvas implements Runnable {
 
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 35) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                addEntity(1, screenWidth - map.offsetX - 80, y * 16 + map.offsetY, 2, 4, 2);
+                                addNpc(1, screenWidth - map.offsetX - 80, y * 16 + map.offsetY, 2, 4, 2);
                                 System.out.println("NPC1" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 36) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                addEntity(2, screenWidth - map.offsetX - 15, y * 16 + map.offsetY, 0, 4, 2);
+                                addNpc(2, screenWidth - map.offsetX - 15, y * 16 + map.offsetY, 0, 4, 2);
                                 System.out.println("NPC2" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 37) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                addEntity(3, screenWidth - map.offsetX - 30, y * 16 + map.offsetY, 2, 2, 2);
+                                addNpc(3, screenWidth - map.offsetX - 30, y * 16 + map.offsetY, 2, 2, 2);
                                 System.out.println("NPC3" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 38) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                addEntity(4, screenWidth - map.offsetX - 260, y * 16 + map.offsetY, 2, 4, 2);
+                                addNpc(4, screenWidth - map.offsetX - 260, y * 16 + map.offsetY, 2, 4, 2);
                                 System.out.println("NPC4" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 39) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                addEntity(5, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 2, 2);
+                                addNpc(5, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 2, 2);
                                 System.out.println("NPC5" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 40) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                addEntity(6, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 0, 2);
+                                addNpc(6, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 0, 2);
                                 System.out.println("NPC6" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 41) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                addEntity(7, screenWidth - map.offsetX - 85, y * 16 + map.offsetY, 2, 4, 2);
+                                addNpc(7, screenWidth - map.offsetX - 85, y * 16 + map.offsetY, 2, 4, 2);
                                 System.out.println("NPC7" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 42) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                addEntity(8, screenWidth - map.offsetX - 260, y * 16 + map.offsetY, 2, 4, 2);
+                                addNpc(8, screenWidth - map.offsetX - 260, y * 16 + map.offsetY, 2, 4, 2);
                                 System.out.println("NPC8" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 43) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                addEntity(9, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 4, 2);
+                                addNpc(9, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 4, 2);
                                 System.out.println("NPC9" + map.offsetX);
                             }
                         }
@@ -3739,41 +3739,41 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (worldX >= 0 && worldY >= 0 && worldX < map.columns && worldY < map.rows) {
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 35) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                addEntity(1, screenWidth - map.offsetX - 80, y * 16 + map.offsetY, 2, 4, 2);
+                                addNpc(1, screenWidth - map.offsetX - 80, y * 16 + map.offsetY, 2, 4, 2);
                                 System.out.println("NPC1" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 36) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                addEntity(2, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 0, 4, 2);
+                                addNpc(2, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 0, 4, 2);
                                 System.out.println("NPC2" + map.offsetX);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 37) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                addEntity(3, screenWidth - map.offsetX - 30, y * 16 + map.offsetY, 2, 2, 2);
+                                addNpc(3, screenWidth - map.offsetX - 30, y * 16 + map.offsetY, 2, 2, 2);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 38) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                addEntity(4, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 4, 2);
+                                addNpc(4, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 4, 2);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 39) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                addEntity(5, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 2, 2);
+                                addNpc(5, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 2, 2);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 40) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                addEntity(6, screenWidth - map.offsetX, y * 16 + map.offsetY, 2, 0, 2);
+                                addNpc(6, screenWidth - map.offsetX, y * 16 + map.offsetY, 2, 0, 2);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 41) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                addEntity(7, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 4, 2);
+                                addNpc(7, screenWidth - map.offsetX - 60, y * 16 + map.offsetY, 2, 4, 2);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 42) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                addEntity(8, screenWidth - map.offsetX - 130, y * 16 + map.offsetY, 2, 4, 2);
+                                addNpc(8, screenWidth - map.offsetX - 130, y * 16 + map.offsetY, 2, 4, 2);
                             }
                             if (map.tiles[(screenWidth - map.offsetX) / 16][y] == 43) {
                                 map.tiles[(screenWidth - map.offsetX) / 16][y] = 0;
-                                addEntity(9, screenWidth - map.offsetX - 174, y * 16 + map.offsetY, 2, 4, 2);
+                                addNpc(9, screenWidth - map.offsetX - 174, y * 16 + map.offsetY, 2, 4, 2);
                                 System.out.println("NPC9-----------:" + map.offsetX);
                                 System.out.println("9--------:" + (screenWidth - map.offsetX - 164));
                             }
@@ -3791,27 +3791,27 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Takes the lowest free slot out of 10. When all slots are busy the shot is dropped silently.
      */
-    private void spawnNpc(int type, int x, int y, int vx, int vy, boolean flip) {
+    private void spawnShot(int type, int x, int y, int vx, int vy, boolean flip) {
 
         for (int i = 0; i < 10; i++) {
             if (!shotActive[i]) {
                 shotActive[i] = true;
-                npcType2[i] = type;
-                npcX[i] = x;
-                npcY[i] = y;
-                npcVx[i] = vx;
-                npcVy[i] = vy;
-                npcFlip[i] = flip;
+                shotType[i] = type;
+                shotX[i] = x;
+                shotY[i] = y;
+                shotVx[i] = vx;
+                shotVy[i] = vy;
+                shotFlip[i] = flip;
                 break;
             }
         }
     }
 
-    private void drawNpcs(Graphics g) {
+    private void drawShots(Graphics g) {
         for (int i = 0; i < 10; i++) {
             if (shotActive[i]) {
                 // Only types 1 to 3 have an image; other types draw nothing.
-                switch (npcType2[i]) {
+                switch (shotType[i]) {
 
                     case 1:
 
@@ -3831,11 +3831,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         animateEnemy(new int[]{0, 1, 2, 3, 4}, npcFire1Image);
                         // The clip is left set after drawing, so later drawing on this Graphics
                         // must set its own clip.
-                        g.setClip(npcX[i], npcY[i], 12, 12);
+                        g.setClip(shotX[i], shotY[i], 12, 12);
                         // The image is a horizontal strip of 12 px frames. Shifting it left by
                         // frame*12 puts the chosen frame under the clip; frame 3 draws the strip
-                        // at npcX-36.
-                        g.drawImage(npcFire1Image, -enemyFrame * 12 + npcX[i], npcY[i], 0);
+                        // at shotX-36.
+                        g.drawImage(npcFire1Image, -enemyFrame * 12 + shotX[i], shotY[i], 0);
                         break;
 
                     case 2:
@@ -3849,9 +3849,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
 
                         animateBullet(new int[]{0, 1}, npcFire9Image);
-                        g.setClip(npcX[i], npcY[i], 17, 17);
+                        g.setClip(shotX[i], shotY[i], 17, 17);
                         // Same strip layout with 17 px frames, indexed by bulletFrame.
-                        g.drawImage(npcFire9Image, -bulletFrame * 17 + npcX[i], npcY[i], 0);
+                        g.drawImage(npcFire9Image, -bulletFrame * 17 + shotX[i], shotY[i], 0);
                         break;
 
                     case 3:
@@ -3865,14 +3865,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
 
                         // A shot fired to the left passes flip as true and takes this branch.
-                        if (npcFlip[i]) {
-                            g.setClip(npcX[i], npcY[i], 18, 7);
-                            g.drawImage(npcFire8Image, npcX[i], npcY[i], 0);
+                        if (shotFlip[i]) {
+                            g.setClip(shotX[i], shotY[i], 18, 7);
+                            g.drawImage(npcFire8Image, shotX[i], shotY[i], 0);
                         } else {
-                            g.setClip(npcX[i], npcY[i], 18, 7);
+                            g.setClip(shotX[i], shotY[i], 18, 7);
                             // Transform 2 is Sprite.TRANS_MIRROR. So a flipped NPC draws the image
                             // as stored, and an unflipped one draws it mirrored horizontally.
-                            g.drawRegion(npcFire8Image, 0, 0, 18, 7, 2, npcX[i], npcY[i], 0);
+                            g.drawRegion(npcFire8Image, 0, 0, 18, 7, 2, shotX[i], shotY[i], 0);
                         }
                         break;
                 }
@@ -3880,25 +3880,25 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void updateNpcs() {
+    private void updateShots() {
         for (int i = 0; i < 10; i++) {
             if (shotActive[i]) {
                 // Only types 1 to 3 have a case; NPCs of other types are skipped here and keep
                 // their slot.
-                switch (npcType2[i]) {
+                switch (shotType[i]) {
 
                     case 1:
-                        npcX[i] += npcVx[i];
+                        shotX[i] += shotVx[i];
                         // The off-screen check only clears the flag. The collision test below
                         // still runs on this step with the same position.
-                        if (npcX[i] < 0 || npcX[i] > screenWidth) {
+                        if (shotX[i] < 0 || shotX[i] > screenWidth) {
                             shotActive[i] = false;
                         }
 
                         // This is an overlap test between the player's 30x30 box and the 12x12
                         // NPC. A hit removes the NPC, pushes the player 8 px away from the facing
                         // side and sets playerHit.
-                        if (playerX + 30 > npcX[i] && playerX < npcX[i] + 12 && playerY + 30 > npcY[i] && playerY < npcY[i] + 12) {
+                        if (playerX + 30 > shotX[i] && playerX < shotX[i] + 12 && playerY + 30 > shotY[i] && playerY < shotY[i] + 12) {
                             shotActive[i] = false;
                             if (facingLeft) {
                                 playerX += 8;
@@ -3916,32 +3916,32 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 2:
-                        npcY[i] += npcVy[i];
+                        shotY[i] += shotVy[i];
                         // The vertical step is applied first and undone when isBlockedAbove
                         // reports the moved 17x17 box. The horizontal step then runs regardless.
-                        if (isBlockedAbove(npcX[i], npcY[i], 17, 17)) {
-                            npcY[i] -= npcVy[i];
+                        if (isBlockedAbove(shotX[i], shotY[i], 17, 17)) {
+                            shotY[i] -= shotVy[i];
                         }
-                        npcX[i] += npcVx[i];
-                        if (npcX[i] < 0 || npcX[i] > screenWidth) {
+                        shotX[i] += shotVx[i];
+                        if (shotX[i] < 0 || shotX[i] > screenWidth) {
                             shotActive[i] = false;
                         }
                         // The block's box is 44x44. Touching it removes the NPC, sets pooShown
                         // and spawns a kind-1 poo shot and a gem at the NPC's position.
-                        if (attackX + 44 > npcX[i] && attackX < npcX[i] + 17 && attackY + 44 > npcY[i] && attackY < npcY[i] + 17) {
+                        if (attackX + 44 > shotX[i] && attackX < shotX[i] + 17 && attackY + 44 > shotY[i] && attackY < shotY[i] + 17) {
                             shotActive[i] = false;
                             pooShown = true;
-                            spawnPooShot(1, npcX[i], npcY[i]);
+                            spawnPooShot(1, shotX[i], shotY[i]);
                             // Java's % keeps the sign of nextInt(), so the remainder lies between
                             // -(dropKinds-1) and dropKinds-1 and Math.abs folds it into
                             // 0..dropKinds-1 (0..3 for 4 kinds). The remainder is always smaller
                             // than dropKinds, so abs cannot overflow.
-                            addGem(Math.abs(random.nextInt() % dropKinds), npcX[i], npcY[i]);
+                            addGem(Math.abs(random.nextInt() % dropKinds), shotX[i], shotY[i]);
                         }
                         // The player test still runs after the block has removed this NPC. One NPC
                         // can therefore reward the block and knock the player back in the same
                         // step.
-                        if (playerX + 30 > npcX[i] && playerX < npcX[i] + 17 && playerY + 30 > npcY[i] && playerY < npcY[i] + 17) {
+                        if (playerX + 30 > shotX[i] && playerX < shotX[i] + 17 && playerY + 30 > shotY[i] && playerY < shotY[i] + 17) {
                             shotActive[i] = false;
                             if (facingLeft) {
                                 playerX += 8;
@@ -3958,17 +3958,17 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 3:
-                        npcX[i] += npcVx[i];
+                        shotX[i] += shotVx[i];
                         // Unlike types 1 and 2, this type is also dropped when it leaves the
                         // screen vertically.
-                        if (npcX[i] < 0 || npcX[i] > screenWidth || npcY[i] < 0 || npcY[i] > screenHeight) {
+                        if (shotX[i] < 0 || shotX[i] > screenWidth || shotY[i] < 0 || shotY[i] > screenHeight) {
                             shotActive[i] = false;
                         }
 
                         // Only the player's right 10 pixels count horizontally here: the box spans
-                        // playerX+20 to playerX+30. For example, with npcX 100, a hit needs
+                        // playerX+20 to playerX+30. For example, with shotX 100, a hit needs
                         // playerX between 71 and 97.
-                        if (playerX + 30 > npcX[i] && playerX + 20 < npcX[i] + 18 && playerY + 30 > npcY[i] && playerY < npcY[i] + 7) {
+                        if (playerX + 30 > shotX[i] && playerX + 20 < shotX[i] + 18 && playerY + 30 > shotY[i] && playerY < shotY[i] + 7) {
                             shotActive[i] = false;
                             if (facingLeft) {
                                 playerX += 8;
@@ -4034,16 +4034,16 @@ public class GameCanvas extends Canvas implements Runnable {
      * Uses the bossActive pool of 10 and drops the enemy when no slot is free. Here flip is an int,
      * unlike the boolean NPC flag.
      */
-    private void spawnEnemy(int type, int x, int y, int speed, int fallSpeed, int flip) {
+    private void spawnBoss(int type, int x, int y, int speed, int fallSpeed, int flip) {
         for (int i = 0; i < 10; i++) {
             if (!bossActive[i]) {
                 bossActive[i] = true;
-                enemyType[i] = type;
-                enemyX2[i] = x;
-                enemyY[i] = y;
-                enemySpeed[i] = speed;
-                enemyFallSpeed[i] = fallSpeed;
-                enemyFlip[i] = flip;
+                bossType[i] = type;
+                bossX[i] = x;
+                bossY[i] = y;
+                bossSpeed[i] = speed;
+                bossFallSpeed[i] = fallSpeed;
+                bossHealth[i] = flip;
                 break;
             }
         }
@@ -4053,7 +4053,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Image spriteImage;
 
 	// Puts a projectile into the first free slot; does nothing when all slots are taken.
-	private void activateE(int type, int x, int y, int dx, int dy) {
+	private void spawnBullet(int type, int x, int y, int dx, int dy) {
 		for (int i = 0; i < 30; i++) {
 			if (!bulletActive[i]) {
 				bulletActive[i] = true;
@@ -4072,10 +4072,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Images are loaded on first draw. Facing, chasing and boss state are single fields shared by
 	 * every enemy of a type.
 	 */
-	private void drawEnemies(Graphics g) {
+	private void drawBosses(Graphics g) {
 		for (int i = 0; i < 10; i++) {
 			if (bossActive[i]) {
-				switch (enemyType[i]) {
+				switch (bossType[i]) {
 				case 1:
 					try {
 						if (enemyImage3 == null)
@@ -4088,33 +4088,33 @@ public class GameCanvas extends Canvas implements Runnable {
 					// The strip holds seven equal frames. The clip shows one frame, and the image
 					// is shifted left by k frame widths to show frame k. For example, at width 427
 					// a frame is 61 px, and frame 3 is drawn at x - 183.
-					g.setClip(enemyX2[i], enemyY[i], enemyImage3.getWidth() / 7, enemyImage3.getHeight());
+					g.setClip(bossX[i], bossY[i], enemyImage3.getWidth() / 7, enemyImage3.getHeight());
 					if (!npcChasing) {
 						if (npcFacingLeft) {
 							sub6Counter[i]++;
 							if (sub6Counter[i] < 2) {
 								// The counter steps 1,2,3,4, which shows frames 3,2,1,2 and then
 								// restarts.
-								g.drawImage(enemyImage3, enemyX2[i] - enemyImage3.getWidth() / 7 * 3, enemyY[i], Graphics.TOP | Graphics.LEFT);
+								g.drawImage(enemyImage3, bossX[i] - enemyImage3.getWidth() / 7 * 3, bossY[i], Graphics.TOP | Graphics.LEFT);
 							} else if (sub6Counter[i] < 3) {
-								g.drawImage(enemyImage3, enemyX2[i] - enemyImage3.getWidth() / 7 * 2, enemyY[i], Graphics.TOP | Graphics.LEFT);
+								g.drawImage(enemyImage3, bossX[i] - enemyImage3.getWidth() / 7 * 2, bossY[i], Graphics.TOP | Graphics.LEFT);
 							} else if (sub6Counter[i] < 4) {
-								g.drawImage(enemyImage3, enemyX2[i] - enemyImage3.getWidth() / 7 * 1, enemyY[i], Graphics.TOP | Graphics.LEFT);
+								g.drawImage(enemyImage3, bossX[i] - enemyImage3.getWidth() / 7 * 1, bossY[i], Graphics.TOP | Graphics.LEFT);
 							} else {
-								g.drawImage(enemyImage3, enemyX2[i] - enemyImage3.getWidth() / 7 * 2, enemyY[i], Graphics.TOP | Graphics.LEFT);
+								g.drawImage(enemyImage3, bossX[i] - enemyImage3.getWidth() / 7 * 2, bossY[i], Graphics.TOP | Graphics.LEFT);
 								sub6Counter[i] = 0;
 							}
 						} else {
 							frame6[i]++;
 							if (frame6[i] < 2) {
 								// Facing right, this walks frames 3,4,5,4 of the mirrored strip.
-								g.drawImage(bossImage2, enemyX2[i] - bossImage2.getWidth() / 7 * 3, enemyY[i], Graphics.TOP | Graphics.LEFT);
+								g.drawImage(bossImage2, bossX[i] - bossImage2.getWidth() / 7 * 3, bossY[i], Graphics.TOP | Graphics.LEFT);
 							} else if (frame6[i] < 3) {
-								g.drawImage(bossImage2, enemyX2[i] - bossImage2.getWidth() / 7 * 4, enemyY[i], Graphics.TOP | Graphics.LEFT);
+								g.drawImage(bossImage2, bossX[i] - bossImage2.getWidth() / 7 * 4, bossY[i], Graphics.TOP | Graphics.LEFT);
 							} else if (frame6[i] < 4) {
-								g.drawImage(bossImage2, enemyX2[i] - bossImage2.getWidth() / 7 * 5, enemyY[i], Graphics.TOP | Graphics.LEFT);
+								g.drawImage(bossImage2, bossX[i] - bossImage2.getWidth() / 7 * 5, bossY[i], Graphics.TOP | Graphics.LEFT);
 							} else {
-								g.drawImage(bossImage2, enemyX2[i] - bossImage2.getWidth() / 7 * 4, enemyY[i], Graphics.TOP | Graphics.LEFT);
+								g.drawImage(bossImage2, bossX[i] - bossImage2.getWidth() / 7 * 4, bossY[i], Graphics.TOP | Graphics.LEFT);
 								frame6[i] = 0;
 							}
 						}
@@ -4124,18 +4124,18 @@ public class GameCanvas extends Canvas implements Runnable {
 							mode6Frame[i]++;
 							if (mode6Frame[i] < 2) {
 								// While chasing left, frames 5 and 6 alternate.
-								g.drawImage(enemyImage3, enemyX2[i] - enemyImage3.getWidth() / 7 * 5, enemyY[i], Graphics.TOP | Graphics.LEFT);
+								g.drawImage(enemyImage3, bossX[i] - enemyImage3.getWidth() / 7 * 5, bossY[i], Graphics.TOP | Graphics.LEFT);
 							} else {
-								g.drawImage(enemyImage3, enemyX2[i] - enemyImage3.getWidth() / 7 * 6, enemyY[i], Graphics.TOP | Graphics.LEFT);
+								g.drawImage(enemyImage3, bossX[i] - enemyImage3.getWidth() / 7 * 6, bossY[i], Graphics.TOP | Graphics.LEFT);
 								mode6Frame[i] = 0;
 							}
 						}
 						else {
 							sub6Frame[i]++;
 							if (sub6Frame[i] < 5) {
-								g.drawImage(bossImage2, enemyX2[i] - bossImage2.getWidth() / 7 * 0, enemyY[i], Graphics.TOP | Graphics.LEFT);
+								g.drawImage(bossImage2, bossX[i] - bossImage2.getWidth() / 7 * 0, bossY[i], Graphics.TOP | Graphics.LEFT);
 							} else {
-								g.drawImage(bossImage2, enemyX2[i] - bossImage2.getWidth() / 7 * 1, enemyY[i], Graphics.TOP | Graphics.LEFT);
+								g.drawImage(bossImage2, bossX[i] - bossImage2.getWidth() / 7 * 1, bossY[i], Graphics.TOP | Graphics.LEFT);
 								sub6Frame[i] = 0;
 							}
 						}
@@ -4166,9 +4166,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					else 
 						animateEffect(new int[] {3, 5, 3, 4}, boss2Image);
-					g.setClip(enemyX2[i], enemyY[i], 54, 54);
+					g.setClip(bossX[i], bossY[i], 54, 54);
 					// Frames are 54x54, so frame n is drawn at x - 54n.
-					g.drawImage(boss2Image, -bossFrame * 54 + enemyX2[i], enemyY[i], Graphics.TOP | Graphics.LEFT);
+					g.drawImage(boss2Image, -bossFrame * 54 + bossX[i], bossY[i], Graphics.TOP | Graphics.LEFT);
 					break;
 				case 3:
 					try {
@@ -4180,37 +4180,37 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (bonusActive) {
 						if (bossFacingLeft) {
 							animateEffect(new int[] {5, 4}, boss1Image);
-							g.setClip(enemyX2[i], enemyY[i], 69, 66);
+							g.setClip(bossX[i], bossY[i], 69, 66);
 							// The 414x66 strip holds six 69-pixel frames, and mirroring the whole
 							// strip reverses their order, so mirrored frame k shows source frame
 							// 5-k. For example, {5, 4} mirrored shows the same poses as {0, 1}
 							// unmirrored.
-							g.drawRegion(boss1Image, 0, 0, 414, 66, Sprite.TRANS_MIRROR, -bossFrame * 69 + enemyX2[i], enemyY[i], Graphics.TOP | Graphics.LEFT);
+							g.drawRegion(boss1Image, 0, 0, 414, 66, Sprite.TRANS_MIRROR, -bossFrame * 69 + bossX[i], bossY[i], Graphics.TOP | Graphics.LEFT);
 						} else {
 							animateEffect(new int[] {0, 1}, boss1Image);
-							g.setClip(enemyX2[i], enemyY[i], 69, 66);
-							g.drawImage(boss1Image, -bossFrame * 69 + enemyX2[i], enemyY[i], Graphics.TOP | Graphics.LEFT);
+							g.setClip(bossX[i], bossY[i], 69, 66);
+							g.drawImage(boss1Image, -bossFrame * 69 + bossX[i], bossY[i], Graphics.TOP | Graphics.LEFT);
 						}
 					} else {
 						if (bossDiving) {
 							if (bossFacingLeft) {
 								animateEffect(new int[] {1, 0}, boss1Image);
-								g.setClip(enemyX2[i], enemyY[i], 69, 66);
-								g.drawRegion(boss1Image, 0, 0, 414, 66, Sprite.TRANS_MIRROR, -bossFrame * 69 + enemyX2[i], enemyY[i], Graphics.TOP | Graphics.LEFT);
+								g.setClip(bossX[i], bossY[i], 69, 66);
+								g.drawRegion(boss1Image, 0, 0, 414, 66, Sprite.TRANS_MIRROR, -bossFrame * 69 + bossX[i], bossY[i], Graphics.TOP | Graphics.LEFT);
 							} else {
 								animateEffect(new int[] {4, 5}, boss1Image);
-								g.setClip(enemyX2[i], enemyY[i], 69, 66);
-								g.drawImage(boss1Image, -bossFrame * 69 + enemyX2[i], enemyY[i], Graphics.TOP | Graphics.LEFT);
+								g.setClip(bossX[i], bossY[i], 69, 66);
+								g.drawImage(boss1Image, -bossFrame * 69 + bossX[i], bossY[i], Graphics.TOP | Graphics.LEFT);
 							}
 						} else {
 							if (bossFacingLeft) {
 								animateEffect(new int[] {3, 2}, boss1Image);
-								g.setClip(enemyX2[i], enemyY[i], 69, 66);
-								g.drawRegion(boss1Image, 0, 0, 414, 66, Sprite.TRANS_MIRROR, -bossFrame * 69 + enemyX2[i], enemyY[i], Graphics.TOP | Graphics.LEFT);
+								g.setClip(bossX[i], bossY[i], 69, 66);
+								g.drawRegion(boss1Image, 0, 0, 414, 66, Sprite.TRANS_MIRROR, -bossFrame * 69 + bossX[i], bossY[i], Graphics.TOP | Graphics.LEFT);
 							} else {
 								animateEffect(new int[] {2, 3}, boss1Image);
-								g.setClip(enemyX2[i], enemyY[i], 69, 66);
-								g.drawImage(boss1Image, -bossFrame * 69 + enemyX2[i], enemyY[i], Graphics.TOP | Graphics.LEFT);
+								g.setClip(bossX[i], bossY[i], 69, 66);
+								g.drawImage(boss1Image, -bossFrame * 69 + bossX[i], bossY[i], Graphics.TOP | Graphics.LEFT);
 							}
 						}
 					}
@@ -4288,57 +4288,57 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Runs one update step for each active enemy slot. A slot is freed only when explosionFrame
 	 * equals 30.
 	 */
-	private void updateEnemies() {
+	private void updateBosses() {
 		for (int i = 0; i < 10; i++) {
 			if (bossActive[i]) {
-				switch (enemyType[i]) {
+				switch (bossType[i]) {
 				case 1:
 					if (shouldThink) {
-						if (playerX < enemyX2[i]) {
+						if (playerX < bossX[i]) {
 							npcFacingLeft = true;
 						} else {
 							npcFacingLeft = false;
 						}
 						// The chase triggers within 80 px on either side, but not when the
 						// horizontal distance is exactly 0.
-						if (playerX - enemyX2[i] > -80 && playerX - enemyX2[i] < 0) {
+						if (playerX - bossX[i] > -80 && playerX - bossX[i] < 0) {
 							npcChasing = true;
-						} else if (playerX - enemyX2[i] > 0 && playerX - enemyX2[i] < 80) {
+						} else if (playerX - bossX[i] > 0 && playerX - bossX[i] < 80) {
 							npcChasing = true;
 						} else {
 							npcChasing = false;
 						}
 					} else {
-						if (enemyX2[i] + 61 > -10) {
-							enemyX2[i] -= enemySpeed[i];
+						if (bossX[i] + 61 > -10) {
+							bossX[i] -= bossSpeed[i];
 							npcFacingLeft = true;
 						}
 
-						if (enemyX2[i] <= 0)
+						if (bossX[i] <= 0)
 							atLeftEdge = true;
 
 						// Once the left edge is reached, both moves apply each tick, so the net
 						// step is +2. For example, speed 3 at x=0 gives -3 then +5, ending at 2.
 						// The enemy keeps moving right until it passes screenWidth.
 						if (atLeftEdge) {
-							enemyX2[i] += enemySpeed[i] + 2;
+							bossX[i] += bossSpeed[i] + 2;
 							npcFacingLeft = false;
 						}
 
-						if (enemyX2[i] > screenWidth)
+						if (bossX[i] > screenWidth)
 							atLeftEdge = false;
 					}
 					if (npcChasing) {
 						if (npcFacingLeft) {
-							enemyX2[i] -= 2;
-							enemyY[i] += enemyFallSpeed[i];
+							bossX[i] -= 2;
+							bossY[i] += bossFallSpeed[i];
 						} else {
-							enemyX2[i] += 2;
-							enemyY[i] += enemyFallSpeed[i];
+							bossX[i] += 2;
+							bossY[i] += bossFallSpeed[i];
 						}
 					} else {
-						if (enemyY[i] > 10)
-							enemyY[i] -= enemyFallSpeed[i];
+						if (bossY[i] > 10)
+							bossY[i] -= bossFallSpeed[i];
 					}
 					// shouldThink is set after this enemy has used it, so it takes effect for the
 					// next type 1 enemy or the next update. The facing and chase decision
@@ -4348,15 +4348,15 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 						shouldThink = false;
 					}
-					if (attackX + 44 > enemyX2[i] && attackX < enemyX2[i] + 55
-							&& attackY + 44 > enemyY[i] + 20
-							&& attackY < enemyY[i] + 60) {
+					if (attackX + 44 > bossX[i] && attackX < bossX[i] + 55
+							&& attackY + 44 > bossY[i] + 20
+							&& attackY < bossY[i] + 60) {
 						flashing = true;
 						npcChasing = false;
 					}
-					if (playerX + 30 > enemyX2[i] && playerX + 10 < enemyX2[i] + 55
-							&& playerY + 30 > enemyY[i]
-							&& playerY + 10 < enemyY[i] + 55) {
+					if (playerX + 30 > bossX[i] && playerX + 10 < bossX[i] + 55
+							&& playerY + 30 > bossY[i]
+							&& playerY + 10 < bossY[i] + 55) {
 
 						// Knockback pushes the player 8 px in the direction the player faces, not
 						// away from the enemy.
@@ -4374,13 +4374,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (!bossActive[i]) {
 						inContact = false;
 					}
-					if (isBlocked(enemyX2[i], enemyY[i], 61, 61)) {
+					if (isBlocked(bossX[i], bossY[i], 61, 61)) {
 						npcChasing = false;
 					}
-					if (enemyY[i] > 180) {
+					if (bossY[i] > 180) {
 						npcChasing = false;
 					}
-					if (enemyFlip[i] <= 0) {
+					if (bossHealth[i] <= 0) {
 						bossExploding = true;
 						npcChasing = false;
 						inContact = false;
@@ -4419,13 +4419,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					// The fall is tentative and is undone when isBlocked reports the box 8 px
 					// higher, so the boss rests with its bottom edge on the floor that the walk
 					// probes below test, as the NPCs do.
-					enemyY[i] += enemyFallSpeed[i];
-					if (isBlocked(enemyX2[i], enemyY[i] - 8, 54, 54)) {
-						enemyY[i] -= enemyFallSpeed[i];
+					bossY[i] += bossFallSpeed[i];
+					if (isBlocked(bossX[i], bossY[i] - 8, 54, 54)) {
+						bossY[i] -= bossFallSpeed[i];
 					}
 
 					// This timer counts 0-159 and then wraps. The firing windows are ticks 21-39,
-					// 51-69, 91-109 and 131-149, and drawEnemies and drawBullets use the same
+					// 51-69, 91-109 and 131-149, and drawBosses and drawBullets use the same
 					// ranges.
 					if (bossTimer < 160) {
 						bossTimer++;
@@ -4439,36 +4439,36 @@ public class GameCanvas extends Canvas implements Runnable {
 						bonusActive = true;
 						// The three rates overlap. For example, on a multiple of 15, two shots are
 						// requested. A request is dropped when all 30 slots are in use.
-						if (frameCount % 3 == 0) activateE(2, enemyX2[i] - 5, enemyY[i] + 5, 4, -4);
-						if (frameCount % 5 == 0) activateE(2, enemyX2[i] - 5, enemyY[i] + 5, 3, -5);
-						if (frameCount % 7 == 0) activateE(2, enemyX2[i] - 5, enemyY[i] + 5, 5, -3);
+						if (frameCount % 3 == 0) spawnBullet(2, bossX[i] - 5, bossY[i] + 5, 4, -4);
+						if (frameCount % 5 == 0) spawnBullet(2, bossX[i] - 5, bossY[i] + 5, 3, -5);
+						if (frameCount % 7 == 0) spawnBullet(2, bossX[i] - 5, bossY[i] + 5, 5, -3);
 					} else if (bossTimer > 50 && bossTimer < 70) {
 						bonusActive = true;
-						if (frameCount % 3 == 0) activateE(2, enemyX2[i] - 5, enemyY[i], 4, 4);
-						if (frameCount % 5 == 0) activateE(2, enemyX2[i] - 5, enemyY[i], 3, -5);
-						if (frameCount % 7 == 0) activateE(2, enemyX2[i] - 5, enemyY[i], 5, 0);
+						if (frameCount % 3 == 0) spawnBullet(2, bossX[i] - 5, bossY[i], 4, 4);
+						if (frameCount % 5 == 0) spawnBullet(2, bossX[i] - 5, bossY[i], 3, -5);
+						if (frameCount % 7 == 0) spawnBullet(2, bossX[i] - 5, bossY[i], 5, 0);
 					} else if (bossTimer > 90 && bossTimer < 110) {
 						bonusActive = true;
-						if (frameCount % 3 == 0) activateE(2, enemyX2[i] - 5, enemyY[i], 4, 4);
-						if (frameCount % 5 == 0) activateE(2, enemyX2[i] - 5, enemyY[i], 3, 5);
-						if (frameCount % 7 == 0) activateE(2, enemyX2[i] - 5, enemyY[i], 5, 3);
+						if (frameCount % 3 == 0) spawnBullet(2, bossX[i] - 5, bossY[i], 4, 4);
+						if (frameCount % 5 == 0) spawnBullet(2, bossX[i] - 5, bossY[i], 3, 5);
+						if (frameCount % 7 == 0) spawnBullet(2, bossX[i] - 5, bossY[i], 5, 3);
 					} else if (bossTimer > 130 && bossTimer < 150) {
 						bonusActive = true;
-						if (frameCount % 3 == 0) activateE(2, enemyX2[i] - 5, enemyY[i], 4, 4);
-						if (frameCount % 5 == 0) activateE(2, enemyX2[i] - 5, enemyY[i], 3, -5);
-						if (frameCount % 7 == 0) activateE(2, enemyX2[i] - 5, enemyY[i], 5, 0);
+						if (frameCount % 3 == 0) spawnBullet(2, bossX[i] - 5, bossY[i], 4, 4);
+						if (frameCount % 5 == 0) spawnBullet(2, bossX[i] - 5, bossY[i], 3, -5);
+						if (frameCount % 7 == 0) spawnBullet(2, bossX[i] - 5, bossY[i], 5, 0);
 					} else {
 						bonusActive = false;
 					}
 					if (!bonusActive) {
 						if (boss2MovingLeft) {
-							enemyX2[i] -= enemySpeed[i];
-							if (!isBlocked(enemyX2[i] - 16, enemyY[i], 54, 54)) {
+							bossX[i] -= bossSpeed[i];
+							if (!isBlocked(bossX[i] - 16, bossY[i], 54, 54)) {
 								boss2Turning = true;
 							}
 						} else {
-							enemyX2[i] += enemySpeed[i];
-							if (!isBlocked(enemyX2[i] + 16, enemyY[i], 54, 54)) {
+							bossX[i] += bossSpeed[i];
+							if (!isBlocked(bossX[i] + 16, bossY[i], 54, 54)) {
 								boss2Turning = false;
 							}
 						}
@@ -4481,14 +4481,14 @@ public class GameCanvas extends Canvas implements Runnable {
 							boss2MovingLeft = true;
 						}
 					}
-					if (attackX + 44 > enemyX2[i] && attackX < enemyX2[i] + 61
-							&& attackY + 44 > enemyY[i]
-							&& attackY < enemyY[i] + 61) {
+					if (attackX + 44 > bossX[i] && attackX < bossX[i] + 61
+							&& attackY + 44 > bossY[i]
+							&& attackY < bossY[i] + 61) {
 						flashing = true;
 					}
-					if (playerX + 30 > enemyX2[i] + 10 && playerX + 10 < enemyX2[i] + 55
-							&& playerY + 30 > enemyY[i]
-							&& playerY + 10 < enemyY[i] + 55) {
+					if (playerX + 30 > bossX[i] + 10 && playerX + 10 < bossX[i] + 55
+							&& playerY + 30 > bossY[i]
+							&& playerY + 10 < bossY[i] + 55) {
 
 						if (facingLeft)
 							playerX -= 8;
@@ -4499,7 +4499,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 						inContact = false;
 					}
-					if (enemyFlip[i] <= 0) {
+					if (bossHealth[i] <= 0) {
 						bossExploding = true;
 						inContact = false;
 						playerHit = false;
@@ -4558,58 +4558,58 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (bonusActive) {
 						if (frameCount % 5 == 0) {
 							if (bossFacingLeft) {
-								activateE(1, enemyX2[i], enemyY[i] + 30, -4, 4);
-								activateE(1, enemyX2[i], enemyY[i] + 30, 0, 6);
-								activateE(1, enemyX2[i], enemyY[i] + 30, 6, 6);
+								spawnBullet(1, bossX[i], bossY[i] + 30, -4, 4);
+								spawnBullet(1, bossX[i], bossY[i] + 30, 0, 6);
+								spawnBullet(1, bossX[i], bossY[i] + 30, 6, 6);
 							} else {
 								// Shots leave from the left edge when facing left, or 50 px to the
 								// right otherwise. All three are requested on the same frame.
-								activateE(1, enemyX2[i] + 50, enemyY[i] + 30, -4, 4);
-								activateE(1, enemyX2[i] + 50, enemyY[i] + 30, 0, 6);
-								activateE(1, enemyX2[i] + 50, enemyY[i] + 30, 6, 6);
+								spawnBullet(1, bossX[i] + 50, bossY[i] + 30, -4, 4);
+								spawnBullet(1, bossX[i] + 50, bossY[i] + 30, 0, 6);
+								spawnBullet(1, bossX[i] + 50, bossY[i] + 30, 6, 6);
 							}
 						}
 					} else if (bossDiving) {
 						if (bossFacingLeft) {
-							enemyX2[i] -= 2;
-							enemyY[i] += 8;
+							bossX[i] -= 2;
+							bossY[i] += 8;
 						} else {
-							enemyX2[i] += 2;
-							enemyY[i] += 8;
+							bossX[i] += 2;
+							bossY[i] += 8;
 						}
 					} else {
 						// While retreating, the boss rises 8 px per tick until y reaches 0 or
 						// below.
-						if (enemyY[i] > 0)
-							enemyY[i] -= 8;
-						if (enemyY[i] <= 10)
+						if (bossY[i] > 0)
+							bossY[i] -= 8;
+						if (bossY[i] <= 10)
 							npcStunned[i] = 0;
 
-						if (enemyX2[i] + 66 > -10) {
-							enemyX2[i] -= enemySpeed[i];
+						if (bossX[i] + 66 > -10) {
+							bossX[i] -= bossSpeed[i];
 							bossFacingLeft = true;
 						}
 
-						if (enemyX2[i] <= 0)
+						if (bossX[i] <= 0)
 							bossAtLeftEdge = true;
 
 						if (bossAtLeftEdge) {
-							enemyX2[i] += enemySpeed[i] + 2;
+							bossX[i] += bossSpeed[i] + 2;
 							bossFacingLeft = false;
 						}
 
-						if (enemyX2[i] > screenWidth)
+						if (bossX[i] > screenWidth)
 							bossAtLeftEdge = false;
 					}
 
-					if (attackX + 44 > enemyX2[i] + 10 && attackX < enemyX2[i] + 55
-							&& attackY + 44 > enemyY[i]
-									&& attackY < enemyY[i] + 55) {
+					if (attackX + 44 > bossX[i] + 10 && attackX < bossX[i] + 55
+							&& attackY + 44 > bossY[i]
+									&& attackY < bossY[i] + 55) {
 						flashing = true;
 					}
-					if (playerX + 30 > enemyX2[i] + 10 && playerX + 10 < enemyX2[i] + 55
-							&& playerY + 30 > enemyY[i]
-							&& playerY + 10 < enemyY[i] + 55) {
+					if (playerX + 30 > bossX[i] + 10 && playerX + 10 < bossX[i] + 55
+							&& playerY + 30 > bossY[i]
+							&& playerY + 10 < bossY[i] + 55) {
 						if (facingLeft)
 							playerX -= 8;
 						else
@@ -4620,7 +4620,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						inContact = false;
 					}
 
-					if (enemyFlip[i] <= 0) {
+					if (bossHealth[i] <= 0) {
 						bossExploding = true;
 						inContact = false;
 						playerHit = false;
@@ -4744,21 +4744,21 @@ public class GameCanvas extends Canvas implements Runnable {
 					g.setColor(255, 255, 0);
 					g.drawRect(screenWidth - 53, 8 + 1, 51, 8 + 1);
 					g.setColor(255, 0, 0);
-					// The fill starts 1 px inside the outline and is 10 px per unit of enemyFlip,
+					// The fill starts 1 px inside the outline and is 10 px per unit of bossHealth,
 					// so 5 units fill the 50 px inside the style 1 bar.
-					g.fillRect(screenWidth - 52, 8 + 2, enemyFlip[i] * 10, 8);
+					g.fillRect(screenWidth - 52, 8 + 2, bossHealth[i] * 10, 8);
 					break;
 				case 2:
 					g.setColor(255, 255, 0);
 					g.drawRect(screenWidth - 103, 8 + 1, 101, 8 + 1);
 					g.setColor(255, 0, 0);
-					g.fillRect(screenWidth - 102, 8 + 2, enemyFlip[i] * 10, 8);
+					g.fillRect(screenWidth - 102, 8 + 2, bossHealth[i] * 10, 8);
 					break;
 				case 3:
 					g.setColor(255, 255, 0);
 					g.drawRect(screenWidth - 123, 8 + 1, 121, 8 + 1);
 					g.setColor(255, 0, 0);
-					g.fillRect(screenWidth - 122, 8 + 2, enemyFlip[i] * 10, 8);
+					g.fillRect(screenWidth - 122, 8 + 2, bossHealth[i] * 10, 8);
 					break;
 				}
 			}
@@ -4788,32 +4788,32 @@ public class GameCanvas extends Canvas implements Runnable {
 			for (int i = 0; i < 10; i++) {
 				if (bossActive[i]) {
 					if (explosionFrame <= 4) {
-						g.setClip(enemyX2[i] + 15, enemyY[i] + 15, 28, 18);
-						g.drawImage(explosionImages[0], enemyX2[i] + 15, enemyY[i]
+						g.setClip(bossX[i] + 15, bossY[i] + 15, 28, 18);
+						g.drawImage(explosionImages[0], bossX[i] + 15, bossY[i]
 								+ 15, 0);
 					} else if (explosionFrame > 4 && explosionFrame < 8) {
-						g.setClip(enemyX2[i] + 20, enemyY[i] + 20, 42, 28);
-						g.drawImage(explosionImages[1], enemyX2[i] + 20, enemyY[i]
+						g.setClip(bossX[i] + 20, bossY[i] + 20, 42, 28);
+						g.drawImage(explosionImages[1], bossX[i] + 20, bossY[i]
 								+ 20, 0);
 					} else if (explosionFrame >= 8 && explosionFrame < 12) {
-						g.setClip(enemyX2[i] + 30, enemyY[i] + 20, 32, 19);
-						g.drawImage(explosionImages[2], enemyX2[i] + 30, enemyY[i]
+						g.setClip(bossX[i] + 30, bossY[i] + 20, 32, 19);
+						g.drawImage(explosionImages[2], bossX[i] + 30, bossY[i]
 								+ 20, 0);
 					} else if (explosionFrame >= 12 && explosionFrame < 16) {
-						g.setClip(enemyX2[i] + 20, enemyY[i] + 30, 32, 27);
-						g.drawImage(explosionImages[3], enemyX2[i] + 20, enemyY[i]
+						g.setClip(bossX[i] + 20, bossY[i] + 30, 32, 27);
+						g.drawImage(explosionImages[3], bossX[i] + 20, bossY[i]
 								+ 30, 0);
 					} else if (explosionFrame >= 16 && explosionFrame < 20) {
-						g.setClip(enemyX2[i] + 15, enemyY[i] + 40, 33, 30);
-						g.drawImage(explosionImages[4], enemyX2[i] + 15, enemyY[i]
+						g.setClip(bossX[i] + 15, bossY[i] + 40, 33, 30);
+						g.drawImage(explosionImages[4], bossX[i] + 15, bossY[i]
 								+ 40, 0);
 					} else if (explosionFrame >= 20 && explosionFrame < 24) {
-						g.setClip(enemyX2[i], enemyY[i] + 40, 32, 24);
-						g.drawImage(explosionImages[5], enemyX2[i], enemyY[i]
+						g.setClip(bossX[i], bossY[i] + 40, 32, 24);
+						g.drawImage(explosionImages[5], bossX[i], bossY[i]
 								+ 40, 0);
 					} else if (explosionFrame >= 24 && explosionFrame < 28) {
-						g.setClip(enemyX2[i] + 10, enemyY[i] + 25, 32, 24);
-						g.drawImage(explosionImages[6], enemyX2[i] + 10, enemyY[i]
+						g.setClip(bossX[i] + 10, bossY[i] + 25, 32, 24);
+						g.drawImage(explosionImages[6], bossX[i] + 10, bossY[i]
 								+ 25, 0);
 					} else {
 						bossExploding = false;
@@ -4916,31 +4916,31 @@ public class GameCanvas extends Canvas implements Runnable {
 					// The loop does not stop after a hit, so one spell can clear several
 					// overlapping small enemies in the same tick.
 					for (int j = 0; j < 30; j++) {
-						if (enemyAlive[j]
-								&& spellX[i] + 10 > enemyX[j]
-								&& spellX[i] + 5 < enemyX[j] + 28
-								&& spellY[i] + 40 > enemyY2[j]
-								&& spellY[i] + 5 < enemyY2[j] + 28) {
+						if (npcAlive[j]
+								&& spellX[i] + 10 > npcX[j]
+								&& spellX[i] + 5 < npcX[j] + 28
+								&& spellY[i] + 40 > npcY[j]
+								&& spellY[i] + 5 < npcY[j] + 28) {
 							pooShown = true;
-							spawnPooShot(1, enemyX[j], enemyY2[j]);
+							spawnPooShot(1, npcX[j], npcY[j]);
 							// nextInt() can be negative and % keeps the sign, so abs is needed: -7
 							// % 4 gives -3, which becomes 3. Types come out 0 to 3, and a type 0
 							// gem matches no case in drawGems or updateGems, so it falls unseen
 							// until it passes y 200.
 							addGem(Math.abs(random.nextInt() % dropKinds),
-									enemyX[j], enemyY2[j]);
+									npcX[j], npcY[j]);
 							spellActive[i] = false;
-							enemyAlive[j] = false;
+							npcAlive[j] = false;
 							castTicks = 0;
 						}
 					}
 
 					for (int k = 0; k < 10; k++) {
 						if ((bossActive[k])
-								&& spellX[i] + 10 > enemyX2[k]
-								&& spellX[i] + 5 < enemyX2[k] + 50
-								&& spellY[i] + 40 > enemyY[k]
-								&& spellY[i] + 5 < enemyY[k] + 50) {
+								&& spellX[i] + 10 > bossX[k]
+								&& spellX[i] + 5 < bossX[k] + 50
+								&& spellY[i] + 40 > bossY[k]
+								&& spellY[i] + 5 < bossY[k] + 50) {
 							spellActive[i] = false;
 							flashing = true;
 						}
@@ -4953,27 +4953,27 @@ public class GameCanvas extends Canvas implements Runnable {
 						spellX[i] += spellSpeed[i];
 					}
 					for (int j = 0; j < 30; j++) {
-						if (enemyAlive[j]
-								&& spellX[i] + 10 > enemyX[j]
-								&& spellX[i] + 5 < enemyX[j] + 28
-								&& spellY[i] + 40 > enemyY2[j]
-								&& spellY[i] + 5 < enemyY2[j] + 28) {
+						if (npcAlive[j]
+								&& spellX[i] + 10 > npcX[j]
+								&& spellX[i] + 5 < npcX[j] + 28
+								&& spellY[i] + 40 > npcY[j]
+								&& spellY[i] + 5 < npcY[j] + 28) {
 							pooShown = true;
-							spawnPooShot(1, enemyX[j], enemyY2[j]);
+							spawnPooShot(1, npcX[j], npcY[j]);
 							addGem(Math.abs(random.nextInt() % dropKinds),
-									enemyX[j], enemyY2[j]);
+									npcX[j], npcY[j]);
 							spellActive[i] = false;
-							enemyAlive[j] = false;
+							npcAlive[j] = false;
 							castTicks = 0;
 						}
 					}
 
 					for (int k = 0; k < 10; k++) {
 						if ((bossActive[k])
-								&& spellX[i] + 10 > enemyX2[k]
-								&& spellX[i] + 5 < enemyX2[k] + 50
-								&& spellY[i] + 40 > enemyY[k]
-								&& spellY[i] + 5 < enemyY[k] + 50) {
+								&& spellX[i] + 10 > bossX[k]
+								&& spellX[i] + 5 < bossX[k] + 50
+								&& spellY[i] + 40 > bossY[k]
+								&& spellY[i] + 5 < bossY[k] + 50) {
 							spellActive[i] = false;
 							flashing = true;
 						}
@@ -5011,19 +5011,19 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (gemActive[i]) {
 				switch (gemTypes[i]) {
 				case 1:
-					setHitFrame(1, 3);
+					setGemFrame(1, 3);
 					g.setClip(gemX[i], gemY[i], 13, 13);
 					g.drawImage(gemImage2, -gemOffset * 13 + gemX[i], -frameRow
 							* 13 + gemY[i], 0);
 					break;
 				case 2:
-					setHitFrame(4, 3);
+					setGemFrame(4, 3);
 					g.setClip(gemX[i], gemY[i], 13, 13);
 					g.drawImage(gemImage2, -gemOffset * 13 + gemX[i], -frameRow
 							* 13 + gemY[i], 0);
 					break;
 				case 3:
-					setHitFrame(7, 3);
+					setGemFrame(7, 3);
 					g.setClip(gemX[i], gemY[i], 13, 13);
 					g.drawImage(gemImage2, -gemOffset * 13 + gemX[i], -frameRow
 							* 13 + gemY[i], 0);
@@ -5116,7 +5116,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // Checks whether the player has reached the exit of the given map and advances the stage
     private void checkGoal(int map) {
         // All three maps share the same exit test and reset sequence and differ only in the
-        // arguments to spawnEnemy. Only game mode 1 has goal handling, and a map outside 1 to 3
+        // arguments to spawnBoss. Only game mode 1 has goal handling, and a map outside 1 to 3
         // does nothing.
         switch (map) {
             case 1:
@@ -5156,8 +5156,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Pickups, traps, enemies and bullets are all cleared, so the next stage
                         // starts with every slot unused.
                         for (int k = 0; k < 30; k++) {
-                            if (enemyAlive[k]) {
-                                enemyAlive[k] = false;
+                            if (npcAlive[k]) {
+                                npcAlive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
@@ -5186,7 +5186,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         screenState = 14;
                     }
                     if (bossIntro) {
-                        // Score is zeroed before spawnEnemy is called.
+                        // Score is zeroed before spawnBoss is called.
                         mapKind = 1;
                         playerX = 10;
                         playerY = 90;
@@ -5203,8 +5203,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         attackY = 200;
                         introTicks = 0;
                         for (int k = 0; k < 30; k++) {
-                            if (enemyAlive[k]) {
-                                enemyAlive[k] = false;
+                            if (npcAlive[k]) {
+                                npcAlive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
@@ -5228,7 +5228,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         loadMap();
-                        spawnEnemy(1, 130, 10, 4, 8, 5);
+                        spawnBoss(1, 130, 10, 4, 8, 5);
                         screenState = 14;
                     }
                     break;
@@ -5260,8 +5260,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         attackX = 0;
                         attackY = 200;
                         for (int k = 0; k < 30; k++) {
-                            if (enemyAlive[k]) {
-                                enemyAlive[k] = false;
+                            if (npcAlive[k]) {
+                                npcAlive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
@@ -5304,8 +5304,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         attackY = 200;
                         introTicks = 0;
                         for (int k = 0; k < 30; k++) {
-                            if (enemyAlive[k]) {
-                                enemyAlive[k] = false;
+                            if (npcAlive[k]) {
+                                npcAlive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
@@ -5329,7 +5329,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         loadMap();
-                        spawnEnemy(2, 130, 43, 2, 6, 10);
+                        spawnBoss(2, 130, 43, 2, 6, 10);
                         screenState = 14;
                     }
                     break;
@@ -5361,8 +5361,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         attackX = 0;
                         attackY = 200;
                         for (int k = 0; k < 30; k++) {
-                            if (enemyAlive[k]) {
-                                enemyAlive[k] = false;
+                            if (npcAlive[k]) {
+                                npcAlive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
@@ -5405,8 +5405,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         attackY = 200;
                         introTicks = 0;
                         for (int k = 0; k < 30; k++) {
-                            if (enemyAlive[k]) {
-                                enemyAlive[k] = false;
+                            if (npcAlive[k]) {
+                                npcAlive[k] = false;
                             }
                         }
                         for (int k = 0; k < 10; k++) {
@@ -5431,7 +5431,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         loadMap();
                         // Map 3 passes screenWidth where maps 1 and 2 pass the constant 130.
-                        spawnEnemy(3, screenWidth, 0, 2, 2, 12);
+                        spawnBoss(3, screenWidth, 0, 2, 2, 12);
                         screenState = 14;
                     }
                     break;

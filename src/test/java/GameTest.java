@@ -234,13 +234,13 @@ public class GameTest extends Phone {
 		});
 		release(RIGHT);
 		int gems = count("gemActive");
-		final int slot = count("enemyAlive");
-		call("addEntity", 4, num("playerX") + 30, num("playerY"), 0, 4, 2);
-		assertTrue(((boolean[]) get("enemyAlive"))[slot]);
+		final int slot = count("npcAlive");
+		call("addNpc", 4, num("playerX") + 30, num("playerY"), 0, 4, 2);
+		assertTrue(((boolean[]) get("npcAlive"))[slot]);
 		tap(FIRE);
 		waitFor("the enemy to die", new Check() {
 			public boolean ok() throws Exception {
-				return !((boolean[]) get("enemyAlive"))[slot];
+				return !((boolean[]) get("npcAlive"))[slot];
 			}
 		});
 		assertTrue(flag("pooShown") || count("pooActive") > 0);
@@ -296,14 +296,14 @@ public class GameTest extends Phone {
 		final int[] firstX = {-1};
 		waitFor("the first enemy", new Check() {
 			public boolean ok() throws Exception {
-				firstX[0] = ((int[]) get("enemyX"))[0];
-				return count("enemyAlive") > 0;
+				firstX[0] = ((int[]) get("npcX"))[0];
+				return count("npcAlive") > 0;
 			}
 		});
 		waitFor("the first enemy to walk while the map stands", new Check() {
 			public boolean ok() throws Exception {
 				// farther than the 2 px to and fro of its fall
-				return Math.abs(((int[]) get("enemyX"))[0] - firstX[0]) > 4;
+				return Math.abs(((int[]) get("npcX"))[0] - firstX[0]) > 4;
 			}
 		}, 3000);
 		final Set<Integer> kinds = new HashSet<Integer>();
@@ -312,7 +312,7 @@ public class GameTest extends Phone {
 		try {
 			waitFor("all nine kinds", new Check() {
 				public boolean ok() throws Exception {
-					boolean[] alive = (boolean[]) get("enemyAlive");
+					boolean[] alive = (boolean[]) get("npcAlive");
 					int[] type = (int[]) get("npcType");
 					for (int i = 0; i < 30; i++) {
 						if (alive[i]) {
@@ -358,7 +358,7 @@ public class GameTest extends Phone {
 		waitState(1);
 		waitFor("the new map's first enemy", new Check() {
 			public boolean ok() throws Exception {
-				return count("enemyAlive") > 0;
+				return count("npcAlive") > 0;
 			}
 		});
 	}
@@ -376,11 +376,11 @@ public class GameTest extends Phone {
 	static void fight() throws Exception {
 		waitState(1);
 		set("hitPoints", 10000);
-		((int[]) get("enemyFlip"))[0] = 1; // the last hit point
+		((int[]) get("bossHealth"))[0] = 1; // the last hit point
 		int held = 0;
 		try {
 			for (int t = 0; num("screenState") == 1; t++) {
-				int x = ((int[]) get("enemyX2"))[0] + 10 - num("playerX");
+				int x = ((int[]) get("bossX"))[0] + 10 - num("playerX");
 				int want = x > 8 ? RIGHT : x < -8 ? LEFT : 0;
 				if (want != held) {
 					if (held != 0) {
@@ -408,7 +408,7 @@ public class GameTest extends Phone {
 		assertTrue(flag("bossIntro"));
 		assertTrue(middleText() > 0); // BOSS
 		assertEquals(15, map().columns);
-		assertEquals(1, ((int[]) get("enemyType"))[0]);
+		assertEquals(1, ((int[]) get("bossType"))[0]);
 		waitMode(2); // the boss fight
 		assertTrue(pixels(paint(), 0xff0000, 180, 8, 60, 13) > 0); // the boss's health bar
 		fight();
@@ -474,7 +474,7 @@ public class GameTest extends Phone {
 		set("chapter", 3); // as the second boss's stage-cleared screen leaves them
 		set("bossNumber", 3);
 		reachDoor(3);
-		assertEquals(3, ((int[]) get("enemyType"))[0]);
+		assertEquals(3, ((int[]) get("bossType"))[0]);
 		fight();
 		assertEquals(2, num("screenState"));
 		assertTrue(middleText() > 0);
@@ -578,16 +578,16 @@ public class GameTest extends Phone {
 		set("chapter", 2); // as the first boss's stage-cleared screen leaves them
 		set("bossNumber", 2);
 		reachDoor(3);
-		assertEquals(2, ((int[]) get("enemyType"))[0]);
+		assertEquals(2, ((int[]) get("bossType"))[0]);
 		waitMode(2);
 		set("hitPoints", 10000);
 		waitFor("the boss on the floor", new Check() {
 			public boolean ok() throws Exception {
-				return ((int[]) get("enemyY"))[0] >= 151;
+				return ((int[]) get("bossY"))[0] >= 151;
 			}
 		});
 		pause();
-		((int[]) get("enemyX2"))[0] = 170;
+		((int[]) get("bossX"))[0] = 170;
 		set("boss2MovingLeft", false);
 		set("boss2Turning", true); // walking right
 		set("bossTimer", 0); // 20 ticks of walking before it fires
@@ -595,10 +595,10 @@ public class GameTest extends Phone {
 		int max = 0;
 		for (int t = 0; t < 18; t++) {
 			ticks(1);
-			max = Math.max(max, ((int[]) get("enemyX2"))[0]);
+			max = Math.max(max, ((int[]) get("bossX"))[0]);
 		}
 		assertTrue(max >= 190 && max < 200); // the floor ends past x 192
-		assertTrue(((int[]) get("enemyX2"))[0] < max - 8);
+		assertTrue(((int[]) get("bossX"))[0] < max - 8);
 	}
 
 	@Test
@@ -606,16 +606,16 @@ public class GameTest extends Phone {
 		newGame();
 		pause();
 		for (int i = 0; i < 31; i++) {
-			call("addEntity", 1, 300, 0, 0, 0, 2);
-			call("activateE", 1, 300, 0, 0, 0);
+			call("addNpc", 1, 300, 0, 0, 0, 2);
+			call("spawnBullet", 1, 300, 0, 0, 0);
 		}
 		for (int i = 0; i < 11; i++) {
-			call("spawnNpc", 1, 300, 0, 0, 0, true);
+			call("spawnShot", 1, 300, 0, 0, 0, true);
 			call("addGem", 1, 300, 0);
 			call("spawnPooShot", 1, 300, 0);
 			call("addSpell", 1, 300, 0, 0, 0);
 		}
-		assertEquals(30, count("enemyAlive"));
+		assertEquals(30, count("npcAlive"));
 		assertEquals(30, count("bulletActive"));
 		assertEquals(10, count("shotActive"));
 		assertEquals(10, count("gemActive"));
@@ -657,7 +657,7 @@ public class GameTest extends Phone {
 			assertEquals(4, num("level"));
 			assertTrue(flag("bossIntro"));
 			assertEquals(15, map().columns);
-			assertEquals(chapter, ((int[]) get("enemyType"))[0]);
+			assertEquals(chapter, ((int[]) get("bossType"))[0]);
 			set("bossIntro", false);
 		}
 		set("screenState", 11);
@@ -673,9 +673,9 @@ public class GameTest extends Phone {
 			set("level", 4);
 			set("chapter", chapter);
 			set("bossNumber", chapter);
-			call("spawnEnemy", chapter, 100, 0, 0, 0, 0);
+			call("spawnBoss", chapter, 100, 0, 0, 0, 0);
 			set("explosionFrame", 30);
-			call("updateEnemies");
+			call("updateBosses");
 			assertEquals(0, count("bossActive"));
 			assertEquals(0, num("explosionFrame"));
 			assertEquals(chapter + 1, num("chapter"));
@@ -683,9 +683,9 @@ public class GameTest extends Phone {
 			assertEquals(done[chapter - 1], num("screenState"));
 			set("screenState", 1);
 			// the next boss is not freed at its first update
-			call("spawnEnemy", chapter, 100, 0, 0, 0, 5);
+			call("spawnBoss", chapter, 100, 0, 0, 0, 5);
 			set("level", 1);
-			call("updateEnemies");
+			call("updateBosses");
 			assertEquals(1, count("bossActive"));
 			((boolean[]) get("bossActive"))[0] = false;
 		}
