@@ -32,7 +32,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int screenState;
 	// 画面状态
 	private int elapsedTicks;
-	private Image backdrop;
+	private Image netLogo;
 	// 背景
 	private Image enemyImage;
 	// 敌人
@@ -90,9 +90,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	private boolean paused; // 隐藏标记
 	private int[][] girlSpeeds = {{2, 1},
 			{3, 1}, {4, 1}, {5, 2}};
-	private Image buttonImage;
+	private Image tilesImage;
 	private TileMap map; // 游戏地图
-	private Image bulletImage2;
+	private Image capImage;
 	private Image backMap1Image;
 	private Image backMap2Image;
 	private Image backMap3Image;
@@ -130,7 +130,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int[] spellPower = new int[10];
 	private boolean castLeft;
 	private Image magicImage1;
-	private Image heroImage;
+	private Image magicImage2;
 	private int castTicks = 0;
 	private boolean casting;
 	private boolean inContact;
@@ -143,18 +143,18 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int[] cloudX = new int[10];
 	public int[] cloudY = new int[10];
 	public Image[] cloudImages = new Image[3];
-	private Image enemyImage2;
-	private Image bossImage;
-	private Image gemImage2;
-	private Image arrowImage;
-	private Image effectImage;
-	private Image coinImage;
-	private Image bulletImage;
+	private Image headImage;
+	private Image littleImage;
+	private Image gemImage;
+	private Image wordMImage;
+	private Image wordPImage;
+	private Image timesImage;
+	private Image scoreDigitsImage;
 	private int gem1Count = 0;
 	private int gem2Count = 0;
 	private int gem3Count = 0;
-	private Image backImage1;
-	private Image doorImage;
+	private Image magicBackImage;
+	private Image girlHeadImage;
 	private Image bloodFullImage;
 	private Image bloodEmptyImage;
 	private int hitPoints = 10000; // 总HP
@@ -164,10 +164,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Image gemSelectImage;
 	private int gemChoice = 3;
 	private int gemTimer = 0;
-	private Image ladderImage;
-	private Image magicBackImage2;
-	private Image gemImage;
-	private Image bgImage;
+	private Image magicBack1Image;
+	private Image magicBack2Image;
+	private Image magicBack3Image;
+	private Image doorImage;
 	private int doorX = 0; // 门X
 	private int doorY = 0; // 门Y
 	/**
@@ -183,22 +183,22 @@ public class GameCanvas extends Canvas implements Runnable {
 	// NPC
 	private Image npc0Sprite;
 	private Image npc1Sprite;
-	private Image cloudImage;
+	private Image npc2Sprite;
 	private Image npc3Sprite;
 	private Image npc4Sprite;
 	private Image npc5Sprite;
-	private Image fireImage;
-	private Image iceImage;
+	private Image npc6Sprite;
+	private Image npc7Sprite;
 	private Image npc8Sprite;
-	private Image lightImage;
+	private Image npc0AltSprite;
 	private Image npc1AltSprite;
 	private Image npc2AltSprite;
 	private Image npc3AltSprite;
 	private Image npc4AltSprite;
-	private Image gateImage;
+	private Image npc5AltSprite;
 	private Image npc6AltSprite;
-	private Image magicImage;
-	private Image pooImage;
+	private Image npc7AltSprite;
+	private Image npc8AltSprite;
 	/**
 	 * Parallel arrays for up to 30 enemies: the same index in each array describes one enemy, so
 	 * all of them must keep length 30.
@@ -272,7 +272,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int[] pooKind = new int[10];
 	private int[] pooX = new int[10];
 	private int[] pooY = new int[10];
-	private Image cursorImage; // 光标
+	private Image pooImage; // 光标
 	private boolean pooShown;
 	private int pooTicks = 0;
 
@@ -327,7 +327,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int[] bulletY = new int[30];
 	private int[] bulletDx = new int[30];
 	private int[] bulletDy = new int[30];
-	private Image bannerImage;
+	private Image bossfightImage1;
 	private Image bossfightImage2;
 
 	private Image[] explosionImages = new Image[7];
@@ -770,32 +770,32 @@ public class GameCanvas extends Canvas implements Runnable {
             drawMenuBar(graphics);
 
             // release images not needed on the menu
-            buttonImage = null;
+            tilesImage = null;
             background = null;
-            bulletImage2 = null;
-            enemyImage2 = null;
-            bossImage = null;
-            arrowImage = null;
+            capImage = null;
+            headImage = null;
+            littleImage = null;
+            wordMImage = null;
             gemSelectImage = null;
-            coinImage = null;
-            bulletImage = null;
-            doorImage = null;
-            effectImage = null;
-            gemImage2 = null;
+            timesImage = null;
+            scoreDigitsImage = null;
+            girlHeadImage = null;
+            wordPImage = null;
+            gemImage = null;
 
             planeImage1 = null;
             planeImage2 = null;
             bloodFullImage = null;
             bloodEmptyImage = null;
 
-            backImage1 = null;
-            ladderImage = null;
+            magicBackImage = null;
+            magicBack1Image = null;
 
             enemyImage = null;
-            gemImage = null;
-            bgImage = null;
+            magicBack3Image = null;
+            doorImage = null;
 
-            cursorImage = null;
+            pooImage = null;
 
             girlImage = null;
             girl2Image = null;
@@ -804,45 +804,45 @@ public class GameCanvas extends Canvas implements Runnable {
                 fightImages[i] = null;
             }
             magicImage1 = null;
-            heroImage = null;
+            magicImage2 = null;
 
             npc0Sprite = null;
             npc1Sprite = null;
 
 
-            cloudImage = null;
+            npc2Sprite = null;
 
 
             npc3Sprite = null;
             npc4Sprite = null;
             npc5Sprite = null;
 
-            fireImage = null;
-            iceImage = null;
+            npc6Sprite = null;
+            npc7Sprite = null;
 
 
             npc8Sprite = null;
 
-            lightImage = null;
+            npc0AltSprite = null;
 
             npc1AltSprite = null;
             npc2AltSprite = null;
             npc3AltSprite = null;
             npc4AltSprite = null;
 
-            gateImage = null;
+            npc5AltSprite = null;
 
             npc6AltSprite = null;
 
-            magicImage = null;
-            pooImage = null;
+            npc7AltSprite = null;
+            npc8AltSprite = null;
 
             enemyImage3 = null;
             bossImage2 = null;
             boss1Image = null;
             boss2Image = null;
 
-            bannerImage = null;
+            bossfightImage1 = null;
             bossfightImage2 = null;
 
 
@@ -968,9 +968,9 @@ public class GameCanvas extends Canvas implements Runnable {
             // image and calls System.gc, so only one splash image is held at a time.
             if (elapsedTicks < 30) {
 
-                if (backdrop == null) {
+                if (netLogo == null) {
                     try {
-                        backdrop = Image.createImage("/net.png");
+                        netLogo = Image.createImage("/net.png");
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -978,11 +978,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 // The image is centred using getWidth/getHeight rather than the stored screen
                 // size.
-                graphics.drawImage(backdrop, (getWidth() - backdrop.getWidth()) / 2, (getHeight() - backdrop.getHeight()) / 2, 0);
+                graphics.drawImage(netLogo, (getWidth() - netLogo.getWidth()) / 2, (getHeight() - netLogo.getHeight()) / 2, 0);
 
             } else if (elapsedTicks < 60) {
 
-                backdrop = null;
+                netLogo = null;
                 System.gc();
 
                 if (splashImage == null) {
@@ -1435,12 +1435,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     mapKind = 0;
                     loadMap();
                 }
-                bgImage = null;
+                doorImage = null;
                 enemyImage3 = null;
                 bossImage2 = null;
                 boss2Image = null;
                 boss1Image = null;
-                bannerImage = null;
+                bossfightImage1 = null;
                 bossfightImage2 = null;
                 for (int i = 0; i < 7; i++) {
                     explosionImages[i] = null;
@@ -1575,8 +1575,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void drawGem(Graphics graphics) {
         try {
-            if (gemImage2 == null) {
-                gemImage2 = Image.createImage("/gem.png");
+            if (gemImage == null) {
+                gemImage = Image.createImage("/gem.png");
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -1589,43 +1589,43 @@ public class GameCanvas extends Canvas implements Runnable {
             gemTimer = 0;
         }
         if (gemTimer == 3) {
-            animateShot(new int[]{0, 1, 2}, gemImage2);
+            animateShot(new int[]{0, 1, 2}, gemImage);
             Object released = null;
         }
         // A 13 px window shows one frame, with the strip shifted left by gemOffset * 13.
         graphics.setClip(45, 281, 13, 39);
-        graphics.drawImage(gemImage2, -gemOffset * 13 + 45, 281, 0);
+        graphics.drawImage(gemImage, -gemOffset * 13 + 45, 281, 0);
     }
 
     private void drawStatusBar(Graphics graphics) {
         try {
             // A resource that fails to load stays null and is tried again on the next frame.
-            if (bulletImage2 == null) {
-                bulletImage2 = Image.createImage("/cap.png");
+            if (capImage == null) {
+                capImage = Image.createImage("/cap.png");
             }
-            if (enemyImage2 == null) {
-                enemyImage2 = Image.createImage("/head.png");
+            if (headImage == null) {
+                headImage = Image.createImage("/head.png");
             }
-            if (bossImage == null) {
-                bossImage = Image.createImage("/little.png");
+            if (littleImage == null) {
+                littleImage = Image.createImage("/little.png");
             }
-            if (arrowImage == null) {
-                arrowImage = Image.createImage("/wordm.png");
+            if (wordMImage == null) {
+                wordMImage = Image.createImage("/wordm.png");
             }
             if (gemSelectImage == null) {
                 gemSelectImage = Image.createImage("/gemchoose.png");
             }
-            if (coinImage == null) {
-                coinImage = Image.createImage("/x.png");
+            if (timesImage == null) {
+                timesImage = Image.createImage("/x.png");
             }
-            if (bulletImage == null) {
-                bulletImage = Image.createImage("/score.png");
+            if (scoreDigitsImage == null) {
+                scoreDigitsImage = Image.createImage("/score.png");
             }
-            if (doorImage == null) {
-                doorImage = Image.createImage("/girlh.png");
+            if (girlHeadImage == null) {
+                girlHeadImage = Image.createImage("/girlh.png");
             }
-            if (effectImage == null) {
-                effectImage = Image.createImage("/wordp.png");
+            if (wordPImage == null) {
+                wordPImage = Image.createImage("/wordp.png");
             }
             if (planeImage1 == null) {
                 planeImage1 = Image.createImage("/magicplane1.png");
@@ -1645,80 +1645,80 @@ public class GameCanvas extends Canvas implements Runnable {
         // The status layout uses fixed coordinates for a 240 x 320 screen, not screenWidth and
         // screenHeight.
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(bulletImage2, 0, 254, 0);
+        graphics.drawImage(capImage, 0, 254, 0);
         graphics.setClip(3, 279, 31, 29);
-        graphics.drawImage(enemyImage2, 3, 279, 0);
+        graphics.drawImage(headImage, 3, 279, 0);
         graphics.setClip(5, 308, 26, 12);
-        graphics.drawImage(bossImage, 5, 308, 0);
+        graphics.drawImage(littleImage, 5, 308, 0);
         graphics.setClip(9, 309, 19, 10);
-        graphics.drawImage(arrowImage, 9, 309, 0);
+        graphics.drawImage(wordMImage, 9, 309, 0);
         // 181 - 12 + 112 = 281, and rows are 13 px apart. Choices 0, 1 and 2 land at y 281, 294
         // and 307, one pixel above the counters at 282, 295 and 308.
         graphics.setClip(43, gemChoice * 13 + 181 - 12 + 112, 48, 13);
         graphics.drawImage(gemSelectImage, 43, gemChoice * 13 + 181 - 12 + 112, 0);
         drawGem(graphics);
         graphics.setClip(65, 285, 5, 6);
-        graphics.drawImage(coinImage, 65, 285, 0);
+        graphics.drawImage(timesImage, 65, 285, 0);
         graphics.setClip(65, 298, 5, 6);
-        graphics.drawImage(coinImage, 65, 298, 0);
+        graphics.drawImage(timesImage, 65, 298, 0);
         graphics.setClip(65, 311, 5, 6);
-        graphics.drawImage(coinImage, 65, 311, 0);
-        drawTwoDigits(graphics, bulletImage, gem1Count, 75, 282, 7, 10);
-        drawTwoDigits(graphics, bulletImage, gem2Count, 75, 295, 7, 10);
-        drawTwoDigits(graphics, bulletImage, gem3Count, 75, 308, 7, 10);
+        graphics.drawImage(timesImage, 65, 311, 0);
+        drawTwoDigits(graphics, scoreDigitsImage, gem1Count, 75, 282, 7, 10);
+        drawTwoDigits(graphics, scoreDigitsImage, gem2Count, 75, 295, 7, 10);
+        drawTwoDigits(graphics, scoreDigitsImage, gem3Count, 75, 308, 7, 10);
         // Each branch drops the image of the value before it in the cycle 0, 1, 2, 3 and back to
         // 0. Stepping through the choices in that order keeps only one or two backdrops loaded.
         if (gemChoice == 3) {
-            gemImage = null;
+            magicBack3Image = null;
             try {
-                if (backImage1 == null) {
-                    backImage1 = Image.createImage("/back1.png");
+                if (magicBackImage == null) {
+                    magicBackImage = Image.createImage("/back1.png");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
             graphics.setClip(100, 283, 29, 35);
-            graphics.drawImage(backImage1, 100, 283, 0);
+            graphics.drawImage(magicBackImage, 100, 283, 0);
         } else if (gemChoice == 0) {
-            backImage1 = null;
+            magicBackImage = null;
             try {
-                if (ladderImage == null) {
-                    ladderImage = Image.createImage("/backmaigc1.png");
+                if (magicBack1Image == null) {
+                    magicBack1Image = Image.createImage("/backmaigc1.png");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
             graphics.setClip(100, 283, 29, 35);
-            graphics.drawImage(ladderImage, 100, 283, 0);
+            graphics.drawImage(magicBack1Image, 100, 283, 0);
         } else if (gemChoice == 1) {
-            ladderImage = null;
+            magicBack1Image = null;
             try {
-                if (magicBackImage2 == null) {
-                    magicBackImage2 = Image.createImage("/backmaigc2.png");
+                if (magicBack2Image == null) {
+                    magicBack2Image = Image.createImage("/backmaigc2.png");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
             graphics.setClip(100, 283, 29, 35);
-            graphics.drawImage(magicBackImage2, 100, 283, 0);
+            graphics.drawImage(magicBack2Image, 100, 283, 0);
         } else if (gemChoice == 2) {
-            magicBackImage2 = null;
+            magicBack2Image = null;
             try {
-                if (gemImage == null) {
-                    gemImage = Image.createImage("/backmaigc3.png");
+                if (magicBack3Image == null) {
+                    magicBack3Image = Image.createImage("/backmaigc3.png");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
             graphics.setClip(100, 283, 29, 35);
-            graphics.drawImage(gemImage, 100, 283, 0);
+            graphics.drawImage(magicBack3Image, 100, 283, 0);
         }
         graphics.setClip(103, 285, 23, 29);
-        graphics.drawImage(doorImage, 103, 285, 0);
+        graphics.drawImage(girlHeadImage, 103, 285, 0);
         graphics.setClip(209, 308, 26, 12);
-        graphics.drawImage(bossImage, 209, 308, 0);
+        graphics.drawImage(littleImage, 209, 308, 0);
         graphics.setClip(212, 309, 19, 10);
-        graphics.drawImage(effectImage, 212, 309, 0);
+        graphics.drawImage(wordPImage, 212, 309, 0);
         graphics.setClip(138, 298, 37, 6);
         graphics.drawImage(planeImage2, 138, 298, 0);
         // energy is the visible width of the bar, one point per pixel over the 37 px back
@@ -1736,10 +1736,10 @@ public class GameCanvas extends Canvas implements Runnable {
             graphics.drawImage(bloodFullImage, 142 + i * 5, 284, 0);
         }
         graphics.setClip(1, 1, 31, 29);
-        graphics.drawImage(enemyImage2, 1, 1, 0);
+        graphics.drawImage(headImage, 1, 1, 0);
         graphics.setClip(35, 16, 5, 6);
-        graphics.drawImage(coinImage, 35, 16, 0);
-        drawDigit(graphics, bulletImage, continues, 41, 13);
+        graphics.drawImage(timesImage, 35, 16, 0);
+        drawDigit(graphics, scoreDigitsImage, continues, 41, 13);
     }
 
     // tile test a little above the bottom edge of the given box
@@ -1792,8 +1792,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		try {
 			// The sheet is loaded once on first use; if loading fails it stays null and is tried
 			// again on the next tile.
-			if (this.buttonImage == null) {
-				this.buttonImage = Image.createImage("/mapall.png");
+			if (this.tilesImage == null) {
+				this.tilesImage = Image.createImage("/mapall.png");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1809,12 +1809,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				// = 1, so the sheet is drawn 32 px left and 16 px up and the clip shows only that
 				// tile. A value of 0 draws nothing.
 				g.drawImage(
-						this.buttonImage,
+						this.tilesImage,
 						16 * column - (this.map.tiles[column][row] - 1) % 9 * 16 + this.map.offsetX,
 						16 * row - (this.map.tiles[column][row] - 1) / 9 * 16 + this.map.offsetY, 0);
 			} else if (this.map.tiles[column][row] < 0) {
 				g.drawImage(
-						this.buttonImage,
+						this.tilesImage,
 						16 * column - (-this.map.tiles[column][row] - 1) % 9 * 16 + this.map.offsetX,
 						16 * row - (-this.map.tiles[column][row] - 1) / 9 * 16 + this.map.offsetY, 0);
 			}
@@ -2687,7 +2687,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		       case 1:
 		           try {
 		             if (npc0Sprite == null) npc0Sprite = Image.createImage("/npc0.png");
-		             if (lightImage == null) lightImage = Image.createImage("/npc0a.png");
+		             if (npc0AltSprite == null) npc0AltSprite = Image.createImage("/npc0a.png");
 		           } catch (IOException ex1) {
 		               ex1.printStackTrace();
 		           }
@@ -2702,9 +2702,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		         	alt1Frame[i]++; 
 		         	// Anchor 0 places the image's top-left corner at the given point, which the
 		         	// negative strip offset relies on.
-		         	if (alt1Frame[i] < 2) { g.drawImage(lightImage, npcX[i] - (lightImage.getWidth() / 3) * 2, npcY[i], 0); }
-		         	else if (alt1Frame[i] < 3) { g.drawImage(lightImage, npcX[i] - (lightImage.getWidth() / 3) * 1, npcY[i], 0); }
-		         	else { g.drawImage(lightImage, npcX[i] - (lightImage.getWidth() / 3) * 0, npcY[i], 0); alt1Frame[i] = 0; }
+		         	if (alt1Frame[i] < 2) { g.drawImage(npc0AltSprite, npcX[i] - (npc0AltSprite.getWidth() / 3) * 2, npcY[i], 0); }
+		         	else if (alt1Frame[i] < 3) { g.drawImage(npc0AltSprite, npcX[i] - (npc0AltSprite.getWidth() / 3) * 1, npcY[i], 0); }
+		         	else { g.drawImage(npc0AltSprite, npcX[i] - (npc0AltSprite.getWidth() / 3) * 0, npcY[i], 0); alt1Frame[i] = 0; }
 		         } else {  // Normal Sprite Type  
 		        	 frame1[i]++; 
 		             // The counter advances once per paint. Values 1, 2 and 3 show frames 0, 1 and
@@ -2742,18 +2742,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		       case 3:
 		           try {
-		             if (cloudImage == null) cloudImage = Image.createImage("/npc2.png");
+		             if (npc2Sprite == null) npc2Sprite = Image.createImage("/npc2.png");
 		             if (npc2AltSprite == null) npc2AltSprite = Image.createImage("/npc2a.png");
 		           } catch (IOException ex3) {
 		               ex3.printStackTrace();
 		           }
 
-		        	g.setClip(npcX[i], npcY[i], cloudImage.getWidth() / 3, cloudImage.getHeight());
+		        	g.setClip(npcX[i], npcY[i], npc2Sprite.getWidth() / 3, npc2Sprite.getHeight());
 		         if (alt3Flags[i]) {
 		     		alt3Frame[i]++;
-		         	if (alt3Frame[i] < 2) { g.drawImage(cloudImage, npcX[i] - (cloudImage.getWidth() / 3) * 0, npcY[i], 0); }
-		         	else if (alt3Frame[i] < 3) { g.drawImage(cloudImage, npcX[i] - (cloudImage.getWidth() / 3) * 1, npcY[i], 0); }
-		         	else { g.drawImage(cloudImage, npcX[i] - (cloudImage.getWidth() / 3) * 2, npcY[i], 0); alt3Frame[i] = 0; }
+		         	if (alt3Frame[i] < 2) { g.drawImage(npc2Sprite, npcX[i] - (npc2Sprite.getWidth() / 3) * 0, npcY[i], 0); }
+		         	else if (alt3Frame[i] < 3) { g.drawImage(npc2Sprite, npcX[i] - (npc2Sprite.getWidth() / 3) * 1, npcY[i], 0); }
+		         	else { g.drawImage(npc2Sprite, npcX[i] - (npc2Sprite.getWidth() / 3) * 2, npcY[i], 0); alt3Frame[i] = 0; }
 		         } else { 
 		        	 frame3[i]++;
 		         	if (frame3[i] < 2) { g.drawImage(npc2AltSprite, npcX[i] - (npc2AltSprite.getWidth() / 3) * 0, npcY[i], 0); }
@@ -2821,7 +2821,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		       case 6: 
 		           try { 
 		                 if (npc5Sprite == null) npc5Sprite = Image.createImage("/npc5.png"); 
-		                 if (gateImage == null) gateImage = Image.createImage("/npc5a.png");
+		                 if (npc5AltSprite == null) npc5AltSprite = Image.createImage("/npc5a.png");
 		               } catch (IOException ex4) { 
 		                   ex4.printStackTrace(); 
 		               } 
@@ -2837,8 +2837,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		                     else { g.drawImage(npc5Sprite, npcX[i] - (npc5Sprite.getWidth() / 7) * 6, npcY[i], 0); sub6Frame[i] = 0; }                   	                                                          
 		                      } else {
 		                 	 mode6Frame[i]++;
-		                 	 if (mode6Frame[i] < 5) { g.drawImage(gateImage, npcX[i] - (gateImage.getWidth() / 7) * 0, npcY[i], 0); }
-		                 	 else { g.drawImage(gateImage, npcX[i] - (gateImage.getWidth() / 7) * 1, npcY[i], 0); mode6Frame[i] = 0; }}
+		                 	 if (mode6Frame[i] < 5) { g.drawImage(npc5AltSprite, npcX[i] - (npc5AltSprite.getWidth() / 7) * 0, npcY[i], 0); }
+		                 	 else { g.drawImage(npc5AltSprite, npcX[i] - (npc5AltSprite.getWidth() / 7) * 1, npcY[i], 0); mode6Frame[i] = 0; }}
 		                     } else {
 		                  
 		        	 // The chase cycle runs frames 3, 2, 1, 2 over four paints, sweeping back
@@ -2852,37 +2852,37 @@ public class GameCanvas extends Canvas implements Runnable {
 		                     else { 
 		                       	frame6[i]++;
 		             		// Frames 3, 4, 5, 4 on the alternate sheet, the same four-paint sweep.
-		             		if (frame6[i] < 2) { g.drawImage(gateImage, npcX[i] - (gateImage.getWidth() / 7) * 3, npcY[i], 0); }
-		             		else if (frame6[i] < 3) { g.drawImage(gateImage, npcX[i] - (gateImage.getWidth() / 7) * 4, npcY[i], 0); }
-		             		else if (frame6[i] < 4) { g.drawImage(gateImage, npcX[i] - (gateImage.getWidth() / 7) * 5, npcY[i], 0); }
-		             		else { g.drawImage(gateImage, npcX[i] - (gateImage.getWidth() / 7) * 4, npcY[i], 0); frame6[i] = 0; } }} break;
+		             		if (frame6[i] < 2) { g.drawImage(npc5AltSprite, npcX[i] - (npc5AltSprite.getWidth() / 7) * 3, npcY[i], 0); }
+		             		else if (frame6[i] < 3) { g.drawImage(npc5AltSprite, npcX[i] - (npc5AltSprite.getWidth() / 7) * 4, npcY[i], 0); }
+		             		else if (frame6[i] < 4) { g.drawImage(npc5AltSprite, npcX[i] - (npc5AltSprite.getWidth() / 7) * 5, npcY[i], 0); }
+		             		else { g.drawImage(npc5AltSprite, npcX[i] - (npc5AltSprite.getWidth() / 7) * 4, npcY[i], 0); frame6[i] = 0; } }} break;
 		                       
 		 
 		 
 		      case 7:
 		           try {
-		                if (fireImage == null) fireImage = Image.createImage("/npc6.png");
+		                if (npc6Sprite == null) npc6Sprite = Image.createImage("/npc6.png");
 		                if (npc6AltSprite == null) npc6AltSprite = Image.createImage("/npc6a.png");
 		           } catch (IOException ex7) {
 		                ex7.printStackTrace();
 		           }
 		         	        		     	         	         
-		         g.setClip(npcX[i], npcY[i], fireImage.getWidth() / 4, fireImage.getHeight());
+		         g.setClip(npcX[i], npcY[i], npc6Sprite.getWidth() / 4, npc6Sprite.getHeight());
 		         
 		       // While mode7Flags is set no counter moves. One fixed frame is held, frame 3 of the
 		       // normal sheet or frame 0 of the alternate.
 		       if (mode7Flags[i]) {
 		           if (npcShootLeft[i]) {
-		             g.drawImage(fireImage, npcX[i] - (fireImage.getWidth() / 4) * 3, npcY[i], 0);
+		             g.drawImage(npc6Sprite, npcX[i] - (npc6Sprite.getWidth() / 4) * 3, npcY[i], 0);
 		        	 } else {
 		          	 g.drawImage(npc6AltSprite, npcX[i] - (npc6AltSprite.getWidth() / 4) * 0, npcY[i], 0);
 		          }
 		         } else { 
 		         	if (npcShootLeft[i]) {
 		         		sub7Frame[i]++;
-		                	if (sub7Frame[i] < 2) { g.drawImage(fireImage, npcX[i] - (fireImage.getWidth() / 4) * 0, npcY[i], 0); }
-		                	else if (sub7Frame[i] < 3) { g.drawImage(fireImage, npcX[i] - (fireImage.getWidth() / 4) * 1, npcY[i], 0); }
-		               else { g.drawImage(fireImage, npcX[i] - (fireImage.getWidth() / 4) * 2, npcY[i], 0); sub7Frame[i] = 0; }
+		                	if (sub7Frame[i] < 2) { g.drawImage(npc6Sprite, npcX[i] - (npc6Sprite.getWidth() / 4) * 0, npcY[i], 0); }
+		                	else if (sub7Frame[i] < 3) { g.drawImage(npc6Sprite, npcX[i] - (npc6Sprite.getWidth() / 4) * 1, npcY[i], 0); }
+		               else { g.drawImage(npc6Sprite, npcX[i] - (npc6Sprite.getWidth() / 4) * 2, npcY[i], 0); sub7Frame[i] = 0; }
 		           } else {
 		             	frame7[i]++;
 		             	if (frame7[i] < 2) { g.drawImage(npc6AltSprite, npcX[i] - (npc6AltSprite.getWidth() / 4) * 3, npcY[i], 0); }
@@ -2891,42 +2891,42 @@ public class GameCanvas extends Canvas implements Runnable {
 		           
 		       case 8:
 		      try {
-		                      if (iceImage == null) iceImage = Image.createImage("/npc7.png");
-		                      if (magicImage == null) magicImage = Image.createImage("/npc7a.png");
+		                      if (npc7Sprite == null) npc7Sprite = Image.createImage("/npc7.png");
+		                      if (npc7AltSprite == null) npc7AltSprite = Image.createImage("/npc7a.png");
 		                  } catch (IOException ex8) {
 		                      ex8.printStackTrace();
 		                  }                       
 
-		            g.setClip(npcX[i], npcY[i], iceImage.getWidth() / 6, iceImage.getHeight());
+		            g.setClip(npcX[i], npcY[i], npc7Sprite.getWidth() / 6, npc7Sprite.getHeight());
 		         
 		       // While mode8Flags is set no counter moves. One fixed frame is held, frame 5 of the
 		       // normal sheet or frame 0 of the alternate.
 		       if (mode8Flags[i]) {
 		           if (npcFireLeft[i]) {
-		        	   g.drawImage(iceImage, npcX[i] - (iceImage.getWidth() / 6) * 5, npcY[i], 0);
+		        	   g.drawImage(npc7Sprite, npcX[i] - (npc7Sprite.getWidth() / 6) * 5, npcY[i], 0);
 		             } else {
-		               g.drawImage(magicImage, npcX[i] - (magicImage.getWidth() / 6) * 0, npcY[i], 0);
+		               g.drawImage(npc7AltSprite, npcX[i] - (npc7AltSprite.getWidth() / 6) * 0, npcY[i], 0);
 		             }
 		           } else {
 		           if (npcFireLeft[i]) {
 		         		sub8Frame[i]++;
-		              	if (sub8Frame[i] < 2) { g.drawImage(iceImage, npcX[i] - (iceImage.getWidth() / 6) * 0, npcY[i], 0); }
-		              	else if (sub8Frame[i] < 3) { g.drawImage(iceImage, npcX[i] - (iceImage.getWidth() / 6) * 1, npcY[i], 0); }
-		             else { g.drawImage(iceImage, npcX[i] - (iceImage.getWidth() / 6) * 2, npcY[i], 0); sub8Frame[i] = 0; }
+		              	if (sub8Frame[i] < 2) { g.drawImage(npc7Sprite, npcX[i] - (npc7Sprite.getWidth() / 6) * 0, npcY[i], 0); }
+		              	else if (sub8Frame[i] < 3) { g.drawImage(npc7Sprite, npcX[i] - (npc7Sprite.getWidth() / 6) * 1, npcY[i], 0); }
+		             else { g.drawImage(npc7Sprite, npcX[i] - (npc7Sprite.getWidth() / 6) * 2, npcY[i], 0); sub8Frame[i] = 0; }
 		           } else {
 		            	 frame8[i]++;
 		            	// The alternate sheet plays frames 5, 4, 3, the reverse order of the
 		            	// normal sheet's 0, 1, 2.
-		            	if (frame8[i] < 2) { g.drawImage(magicImage, npcX[i] - (magicImage.getWidth() / 6) * 5, npcY[i], 0); }
-		            	else if (frame8[i] < 3) { g.drawImage(magicImage, npcX[i] - (magicImage.getWidth() / 6) * 4, npcY[i], 0); }
-		            	else { g.drawImage(magicImage, npcX[i] - (magicImage.getWidth() / 6) * 3, npcY[i], 0); frame8[i] = 0; } }} break;  	         	
+		            	if (frame8[i] < 2) { g.drawImage(npc7AltSprite, npcX[i] - (npc7AltSprite.getWidth() / 6) * 5, npcY[i], 0); }
+		            	else if (frame8[i] < 3) { g.drawImage(npc7AltSprite, npcX[i] - (npc7AltSprite.getWidth() / 6) * 4, npcY[i], 0); }
+		            	else { g.drawImage(npc7AltSprite, npcX[i] - (npc7AltSprite.getWidth() / 6) * 3, npcY[i], 0); frame8[i] = 0; } }} break;  	         	
 		            
 		         
 		         
 		     case 9:
 		            try {
 		                  if (npc8Sprite == null) npc8Sprite = Image.createImage("/npc8.png");
-		                  if (pooImage == null) pooImage = Image.createImage("/npc8a.png");
+		                  if (npc8AltSprite == null) npc8AltSprite = Image.createImage("/npc8a.png");
 		                } catch (IOException ex9) {
 		                  ex9.printStackTrace();
 		                }
@@ -2945,9 +2945,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		           	   else { g.drawImage(npc8Sprite, npcX[i] - (npc8Sprite.getWidth() / 6) * 2, npcY[i], 0); sub9Frame[i] = 0; }
 		          } else {
 		        	  frame9[i]++;
-		        	  if (frame9[i] < 2) { g.drawImage(pooImage, npcX[i] - (pooImage.getWidth() / 6) * 5, npcY[i], 0); }
-		          	else if (frame9[i] < 3) { g.drawImage(pooImage, npcX[i] - (pooImage.getWidth() / 6) * 4, npcY[i], 0); }
-		          	else { g.drawImage(pooImage, npcX[i] - (pooImage.getWidth() / 6) * 3, npcY[i], 0); frame9[i] = 0; } }}
+		        	  if (frame9[i] < 2) { g.drawImage(npc8AltSprite, npcX[i] - (npc8AltSprite.getWidth() / 6) * 5, npcY[i], 0); }
+		          	else if (frame9[i] < 3) { g.drawImage(npc8AltSprite, npcX[i] - (npc8AltSprite.getWidth() / 6) * 4, npcY[i], 0); }
+		          	else { g.drawImage(npc8AltSprite, npcX[i] - (npc8AltSprite.getWidth() / 6) * 3, npcY[i], 0); frame9[i] = 0; } }}
 		           else { // Every 30th frame uses the other half of the strip
 		          	  if (mode9Flags[i]) {
 		         			mode9SubFrame[i]++;
@@ -2956,9 +2956,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		                	else { g.drawImage(npc8Sprite, npcX[i] - (npc8Sprite.getWidth() / 6) * 5, npcY[i], 0); mode9SubFrame[i] = 0; }
 		          } else {
 		               mode9Frame[i]++;
-		              	if (mode9Frame[i] < 2) { g.drawImage(pooImage, npcX[i] - (pooImage.getWidth() / 6) * 2, npcY[i], 0); }
-		                     else if (mode9Frame[i] < 3) { g.drawImage(pooImage, npcX[i] - (pooImage.getWidth() / 6) * 1, npcY[i], 0); }
-		                     else { g.drawImage(pooImage, npcX[i] - (pooImage.getWidth() / 6) * 0, npcY[i], 0); mode9Frame[i] = 0; }} }break;
+		              	if (mode9Frame[i] < 2) { g.drawImage(npc8AltSprite, npcX[i] - (npc8AltSprite.getWidth() / 6) * 2, npcY[i], 0); }
+		                     else if (mode9Frame[i] < 3) { g.drawImage(npc8AltSprite, npcX[i] - (npc8AltSprite.getWidth() / 6) * 1, npcY[i], 0); }
+		                     else { g.drawImage(npc8AltSprite, npcX[i] - (npc8AltSprite.getWidth() / 6) * 0, npcY[i], 0); mode9Frame[i] = 0; }} }break;
 		       }
 		    }
 		}
@@ -4006,8 +4006,8 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawPoo(Graphics g) {
         try {
             // Loaded once for all shots; on failure the load is retried on every call.
-            if (cursorImage == null) {
-                cursorImage = Image.createImage("/poo.png");
+            if (pooImage == null) {
+                pooImage = Image.createImage("/poo.png");
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -4018,12 +4018,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (pooKind[i]) {
                     case 1:
                         // Called once for each active kind-1 shot on every draw.
-                        animateShot(new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17}, cursorImage);
+                        animateShot(new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17}, pooImage);
                         g.setClip(pooX[i], pooY[i], 40, 40);
                         // The sheet is a grid of 40x40 frames. pooFrame picks the column and
                         // frameRow the row, so with frame 2 and row 1 the sheet is drawn at
                         // (pooX-80, pooY-40).
-                        g.drawImage(cursorImage, -pooFrame * 40 + pooX[i], -frameRow * 40 + pooY[i], 0);
+                        g.drawImage(pooImage, -pooFrame * 40 + pooX[i], -frameRow * 40 + pooY[i], 0);
                         break;
                 }
             }
@@ -4235,20 +4235,20 @@ public class GameCanvas extends Canvas implements Runnable {
 				switch (bulletType[i]) {
 				case 1:
 					try {
-						if (bannerImage == null)
-							bannerImage = Image.createImage("/bossfight1.png");
+						if (bossfightImage1 == null)
+							bossfightImage1 = Image.createImage("/bossfight1.png");
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					if (bossFacingLeft) {
-						animateJump(new int[] {0, 1, 2}, bannerImage);
+						animateJump(new int[] {0, 1, 2}, bossfightImage1);
 						g.setClip(bulletX[i], bulletY[i], 25, 21);
 						// 75 = three 25-pixel frames.
-						g.drawRegion(bannerImage, 0, 0, 75, 21, Sprite.TRANS_MIRROR, -bulletFrame2 * 25 + bulletX[i], bulletY[i], Graphics.TOP | Graphics.LEFT);
+						g.drawRegion(bossfightImage1, 0, 0, 75, 21, Sprite.TRANS_MIRROR, -bulletFrame2 * 25 + bulletX[i], bulletY[i], Graphics.TOP | Graphics.LEFT);
 					} else {
-						animateJump(new int[] {0, 1, 2}, bannerImage);
+						animateJump(new int[] {0, 1, 2}, bossfightImage1);
 						g.setClip(bulletX[i], bulletY[i], 25, 21);
-						g.drawImage(bannerImage, -bulletFrame2 * 25 + bulletX[i], bulletY[i], Graphics.TOP | Graphics.LEFT);
+						g.drawImage(bossfightImage1, -bulletFrame2 * 25 + bulletX[i], bulletY[i], Graphics.TOP | Graphics.LEFT);
 					}
 					break;
 				case 2:
@@ -4871,8 +4871,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				case 2:
 					try {
-						if (heroImage == null) {
-							heroImage = Image.createImage("/magic02.png");
+						if (magicImage2 == null) {
+							magicImage2 = Image.createImage("/magic02.png");
 						}
 
 					} catch (IOException e) {
@@ -4880,10 +4880,10 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 
 					int column[] = { 0, 1 };
-					animateGirl(column, heroImage);
+					animateGirl(column, magicImage2);
 
 					g.setClip(spellX[i], spellY[i], 21, 23);
-					g.drawImage(heroImage, -girlFrame * 21 + spellX[i],
+					g.drawImage(magicImage2, -girlFrame * 21 + spellX[i],
 							spellY[i] + 0, 0);
 					break;
 				default:
@@ -5000,8 +5000,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void drawGems(Graphics g) {
 		try {
-			if (gemImage2 == null) {
-				gemImage2 = Image.createImage("/gem.png");
+			if (gemImage == null) {
+				gemImage = Image.createImage("/gem.png");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -5013,19 +5013,19 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 1:
 					setGemFrame(1, 3);
 					g.setClip(gemX[i], gemY[i], 13, 13);
-					g.drawImage(gemImage2, -gemOffset * 13 + gemX[i], -frameRow
+					g.drawImage(gemImage, -gemOffset * 13 + gemX[i], -frameRow
 							* 13 + gemY[i], 0);
 					break;
 				case 2:
 					setGemFrame(4, 3);
 					g.setClip(gemX[i], gemY[i], 13, 13);
-					g.drawImage(gemImage2, -gemOffset * 13 + gemX[i], -frameRow
+					g.drawImage(gemImage, -gemOffset * 13 + gemX[i], -frameRow
 							* 13 + gemY[i], 0);
 					break;
 				case 3:
 					setGemFrame(7, 3);
 					g.setClip(gemX[i], gemY[i], 13, 13);
-					g.drawImage(gemImage2, -gemOffset * 13 + gemX[i], -frameRow
+					g.drawImage(gemImage, -gemOffset * 13 + gemX[i], -frameRow
 							* 13 + gemY[i], 0);
 					break;
 				}
@@ -5077,8 +5077,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	// Places the exit door relative to the map scroll offset for the current level.
 	private void drawDoor(Graphics g) {
 		try {
-			if (bgImage == null) {
-				bgImage = Image.createImage("/door.png");
+			if (doorImage == null) {
+				doorImage = Image.createImage("/door.png");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -5110,7 +5110,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		g.setClip(doorX, doorY, 21, 40);
-		g.drawImage(bgImage, doorX, doorY, 0);
+		g.drawImage(doorImage, doorX, doorY, 0);
 	}
 
     // Checks whether the player has reached the exit of the given map and advances the stage

@@ -528,7 +528,7 @@ public class GameTest extends Phone {
 			d.setColor(i * 20, 0, 0);
 			d.fillRect(i * 7, 0, 7, 10);
 		}
-		set("bulletImage", digits);
+		set("scoreDigitsImage", digits);
 		set("bloodFullImage", solid(0x00ff00, 5, 11));
 		set("planeImage1", solid(0x0000ff, 37, 6));
 		set("gemSelectImage", solid(0xffff00, 48, 13));
