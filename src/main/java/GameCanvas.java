@@ -385,8 +385,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		map.offsetX = 0;
 		map.offsetY = 0;
 		// Proportional, bold, small face. smallFont below is the same face in plain style.
-		font = Font.getFont(64, 1, 8);
-		smallFont = Font.getFont(64, 0, 8);
+		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		screenState = 15;
 		gameMode = 1;
 		// The thread is started last so that the map, fonts, menu layout, screenState and gameMode
@@ -1088,10 +1088,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 e.printStackTrace();
             }
         }
-        // Only a 13 px strip from y 170 shows. The image is centred (anchor 17) with its top at
+        // Only a 13 px strip from y 170 shows. The image is centred with its top at
         // cursorPos + 4, so cursorPos decides which rows fall in the strip.
         graphics.setClip(0, 170, this.screenWidth, 13);
-        graphics.drawImage(menuImage, this.screenWidth / 2, cursorPos + 4, 17);
+        graphics.drawImage(menuImage, this.screenWidth / 2, cursorPos + 4, Graphics.HCENTER | Graphics.TOP);
     }
 
     private void returnToGame() {
@@ -1198,8 +1198,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         graphics.drawImage(titleImages[titleFrame], 0, 0, 0);
         graphics.setClip(0, 0, this.screenWidth, screenHeight);
-        // Anchor 17 is HCENTER | TOP, so x is the centre of the image.
-        graphics.drawImage(titleWordImage, this.screenWidth / 2, 55, 17);
+        graphics.drawImage(titleWordImage, this.screenWidth / 2, 55, Graphics.HCENTER | Graphics.TOP);
         girlTimer++;
         // The four rows of girlSpeeds are used in turn. girlTimer restarts at 0 at each turn, so
         // every pass starts with the slowest step.
@@ -1237,7 +1236,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             graphics.setClip(0, 0, this.screenWidth, 150);
             // mirrored while flying to the right
-            graphics.drawRegion(titleGirlImage, 0, 0, 40, 60, 2, girlX, girlY, 0);
+            graphics.drawRegion(titleGirlImage, 0, 0, 40, 60, Sprite.TRANS_MIRROR, girlX, girlY, 0);
         }
         graphics.setClip(0, 0, this.screenWidth, screenHeight);
     }
@@ -1590,7 +1589,6 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (gemTimer == 3) {
             animateShot(new int[]{0, 1, 2}, gemImage);
-            Object released = null;
         }
         // A 13 px window shows one frame, with the strip shifted left by gemOffset * 13.
         graphics.setClip(45, 281, 13, 39);
@@ -2628,22 +2626,22 @@ public class GameCanvas extends Canvas implements Runnable {
 				// The +10 and +15 shifts move the narrower frames toward the right of the 44 px
 				// player box (44 - 34 = 10).
 				g.setClip(this.attackX + 10, this.attackY, 34, 40);
-				g.drawRegion(this.fightImages[0], 0, 0, 34, 40, 2, this.attackX + 10, this.attackY, 0);
+				g.drawRegion(this.fightImages[0], 0, 0, 34, 40, Sprite.TRANS_MIRROR, this.attackX + 10, this.attackY, 0);
 			}
 
 			if (this.attackTicks > 2 && this.attackTicks < 4) {
 				g.setClip(this.attackX, this.attackY, 41, 36);
-				g.drawRegion(this.fightImages[1], 0, 0, 41, 36, 2, this.attackX, this.attackY, 0);
+				g.drawRegion(this.fightImages[1], 0, 0, 41, 36, Sprite.TRANS_MIRROR, this.attackX, this.attackY, 0);
 			}
 
 			if (this.attackTicks > 4 && this.attackTicks < 6) {
 				g.setClip(this.attackX, this.attackY, 44, 44);
-				g.drawRegion(this.fightImages[2], 0, 0, 44, 44, 2, this.attackX, this.attackY, 0);
+				g.drawRegion(this.fightImages[2], 0, 0, 44, 44, Sprite.TRANS_MIRROR, this.attackX, this.attackY, 0);
 			}
 
 			if (this.attackTicks > 6 && this.attackTicks < 8) {
 				g.setClip(this.attackX + 15, this.attackY, 28, 49);
-				g.drawRegion(this.fightImages[3], 0, 0, 28, 49, 2, this.attackX + 15, this.attackY, 0);
+				g.drawRegion(this.fightImages[3], 0, 0, 28, 49, Sprite.TRANS_MIRROR, this.attackX + 15, this.attackY, 0);
 			}
 		}
 
@@ -3870,9 +3868,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             g.drawImage(npcFire8Image, shotX[i], shotY[i], 0);
                         } else {
                             g.setClip(shotX[i], shotY[i], 18, 7);
-                            // Transform 2 is Sprite.TRANS_MIRROR. So a flipped NPC draws the image
+                            // A flipped NPC draws the image
                             // as stored, and an unflipped one draws it mirrored horizontally.
-                            g.drawRegion(npcFire8Image, 0, 0, 18, 7, 2, shotX[i], shotY[i], 0);
+                            g.drawRegion(npcFire8Image, 0, 0, 18, 7, Sprite.TRANS_MIRROR, shotX[i], shotY[i], 0);
                         }
                         break;
                 }
@@ -5451,46 +5449,46 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if (keyCode == -7) {
                 rightSoftPressed = true;
             } else {
-                // Each action has a direction-pad code and a keypad digit. Codes 49 to 57 are the
-                // Canvas KEY_NUM1 to KEY_NUM9 codes, so digits 2, 4, 5, 6 and 8 mirror the pad.
+                // Each action has a direction-pad code and a keypad digit: digits 2, 4,
+                // 5, 6 and 8 mirror the pad.
                 switch (keyCode) {
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         firePressed = true;
                         break;
                     case -4:
-                    case 54:
+                    case KEY_NUM6:
                         rightPressed = true;
                         // facingLeft changes only on press, and keyReleased never resets it, so
                         // the player keeps facing the last direction pressed.
                         facingLeft = false;
                         break;
                     case -3:
-                    case 52:
+                    case KEY_NUM4:
                         leftPressed = true;
                         facingLeft = true;
                         break;
                     case -2:
-                    case 56:
+                    case KEY_NUM8:
                         downPressed = true;
                         break;
                     case -1:
-                    case 50:
+                    case KEY_NUM2:
                         upPressed = true;
                         break;
                     // Digits 1 and 3 press up and a direction at once, giving a diagonal input.
                     // Their release clears both flags.
-                    case 49:
+                    case KEY_NUM1:
                         upPressed = true;
                         leftPressed = true;
                         facingLeft = true;
                         break;
-                    case 51:
+                    case KEY_NUM3:
                         upPressed = true;
                         rightPressed = true;
                         facingLeft = false;
                         break;
-                    case 57:
+                    case KEY_NUM9:
                         key9Pressed = true;
                         break;
                     default:
@@ -5641,8 +5639,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     if (keyCode != -6 && keyCode != -5) {
-                        // Game action 6 is DOWN, 1 is UP
-                        if (getGameAction(keyCode) == 6) {
+                        if (getGameAction(keyCode) == DOWN) {
                             // While option 2 is confirmed, the navigation keys are ignored.
                             if (helpPage == 2) {
                                 return;
@@ -5654,7 +5651,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         }
-                        if (getGameAction(keyCode) == 1) {
+                        if (getGameAction(keyCode) == UP) {
                             if (helpPage == 2) {
                                 return;
                             }
@@ -5696,42 +5693,42 @@ public class GameCanvas extends Canvas implements Runnable {
         if (screenState < 11) {
             switch (keyCode) {
                 case -5:
-                case 53:
+                case KEY_NUM5:
                     firePressed = false;
                     break;
                 case -4:
-                case 54:
+                case KEY_NUM6:
                     rightPressed = false;
                     break;
                 case -3:
-                case 52:
+                case KEY_NUM4:
                     leftPressed = false;
                     break;
                 case -2:
-                case 56:
+                case KEY_NUM8:
                     downPressed = false;
                     break;
                 case -1:
-                case 50:
+                case KEY_NUM2:
                     upPressed = false;
                     break;
-                case 49:
+                case KEY_NUM1:
                     upPressed = false;
                     leftPressed = false;
                     break;
-                case 51:
+                case KEY_NUM3:
                     upPressed = false;
                     rightPressed = false;
                     break;
-                case 57:
+                case KEY_NUM9:
                     key9Pressed = false;
                     break;
                 default:
                     break;
             }
-        } else if (getGameAction(keyCode) == 6) {
+        } else if (getGameAction(keyCode) == DOWN) {
             upPressed = false;
-        } else if (getGameAction(keyCode) == 1) {
+        } else if (getGameAction(keyCode) == UP) {
             downPressed = false;
         }
     }
