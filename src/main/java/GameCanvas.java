@@ -87,7 +87,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private boolean girlMovingLeft;
 	private Font smallFont; // 小字体
 	public static boolean gameStarted;
-	private boolean paused; // 隐藏标记
+	private boolean paused; // 暂停标记
 	private int[][] girlSpeeds = {{2, 1},
 			{3, 1}, {4, 1}, {5, 2}};
 	private Image tilesImage;
@@ -106,14 +106,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int pooFrame = 0;
 	private int enemyFrame = 0;
 	private int bulletFrame = 0;
-	private int counter = 0;
+	private int sheetColumns = 0;
 	private int frameRow = 0;
 	private Image girlImage;
 	private Image girl2Image;
 	private int playerX = 10; // 游戏主人物X
 	private int playerY = 90; // 游戏主人物Y
 	private boolean facingLeft;
-	private boolean jumping; // 死亡标记
+	private boolean jumping; // 跳跃标记
 	private boolean onGround;
 	private boolean landed;
 	private int jumpTicks = 0;
@@ -272,7 +272,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int[] pooKind = new int[10];
 	private int[] pooX = new int[10];
 	private int[] pooY = new int[10];
-	private Image pooImage; // 光标
+	private Image pooImage;
 	private boolean pooShown;
 	private int pooTicks = 0;
 
@@ -380,7 +380,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		cursorPos = 70 + 96;
 		// 光标的初始位置
 		menuTop = 18 + 72;
-		// Loads "1-1.map" at start, because stage begins at 1.
+		// Loads "1-1.map" at start, because level begins at 1.
 		map = new TileMap(("1-" + level) + ".map");
 		map.offsetX = 0;
 		map.offsetY = 0;
@@ -473,7 +473,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void loadMap() {
 		System.out.println("readmap");
 		// The boss map takes priority over chapter. With bossNumber 1 the file is "1Boss.map";
-		// otherwise, with chapter 2 and stage 3, it is "2-3.map". If bossIntro is false and chapter
+		// otherwise, with chapter 2 and level 3, it is "2-3.map". If bossIntro is false and chapter
 		// is outside 1..3, the previous map is kept.
 		if (this.bossIntro == true) {
 			map = new TileMap(bossNumber + "Boss.map");
@@ -516,7 +516,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // upArrow lazily when the menu returns.
             menuImage = null;
             upArrow = null;
-            // While hidden, only a 30-pixel band is filled, so the rest of the canvas is not
+            // While paused, only a 30-pixel band is filled, so the rest of the canvas is not
             // redrawn behind the message.
             if (paused) {
                 graphics.setColor(0, 0, 0);
@@ -598,7 +598,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                // Each active enemy's bossHealth is decremented once per flashing sequence, at
+                // Each active boss's bossHealth is decremented once per flashing sequence, at
                 // flashTime 5. flashTime is also what makes the enemies blink above, and the
                 // sequence ends at 10.
                 if (flashing) {
@@ -1102,7 +1102,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Acts on the entry at difficulty. Entries 3 and 4 move the cursor and difficulty instead of
+     * Acts on the entry at menuIndex. Entries 3 and 4 move the cursor and menuIndex instead of
      * leaving the menu.
      */
     private void callOptionMenuSelect() {
@@ -1425,7 +1425,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (clearTicks < 20) {
                 clearTicks++;
             }
-            // bonus stays at 20, so this block runs again on every later tick while
+            // clearTicks stays at 20, so this block runs again on every later tick while
             // screenState is still 4.
             if (clearTicks == 20) {
                 if (chapter < 4) {
@@ -1445,7 +1445,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     explosionImages[i] = null;
                 }
                 System.gc();
-                // This bonus never raises continues past 9.
+                // The stage clear never raises continues past 9.
                 if (continues < 9) {
                     continues++;
                 }
@@ -1929,7 +1929,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * a list of 128 or more entries would make the index negative.
 	 */
 	public void animateGirl(int frames[], Image image) {
-		this.counter = image.getWidth() / 16;
+		this.sheetColumns = image.getWidth() / 16;
 		if (this.playIndexA < frames.length) {
 			this.playIndexA++;
 		}
@@ -1938,103 +1938,103 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// An image narrower than 16 px gives 0 columns; clamping to 1 keeps the division and
 		// remainder below from dividing by zero.
-		if (this.counter == 0) {
-			this.counter = 1;
+		if (this.sheetColumns == 0) {
+			this.sheetColumns = 1;
 		}
 		// Column count is image width / 16. Every animate and set method writes the same frameRow
 		// field.
-		this.frameRow = frames[this.playIndexA] / this.counter;
-		this.girlFrame = frames[this.playIndexA] % this.counter;
+		this.frameRow = frames[this.playIndexA] / this.sheetColumns;
+		this.girlFrame = frames[this.playIndexA] % this.sheetColumns;
 	}
 
 	/**
 	 * Same stepping as animateGirl, using playIndexB and writing enemyFrame.
 	 */
 	public void animateEnemy(int frames[], Image image) {
-		this.counter = image.getWidth() / 16;
+		this.sheetColumns = image.getWidth() / 16;
 		if (this.playIndexB < frames.length) {
 			this.playIndexB++;
 		}
 		if (this.playIndexB >= frames.length) {
 			this.playIndexB = 0;
 		}
-		if (this.counter == 0) {
-			this.counter = 1;
+		if (this.sheetColumns == 0) {
+			this.sheetColumns = 1;
 		}
-		this.frameRow = frames[this.playIndexB] / this.counter;
-		this.enemyFrame = frames[this.playIndexB] % this.counter;
+		this.frameRow = frames[this.playIndexB] / this.sheetColumns;
+		this.enemyFrame = frames[this.playIndexB] % this.sheetColumns;
 	}
 
 	/**
 	 * Same stepping as animateGirl, using playIndexC and writing bulletFrame.
 	 */
 	public void animateBullet(int frames[], Image image) {
-		this.counter = image.getWidth() / 16;
+		this.sheetColumns = image.getWidth() / 16;
 		if (this.playIndexC < frames.length) {
 			this.playIndexC++;
 		}
 		if (this.playIndexC >= frames.length) {
 			this.playIndexC = 0;
 		}
-		if (this.counter == 0) {
-			this.counter = 1;
+		if (this.sheetColumns == 0) {
+			this.sheetColumns = 1;
 		}
-		this.frameRow = frames[this.playIndexC] / this.counter;
-		this.bulletFrame = frames[this.playIndexC] % this.counter;
+		this.frameRow = frames[this.playIndexC] / this.sheetColumns;
+		this.bulletFrame = frames[this.playIndexC] % this.sheetColumns;
 	}
 
 	/**
 	 * Same stepping as animateGirl, using playIndexD and writing bossFrame.
 	 */
 	public void animateEffect(int frames[], Image image) {
-		this.counter = image.getWidth() / 16;
+		this.sheetColumns = image.getWidth() / 16;
 		if (this.playIndexD < frames.length) {
 			this.playIndexD++;
 		}
 		if (this.playIndexD >= frames.length) {
 			this.playIndexD = 0;
 		}
-		if (this.counter == 0) {
-			this.counter = 1;
+		if (this.sheetColumns == 0) {
+			this.sheetColumns = 1;
 		}
-		this.frameRow = frames[this.playIndexD] / this.counter;
-		this.bossFrame = frames[this.playIndexD] % this.counter;
+		this.frameRow = frames[this.playIndexD] / this.sheetColumns;
+		this.bossFrame = frames[this.playIndexD] % this.sheetColumns;
 	}
 
 	/**
 	 * Same stepping as animateGirl, using playIndexE and writing bulletFrame2.
 	 */
 	public void animateJump(int frames[], Image image) {
-		this.counter = image.getWidth() / 16;
+		this.sheetColumns = image.getWidth() / 16;
 		if (this.playIndexE < frames.length) {
 			this.playIndexE++;
 		}
 		if (this.playIndexE >= frames.length) {
 			this.playIndexE = 0;
 		}
-		if (this.counter == 0) {
-			this.counter = 1;
+		if (this.sheetColumns == 0) {
+			this.sheetColumns = 1;
 		}
-		this.frameRow = frames[this.playIndexE] / this.counter;
-		this.bulletFrame2 = frames[this.playIndexE] % this.counter;
+		this.frameRow = frames[this.playIndexE] / this.sheetColumns;
+		this.bulletFrame2 = frames[this.playIndexE] % this.sheetColumns;
 	}
 
 	/**
 	 * Same stepping as animateGirl, using playIndexF and writing pooFrame.
 	 */
 	public void animateShot(int frames[], Image image) {
-		this.counter = image.getWidth() / 16;
+		this.sheetColumns = image.getWidth() / 16;
 		if (this.playIndexF < frames.length) {
 			this.playIndexF++;
 		}
 		if (this.playIndexF >= frames.length) {
 			this.playIndexF = 0;
 		}
-		if (this.counter == 0) {
-			this.counter = 1;
+		if (this.sheetColumns == 0) {
+			this.sheetColumns = 1;
 		}
-		this.frameRow = frames[this.playIndexF] / this.counter;
-		this.pooFrame = frames[this.playIndexF] % this.counter;
+		this.frameRow = frames[this.playIndexF] / this.sheetColumns;
+		this.pooFrame = frames[this.playIndexF] % this.sheetColumns;
 	}
 
 	private void drawPlayer(Graphics g) {
@@ -2965,10 +2965,10 @@ public class GameCanvas extends Canvas implements Runnable {
   
   
 	
-	// Moves every live NPC by its type, applies hits from the block and pushes the player back on contact.
+	// Moves every live NPC by its type, applies hits from the attack box and pushes the player back on contact.
 	private void updateNpcs() {
-		// Every live NPC rewrites duck in turn, so after the loop duck reflects only the last NPC
-		// that set it. playerHit is only ever set here and never cleared.
+		// Every live NPC rewrites inContact in turn, so after the loop inContact reflects only the
+		// last NPC that set it. playerHit is only ever set here and never cleared.
 		for (int i = 0; i < 30; i++) {
 			if (!npcAlive[i])
 				continue;
@@ -2996,7 +2996,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (npcTurnedAtEdge[i]) alt1Flags[i] = false;
 				else alt1Flags[i] = true;
 				
-				// Health drops by one on every frame the 44x44 block overlaps, and death comes
+				// Health drops by one on every frame the 44x44 attack box overlaps, and death comes
 				// only below zero. An NPC with health 2 dies on the third overlapping frame.
 				if (attackX + 44 > npcX[i]
 						&& attackX < npcX[i] + 28
@@ -3031,7 +3031,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else {
 					inContact = false;
 				}
-				// duck is cleared when this NPC died this frame, even if the contact test above
+				// inContact is cleared when this NPC died this frame, even if the contact test above
 				// set it.
 				if (npcAlive[i] == false) {
 					inContact = false;
@@ -3294,7 +3294,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (npcY[i] <= 10)
 					npcStunned[i] = 0;
 				}
-				// Block hits ignore the top 20 px of the 60 px body.
+				// Attack hits ignore the top 20 px of the 60 px body.
 				if (attackX + 44 > npcX[i]
 						&& attackX < npcX[i] + 60
 						&& attackY + 44 > npcY[i] + 20
@@ -3460,7 +3460,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				mode8Flags[i] = false;
-				// Any free slot among the 10 in shotActive clears duck.
+				// Any free slot among the 10 in shotActive clears inContact.
 				for (int ii = 0; ii < 10; ii++) {
 					if (shotActive[ii] == false) {
 						inContact = false;
@@ -3484,7 +3484,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				if (npcDiveTurn[i]) mode9Flags[i] = false;
 				else mode9Flags[i] = true;
-				// Block hits count only on the inner area x+20..x+50, y+20..y+60. Player contact
+				// Attack hits count only on the inner area x+20..x+50, y+20..y+60. Player contact
 				// uses 35x40, while the probe box is 35x66.
 				if (attackX + 44 > npcX[i]+20
 						&& attackX < npcX[i] + 50
@@ -3593,7 +3593,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         } else {
 
-            // Once scrolled, the spawn x for each NPC type depends on the stage. A stage other
+            // Once scrolled, the spawn x for each NPC type depends on the level. A level other
             // than 1 to 3 spawns nothing from the map.
             switch (chapter) {
                 case 1: {
@@ -3824,8 +3824,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             e.printStackTrace();
                         }
 
-                        // Every type-1 NPC draws from the one enemyFrame frame index, and
-                        // animateEnemy is called once per active type-1 NPC on each draw.
+                        // Every type-1 shot draws from the one enemyFrame frame index, and
+                        // animateEnemy is called once per active type-1 shot on each draw.
                         animateEnemy(new int[]{0, 1, 2, 3, 4}, npcFire1Image);
                         // The clip is left set after drawing, so later drawing on this Graphics
                         // must set its own clip.
@@ -3868,8 +3868,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             g.drawImage(npcFire8Image, shotX[i], shotY[i], 0);
                         } else {
                             g.setClip(shotX[i], shotY[i], 18, 7);
-                            // A flipped NPC draws the image
-                            // as stored, and an unflipped one draws it mirrored horizontally.
+                            // A flipped shot draws the image as stored, and an unflipped one draws it
+                            // mirrored horizontally.
                             g.drawRegion(npcFire8Image, 0, 0, 18, 7, Sprite.TRANS_MIRROR, shotX[i], shotY[i], 0);
                         }
                         break;
@@ -3881,7 +3881,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void updateShots() {
         for (int i = 0; i < 10; i++) {
             if (shotActive[i]) {
-                // Only types 1 to 3 have a case; NPCs of other types are skipped here and keep
+                // Only types 1 to 3 have a case; shots of other types are skipped here and keep
                 // their slot.
                 switch (shotType[i]) {
 
@@ -3894,7 +3894,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
 
                         // This is an overlap test between the player's 30x30 box and the 12x12
-                        // NPC. A hit removes the NPC, pushes the player 8 px away from the facing
+                        // shot. A hit removes the shot, pushes the player 8 px away from the facing
                         // side and sets playerHit.
                         if (playerX + 30 > shotX[i] && playerX < shotX[i] + 12 && playerY + 30 > shotY[i] && playerY < shotY[i] + 12) {
                             shotActive[i] = false;
@@ -3924,8 +3924,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (shotX[i] < 0 || shotX[i] > screenWidth) {
                             shotActive[i] = false;
                         }
-                        // The block's box is 44x44. Touching it removes the NPC, sets pooShown
-                        // and spawns a kind-1 poo shot and a gem at the NPC's position.
+                        // The attack box is 44x44. Touching it removes the shot, sets pooShown
+                        // and spawns a kind-1 poo shot and a gem at the shot's position.
                         if (attackX + 44 > shotX[i] && attackX < shotX[i] + 17 && attackY + 44 > shotY[i] && attackY < shotY[i] + 17) {
                             shotActive[i] = false;
                             pooShown = true;
@@ -3936,8 +3936,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             // than dropKinds, so abs cannot overflow.
                             addGem(Math.abs(random.nextInt() % dropKinds), shotX[i], shotY[i]);
                         }
-                        // The player test still runs after the block has removed this NPC. One NPC
-                        // can therefore reward the block and knock the player back in the same
+                        // The player test still runs after the attack box has removed this shot. One shot
+                        // can therefore reward the attack and knock the player back in the same
                         // step.
                         if (playerX + 30 > shotX[i] && playerX < shotX[i] + 17 && playerY + 30 > shotY[i] && playerY < shotY[i] + 17) {
                             shotActive[i] = false;
@@ -4029,10 +4029,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Uses the bossActive pool of 10 and drops the enemy when no slot is free. Here flip is an int,
-     * unlike the boolean NPC flag.
+     * Uses the bossActive pool of 10 and drops the boss when no slot is free.
      */
-    private void spawnBoss(int type, int x, int y, int speed, int fallSpeed, int flip) {
+    private void spawnBoss(int type, int x, int y, int speed, int fallSpeed, int health) {
         for (int i = 0; i < 10; i++) {
             if (!bossActive[i]) {
                 bossActive[i] = true;
@@ -4041,7 +4040,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 bossY[i] = y;
                 bossSpeed[i] = speed;
                 bossFallSpeed[i] = fallSpeed;
-                bossHealth[i] = flip;
+                bossHealth[i] = health;
                 break;
             }
         }
@@ -4394,7 +4393,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 						bossActive[i] = false;
 						explosionFrame = 0;
-						// Inside stage 4, each kill advances chapter. The increment runs before the
+						// Inside level 4, each kill advances chapter. The increment runs before the
 						// == 4 check, so the kill that reaches 4 sets screenState to 4 and then
 						// immediately overwrites it with 2.
 						if (level == 4 && (chapter  < 4)) 
@@ -4406,7 +4405,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						{
 							screenState = 2;
 						}
-						// bossNumber grows by one per removed enemy and is capped at 3.
+						// bossNumber grows by one per removed boss and is capped at 3.
 						if (bossNumber < 3) {
 							bossNumber++;
 						}
@@ -4657,7 +4656,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	// Moves active bullets, removes those off screen and checks hits on the player and the block.
+	// Moves active bullets, removes those off screen and checks hits on the player and the attack box.
 	private void updateBullets() {
 		for (int i = 0; i < 30; i++) {
 			if (bulletActive[i]) {
@@ -4685,12 +4684,12 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 						inContact = false;
 					}
-					// After a hit the slot is already inactive, so duck ends false here and only
-					// playerHit carries the hit on. duck is rewritten for each active bullet, so
+					// After a hit the slot is already inactive, so inContact ends false here and only
+					// playerHit carries the hit on. inContact is rewritten for each active bullet, so
 					// it keeps the result of the last one checked.
 					if (!bulletActive[i])
 						inContact = false;
-					// The 44 by 44 block stops only type 1 bullets.
+					// The 44 by 44 attack box stops only type 1 bullets.
 					if (attackX + 44 > bulletX[i] && attackX < bulletX[i] + 10
 							&& attackY + 44 > bulletY[i]
 							&& attackY < bulletY[i] + 10 + 8) {
@@ -5082,7 +5081,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			e.printStackTrace();
 		}
 
-		// For other values of chapter or stage the door keeps its previous position.
+		// For other values of chapter or level the door keeps its previous position.
 		switch (chapter) {
 		case 1:
 			doorX = map.offsetX + 1550;
@@ -5125,17 +5124,17 @@ public class GameCanvas extends Canvas implements Runnable {
                     // passes for playerX 71 to 110.
                     if (playerX + 30 > doorX && playerX + 10 < doorX + 21 && playerY + 30 > doorY && playerY < doorY + 40) {
                         doorReached = true;
-                        // Stage is tested before the increment below, so reaching the exit on
-                        // stage 3 sets both flags in one call.
+                        // level is tested before the increment below, so reaching the exit on
+                        // level 3 sets both flags in one call.
                         if (level == 3) {
                             bossIntro = true;
                         }
                     }
-                    // This block runs before the win block. On the last stage both run, stage ends
-                    // at 4, and the reset is done twice; the second pass also clears score.
+                    // This block runs before the win block. On the last level both run, level ends
+                    // at 4, and the reset is done twice; the second pass also clears introTicks.
                     if (doorReached) {
-                        // Player, timers and pickups go back to their starting values, but score
-                        // carries over into the next stage.
+                        // Player, timers and pickups go back to their starting values, but introTicks
+                        // carries over into the next level.
                         level++;
                         doorReached = false;
                         playerX = 10;
@@ -5184,7 +5183,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         screenState = 14;
                     }
                     if (bossIntro) {
-                        // Score is zeroed before spawnBoss is called.
+                        // introTicks is zeroed before spawnBoss is called.
                         mapKind = 1;
                         playerX = 10;
                         playerY = 90;
@@ -5511,8 +5510,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // Full menu: seven rows from 88 to 166, 13 pixels apart. One
                                     // row is skipped: 114 when sound is on, 127 when off. Every
                                     // row has its own index, so jumping over the skipped row
-                                    // advances difficulty one extra step. Example: with sound on,
-                                    // cursorPos 127 moves to 101 and difficulty rises by 2.
+                                    // advances menuIndex one extra step. Example: with sound on,
+                                    // cursorPos 127 moves to 101 and menuIndex rises by 2.
                                     if (cursorPos > 88) {
                                         cursorPos -= 13;
                                         if (soundOn && cursorPos == 114) {
@@ -5530,7 +5529,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         }
                                     } else {
                                         // From the top row the cursor wraps to the bottom row,
-                                        // 166, while difficulty still steps once and wraps through
+                                        // 166, while menuIndex still steps once and wraps through
                                         // the modulo.
                                         cursorPos = 166;
                                     }
@@ -5538,7 +5537,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     menuIndex = (menuIndex + menuItems.length) % menuItems.length;
                                     break;
                                 }
-                                // Short menu: only the six rows from 101 to 166. difficulty runs
+                                // Short menu: only the six rows from 101 to 166. menuIndex runs
                                 // over length-1 entries, so navigation never reaches the last
                                 // entry of menuItems.
                                 if (cursorPos > 101) {
@@ -5563,7 +5562,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case -3:
                                 if (gameStarted) {
-                                    // Mirror of the case above: the cursor moves down, difficulty
+                                    // Mirror of the case above: the cursor moves down, menuIndex
                                     // steps back, and the same row is skipped.
                                     if (cursorPos < 166) {
                                         cursorPos += 13;
@@ -5622,7 +5621,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 13:
                     if (keyCode == -7) {
-                        // difficulty is reset whenever this key is pressed, even when the dialog
+                        // menuIndex is reset whenever this key is pressed, even when the dialog
                         // stays open.
                         menuIndex = 1;
                         // From a highlighted option (3 or 4) this key returns to the menu. From a
@@ -5742,7 +5741,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // elapsedTicks is incremented before updateGame, so updateGame sees the new count in the
             // same pass.
             elapsedTicks++;
-            // TileMap counter cycles through 0..20
+            // The animation counter cycles through 0..20
             if (animFrame < 21) {
                 animFrame++;
             }
