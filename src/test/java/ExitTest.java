@@ -5,7 +5,7 @@ import org.junit.Test;
 
 import org.microemu.MIDletBridge;
 
-/** Job 7, in a JVM of its own: the menu's exit entry ends the MIDlet. */
+/** The menu's exit entry ends the MIDlet; in a JVM of its own, since the MIDlet does not come back. */
 public class ExitTest extends Phone {
 	@Test
 	public void exitEndsTheMidlet() throws Exception {

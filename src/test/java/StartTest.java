@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1, in a JVM of its own so that the MIDlet starts fresh: the splash, skipped by keys, then the menu. */
+/** The splash, skipped by keys, then the menu; in a JVM of its own so that the MIDlet starts fresh. */
 public class StartTest extends Phone {
 	@Test
 	public void splashShowsItsLogosAndProgressBarAndKeysSkipItToTheMenu() throws Exception {
