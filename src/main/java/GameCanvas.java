@@ -98,14 +98,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Image backMap3Image;
 	private Image bossMapImage; // boss地图
 	private int continues = 10000000;
-	private int gemOffset = 0;
-	private int fightFrame = 0;
+	private int gemFrame = 0;
+	private int spellFrame = 0;
 	private int girlFrame = 0;
 	private int bossFrame = 0;
-	private int bulletFrame2 = 0;
+	private int bossBulletFrame = 0;
 	private int pooFrame = 0;
-	private int enemyFrame = 0;
-	private int bulletFrame = 0;
+	private int fire1Frame = 0;
+	private int fire9Frame = 0;
 	private int sheetColumns = 0;
 	private int frameRow = 0;
 	private Image girlImage;
@@ -301,10 +301,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Image boss2Image;
 	private Image enemyImage3;
 	private Image bossImage2;
-	private boolean npcFacingLeft;
-	private boolean atLeftEdge;
-	private boolean npcChasing;
-	private boolean shouldThink;
+	private boolean boss1FacingLeft;
+	private boolean boss1AtLeftEdge;
+	private boolean boss1Chasing;
+	private boolean boss1Deciding;
 
 	private boolean boss2MovingLeft;
 	private boolean boss2Turning;
@@ -315,7 +315,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private int bossTimer = 0;
 
-	private boolean bonusActive;
+	private boolean bossFiring;
 	private boolean bossDiving;
 
 	/**
@@ -344,12 +344,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Thread gameThread = new Thread(this);
 	public int gameOverTicks = 0;
 
-	public byte playIndexA = 0;
-	public byte playIndexB = 0;
-	public byte playIndexC = 0;
-	public byte playIndexD = 0;
-	public byte playIndexE = 0;
-	public byte playIndexF = 0;
+	public byte girlIndex = 0;
+	public byte fire1Index = 0;
+	public byte fire9Index = 0;
+	public byte bossIndex = 0;
+	public byte bossBulletIndex = 0;
+	public byte pooIndex = 0;
 
 	/**
 	 * The flag has no effect: both branches create the one shared instance on the first call and
@@ -1281,7 +1281,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             pooShown = false;
                             pooTicks = 0;
                             attacking = false;
-                            bonusActive = false;
+                            bossFiring = false;
                             bossTimer = 0;
                             attackTicks = 0;
                             attackX = 0;
@@ -1588,11 +1588,11 @@ public class GameCanvas extends Canvas implements Runnable {
             gemTimer = 0;
         }
         if (gemTimer == 3) {
-            animateShot(new int[]{0, 1, 2}, gemImage);
+            animatePoo(new int[]{0, 1, 2}, gemImage);
         }
-        // A 13 px window shows one frame, with the strip shifted left by gemOffset * 13.
+        // A 13 px window shows one frame, with the strip shifted left by gemFrame * 13.
         graphics.setClip(45, 281, 13, 39);
-        graphics.drawImage(gemImage, -gemOffset * 13 + 45, 281, 0);
+        graphics.drawImage(gemImage, -gemFrame * 13 + 45, 281, 0);
     }
 
     private void drawStatusBar(Graphics graphics) {
@@ -1850,7 +1850,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.pooShown = false;
 		this.pooTicks = 0;
 		this.attacking = false;
-		this.bonusActive = false;
+		this.bossFiring = false;
 		this.bossTimer = 0;
 		this.attackTicks = 0;
 		this.attackX = 0;
@@ -1913,28 +1913,28 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.girlFrame = i % j;
 	}
 
-	public void setFightFrame(int i, int j) {
+	public void setSpellFrame(int i, int j) {
 		this.frameRow = i / j;
-		this.fightFrame = i % j;
+		this.spellFrame = i % j;
 	}
 
 	public void setGemFrame(int i, int j) {
 		this.frameRow = i / j;
-		this.gemOffset = i % j;
+		this.gemFrame = i % j;
 	}
 
 	/**
 	 * Steps the shared index before reading it, so the first call shows frames[1], not frames[0],
-	 * and the index wraps to 0 at the end. frames must be non-empty, and playIndexA is a byte, so
+	 * and the index wraps to 0 at the end. frames must be non-empty, and girlIndex is a byte, so
 	 * a list of 128 or more entries would make the index negative.
 	 */
 	public void animateGirl(int frames[], Image image) {
 		this.sheetColumns = image.getWidth() / 16;
-		if (this.playIndexA < frames.length) {
-			this.playIndexA++;
+		if (this.girlIndex < frames.length) {
+			this.girlIndex++;
 		}
-		if (this.playIndexA >= frames.length) {
-			this.playIndexA = 0;
+		if (this.girlIndex >= frames.length) {
+			this.girlIndex = 0;
 		}
 		// An image narrower than 16 px gives 0 columns; clamping to 1 keeps the division and
 		// remainder below from dividing by zero.
@@ -1943,98 +1943,98 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// Column count is image width / 16. Every animate and set method writes the same frameRow
 		// field.
-		this.frameRow = frames[this.playIndexA] / this.sheetColumns;
-		this.girlFrame = frames[this.playIndexA] % this.sheetColumns;
+		this.frameRow = frames[this.girlIndex] / this.sheetColumns;
+		this.girlFrame = frames[this.girlIndex] % this.sheetColumns;
 	}
 
 	/**
-	 * Same stepping as animateGirl, using playIndexB and writing enemyFrame.
+	 * Same stepping as animateGirl, using fire1Index and writing fire1Frame.
 	 */
-	public void animateEnemy(int frames[], Image image) {
+	public void animateFire1(int frames[], Image image) {
 		this.sheetColumns = image.getWidth() / 16;
-		if (this.playIndexB < frames.length) {
-			this.playIndexB++;
+		if (this.fire1Index < frames.length) {
+			this.fire1Index++;
 		}
-		if (this.playIndexB >= frames.length) {
-			this.playIndexB = 0;
+		if (this.fire1Index >= frames.length) {
+			this.fire1Index = 0;
 		}
 		if (this.sheetColumns == 0) {
 			this.sheetColumns = 1;
 		}
-		this.frameRow = frames[this.playIndexB] / this.sheetColumns;
-		this.enemyFrame = frames[this.playIndexB] % this.sheetColumns;
+		this.frameRow = frames[this.fire1Index] / this.sheetColumns;
+		this.fire1Frame = frames[this.fire1Index] % this.sheetColumns;
 	}
 
 	/**
-	 * Same stepping as animateGirl, using playIndexC and writing bulletFrame.
+	 * Same stepping as animateGirl, using fire9Index and writing fire9Frame.
 	 */
-	public void animateBullet(int frames[], Image image) {
+	public void animateFire9(int frames[], Image image) {
 		this.sheetColumns = image.getWidth() / 16;
-		if (this.playIndexC < frames.length) {
-			this.playIndexC++;
+		if (this.fire9Index < frames.length) {
+			this.fire9Index++;
 		}
-		if (this.playIndexC >= frames.length) {
-			this.playIndexC = 0;
+		if (this.fire9Index >= frames.length) {
+			this.fire9Index = 0;
 		}
 		if (this.sheetColumns == 0) {
 			this.sheetColumns = 1;
 		}
-		this.frameRow = frames[this.playIndexC] / this.sheetColumns;
-		this.bulletFrame = frames[this.playIndexC] % this.sheetColumns;
+		this.frameRow = frames[this.fire9Index] / this.sheetColumns;
+		this.fire9Frame = frames[this.fire9Index] % this.sheetColumns;
 	}
 
 	/**
-	 * Same stepping as animateGirl, using playIndexD and writing bossFrame.
+	 * Same stepping as animateGirl, using bossIndex and writing bossFrame.
 	 */
-	public void animateEffect(int frames[], Image image) {
+	public void animateBoss(int frames[], Image image) {
 		this.sheetColumns = image.getWidth() / 16;
-		if (this.playIndexD < frames.length) {
-			this.playIndexD++;
+		if (this.bossIndex < frames.length) {
+			this.bossIndex++;
 		}
-		if (this.playIndexD >= frames.length) {
-			this.playIndexD = 0;
+		if (this.bossIndex >= frames.length) {
+			this.bossIndex = 0;
 		}
 		if (this.sheetColumns == 0) {
 			this.sheetColumns = 1;
 		}
-		this.frameRow = frames[this.playIndexD] / this.sheetColumns;
-		this.bossFrame = frames[this.playIndexD] % this.sheetColumns;
+		this.frameRow = frames[this.bossIndex] / this.sheetColumns;
+		this.bossFrame = frames[this.bossIndex] % this.sheetColumns;
 	}
 
 	/**
-	 * Same stepping as animateGirl, using playIndexE and writing bulletFrame2.
+	 * Same stepping as animateGirl, using bossBulletIndex and writing bossBulletFrame.
 	 */
-	public void animateJump(int frames[], Image image) {
+	public void animateBossBullet(int frames[], Image image) {
 		this.sheetColumns = image.getWidth() / 16;
-		if (this.playIndexE < frames.length) {
-			this.playIndexE++;
+		if (this.bossBulletIndex < frames.length) {
+			this.bossBulletIndex++;
 		}
-		if (this.playIndexE >= frames.length) {
-			this.playIndexE = 0;
+		if (this.bossBulletIndex >= frames.length) {
+			this.bossBulletIndex = 0;
 		}
 		if (this.sheetColumns == 0) {
 			this.sheetColumns = 1;
 		}
-		this.frameRow = frames[this.playIndexE] / this.sheetColumns;
-		this.bulletFrame2 = frames[this.playIndexE] % this.sheetColumns;
+		this.frameRow = frames[this.bossBulletIndex] / this.sheetColumns;
+		this.bossBulletFrame = frames[this.bossBulletIndex] % this.sheetColumns;
 	}
 
 	/**
-	 * Same stepping as animateGirl, using playIndexF and writing pooFrame.
+	 * Same stepping as animateGirl, using pooIndex and writing pooFrame.
 	 */
-	public void animateShot(int frames[], Image image) {
+	public void animatePoo(int frames[], Image image) {
 		this.sheetColumns = image.getWidth() / 16;
-		if (this.playIndexF < frames.length) {
-			this.playIndexF++;
+		if (this.pooIndex < frames.length) {
+			this.pooIndex++;
 		}
-		if (this.playIndexF >= frames.length) {
-			this.playIndexF = 0;
+		if (this.pooIndex >= frames.length) {
+			this.pooIndex = 0;
 		}
 		if (this.sheetColumns == 0) {
 			this.sheetColumns = 1;
 		}
-		this.frameRow = frames[this.playIndexF] / this.sheetColumns;
-		this.pooFrame = frames[this.playIndexF] % this.sheetColumns;
+		this.frameRow = frames[this.pooIndex] / this.sheetColumns;
+		this.pooFrame = frames[this.pooIndex] % this.sheetColumns;
 	}
 
 	private void drawPlayer(Graphics g) {
@@ -2117,7 +2117,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							this.pooShown = false;
 							this.pooTicks = 0;
 							this.attacking = false;
-							this.bonusActive = false;
+							this.bossFiring = false;
 							this.bossTimer = 0;
 							this.attackTicks = 0;
 							this.attackX = 0;
@@ -2252,7 +2252,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							this.pooShown = false;
 							this.pooTicks = 0;
 							this.attacking = false;
-							this.bonusActive = false;
+							this.bossFiring = false;
 							this.bossTimer = 0;
 							this.attackTicks = 0;
 							this.attackX = 0;
@@ -3824,16 +3824,16 @@ public class GameCanvas extends Canvas implements Runnable {
                             e.printStackTrace();
                         }
 
-                        // Every type-1 shot draws from the one enemyFrame frame index, and
-                        // animateEnemy is called once per active type-1 shot on each draw.
-                        animateEnemy(new int[]{0, 1, 2, 3, 4}, npcFire1Image);
+                        // Every type-1 shot draws from the one fire1Frame frame index, and
+                        // animateFire1 is called once per active type-1 shot on each draw.
+                        animateFire1(new int[]{0, 1, 2, 3, 4}, npcFire1Image);
                         // The clip is left set after drawing, so later drawing on this Graphics
                         // must set its own clip.
                         g.setClip(shotX[i], shotY[i], 12, 12);
                         // The image is a horizontal strip of 12 px frames. Shifting it left by
                         // frame*12 puts the chosen frame under the clip; frame 3 draws the strip
                         // at shotX-36.
-                        g.drawImage(npcFire1Image, -enemyFrame * 12 + shotX[i], shotY[i], 0);
+                        g.drawImage(npcFire1Image, -fire1Frame * 12 + shotX[i], shotY[i], 0);
                         break;
 
                     case 2:
@@ -3846,10 +3846,10 @@ public class GameCanvas extends Canvas implements Runnable {
                             e.printStackTrace();
                         }
 
-                        animateBullet(new int[]{0, 1}, npcFire9Image);
+                        animateFire9(new int[]{0, 1}, npcFire9Image);
                         g.setClip(shotX[i], shotY[i], 17, 17);
-                        // Same strip layout with 17 px frames, indexed by bulletFrame.
-                        g.drawImage(npcFire9Image, -bulletFrame * 17 + shotX[i], shotY[i], 0);
+                        // Same strip layout with 17 px frames, indexed by fire9Frame.
+                        g.drawImage(npcFire9Image, -fire9Frame * 17 + shotX[i], shotY[i], 0);
                         break;
 
                     case 3:
@@ -4016,7 +4016,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (pooKind[i]) {
                     case 1:
                         // Called once for each active kind-1 shot on every draw.
-                        animateShot(new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17}, pooImage);
+                        animatePoo(new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17}, pooImage);
                         g.setClip(pooX[i], pooY[i], 40, 40);
                         // The sheet is a grid of 40x40 frames. pooFrame picks the column and
                         // frameRow the row, so with frame 2 and row 1 the sheet is drawn at
@@ -4086,8 +4086,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					// is shifted left by k frame widths to show frame k. For example, at width 427
 					// a frame is 61 px, and frame 3 is drawn at x - 183.
 					g.setClip(bossX[i], bossY[i], enemyImage3.getWidth() / 7, enemyImage3.getHeight());
-					if (!npcChasing) {
-						if (npcFacingLeft) {
+					if (!boss1Chasing) {
+						if (boss1FacingLeft) {
 							sub6Counter[i]++;
 							if (sub6Counter[i] < 2) {
 								// The counter steps 1,2,3,4, which shows frames 3,2,1,2 and then
@@ -4117,7 +4117,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					else {
-						if (npcFacingLeft) {
+						if (boss1FacingLeft) {
 							mode6Frame[i]++;
 							if (mode6Frame[i] < 2) {
 								// While chasing left, frames 5 and 6 alternate.
@@ -4150,19 +4150,19 @@ public class GameCanvas extends Canvas implements Runnable {
 						e.printStackTrace();
 					}
 					if (bossTimer > 20 && bossTimer < 40) {
-						animateEffect(new int[] {0}, boss2Image);
+						animateBoss(new int[] {0}, boss2Image);
 					}
 					else if (bossTimer > 50 && bossTimer < 70) {
-						animateEffect(new int[] {1}, boss2Image);
+						animateBoss(new int[] {1}, boss2Image);
 					}
 					else if (bossTimer > 90 && bossTimer < 110) {
-						animateEffect(new int[] {2}, boss2Image);
+						animateBoss(new int[] {2}, boss2Image);
 					}
 					else if (bossTimer > 130 && bossTimer < 150) {
-						animateEffect(new int[] {1}, boss2Image);
+						animateBoss(new int[] {1}, boss2Image);
 					}
 					else 
-						animateEffect(new int[] {3, 5, 3, 4}, boss2Image);
+						animateBoss(new int[] {3, 5, 3, 4}, boss2Image);
 					g.setClip(bossX[i], bossY[i], 54, 54);
 					// Frames are 54x54, so frame n is drawn at x - 54n.
 					g.drawImage(boss2Image, -bossFrame * 54 + bossX[i], bossY[i], Graphics.TOP | Graphics.LEFT);
@@ -4174,9 +4174,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					if (bonusActive) {
+					if (bossFiring) {
 						if (bossFacingLeft) {
-							animateEffect(new int[] {5, 4}, boss1Image);
+							animateBoss(new int[] {5, 4}, boss1Image);
 							g.setClip(bossX[i], bossY[i], 69, 66);
 							// The 414x66 strip holds six 69-pixel frames, and mirroring the whole
 							// strip reverses their order, so mirrored frame k shows source frame
@@ -4184,28 +4184,28 @@ public class GameCanvas extends Canvas implements Runnable {
 							// unmirrored.
 							g.drawRegion(boss1Image, 0, 0, 414, 66, Sprite.TRANS_MIRROR, -bossFrame * 69 + bossX[i], bossY[i], Graphics.TOP | Graphics.LEFT);
 						} else {
-							animateEffect(new int[] {0, 1}, boss1Image);
+							animateBoss(new int[] {0, 1}, boss1Image);
 							g.setClip(bossX[i], bossY[i], 69, 66);
 							g.drawImage(boss1Image, -bossFrame * 69 + bossX[i], bossY[i], Graphics.TOP | Graphics.LEFT);
 						}
 					} else {
 						if (bossDiving) {
 							if (bossFacingLeft) {
-								animateEffect(new int[] {1, 0}, boss1Image);
+								animateBoss(new int[] {1, 0}, boss1Image);
 								g.setClip(bossX[i], bossY[i], 69, 66);
 								g.drawRegion(boss1Image, 0, 0, 414, 66, Sprite.TRANS_MIRROR, -bossFrame * 69 + bossX[i], bossY[i], Graphics.TOP | Graphics.LEFT);
 							} else {
-								animateEffect(new int[] {4, 5}, boss1Image);
+								animateBoss(new int[] {4, 5}, boss1Image);
 								g.setClip(bossX[i], bossY[i], 69, 66);
 								g.drawImage(boss1Image, -bossFrame * 69 + bossX[i], bossY[i], Graphics.TOP | Graphics.LEFT);
 							}
 						} else {
 							if (bossFacingLeft) {
-								animateEffect(new int[] {3, 2}, boss1Image);
+								animateBoss(new int[] {3, 2}, boss1Image);
 								g.setClip(bossX[i], bossY[i], 69, 66);
 								g.drawRegion(boss1Image, 0, 0, 414, 66, Sprite.TRANS_MIRROR, -bossFrame * 69 + bossX[i], bossY[i], Graphics.TOP | Graphics.LEFT);
 							} else {
-								animateEffect(new int[] {2, 3}, boss1Image);
+								animateBoss(new int[] {2, 3}, boss1Image);
 								g.setClip(bossX[i], bossY[i], 69, 66);
 								g.drawImage(boss1Image, -bossFrame * 69 + bossX[i], bossY[i], Graphics.TOP | Graphics.LEFT);
 							}
@@ -4223,7 +4223,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 	/**
-	 * bulletFrame2 is one field shared by all projectiles, so every projectile of a type shows the
+	 * bossBulletFrame is one field shared by all projectiles, so every projectile of a type shows the
 	 * same frame.
 	 */
 	private void drawBullets(Graphics g) {
@@ -4238,14 +4238,14 @@ public class GameCanvas extends Canvas implements Runnable {
 						e.printStackTrace();
 					}
 					if (bossFacingLeft) {
-						animateJump(new int[] {0, 1, 2}, bossfightImage1);
+						animateBossBullet(new int[] {0, 1, 2}, bossfightImage1);
 						g.setClip(bulletX[i], bulletY[i], 25, 21);
 						// 75 = three 25-pixel frames.
-						g.drawRegion(bossfightImage1, 0, 0, 75, 21, Sprite.TRANS_MIRROR, -bulletFrame2 * 25 + bulletX[i], bulletY[i], Graphics.TOP | Graphics.LEFT);
+						g.drawRegion(bossfightImage1, 0, 0, 75, 21, Sprite.TRANS_MIRROR, -bossBulletFrame * 25 + bulletX[i], bulletY[i], Graphics.TOP | Graphics.LEFT);
 					} else {
-						animateJump(new int[] {0, 1, 2}, bossfightImage1);
+						animateBossBullet(new int[] {0, 1, 2}, bossfightImage1);
 						g.setClip(bulletX[i], bulletY[i], 25, 21);
-						g.drawImage(bossfightImage1, -bulletFrame2 * 25 + bulletX[i], bulletY[i], Graphics.TOP | Graphics.LEFT);
+						g.drawImage(bossfightImage1, -bossBulletFrame * 25 + bulletX[i], bulletY[i], Graphics.TOP | Graphics.LEFT);
 					}
 					break;
 				case 2:
@@ -4255,22 +4255,22 @@ public class GameCanvas extends Canvas implements Runnable {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					// Outside the windows, animateJump is not called, so bulletFrame2 keeps its
+					// Outside the windows, animateBossBullet is not called, so bossBulletFrame keeps its
 					// last value.
 					if (bossTimer > 20 && bossTimer < 40) {
-						animateJump(new int[] {0,1,2}, bossfightImage2);
+						animateBossBullet(new int[] {0,1,2}, bossfightImage2);
 					}
 					else if (bossTimer > 50 && bossTimer < 70) {
-						animateJump(new int[] {5,4,3}, bossfightImage2);
+						animateBossBullet(new int[] {5,4,3}, bossfightImage2);
 					}
 					else if (bossTimer > 90 && bossTimer < 110) {
-						animateJump(new int[] {8,7,6}, bossfightImage2);
+						animateBossBullet(new int[] {8,7,6}, bossfightImage2);
 					}
 					else if (bossTimer > 130 && bossTimer < 150) {
-						animateJump(new int[] {5,4,3}, bossfightImage2);
+						animateBossBullet(new int[] {5,4,3}, bossfightImage2);
 					}
 					g.setClip(bulletX[i], bulletY[i], 16, 16);
-					g.drawImage(bossfightImage2, -bulletFrame2 *16 + bulletX[i], bulletY[i], Graphics.TOP | Graphics.LEFT);
+					g.drawImage(bossfightImage2, -bossBulletFrame *16 + bulletX[i], bulletY[i], Graphics.TOP | Graphics.LEFT);
 					break;
 
 				default:
@@ -4290,43 +4290,43 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (bossActive[i]) {
 				switch (bossType[i]) {
 				case 1:
-					if (shouldThink) {
+					if (boss1Deciding) {
 						if (playerX < bossX[i]) {
-							npcFacingLeft = true;
+							boss1FacingLeft = true;
 						} else {
-							npcFacingLeft = false;
+							boss1FacingLeft = false;
 						}
 						// The chase triggers within 80 px on either side, but not when the
 						// horizontal distance is exactly 0.
 						if (playerX - bossX[i] > -80 && playerX - bossX[i] < 0) {
-							npcChasing = true;
+							boss1Chasing = true;
 						} else if (playerX - bossX[i] > 0 && playerX - bossX[i] < 80) {
-							npcChasing = true;
+							boss1Chasing = true;
 						} else {
-							npcChasing = false;
+							boss1Chasing = false;
 						}
 					} else {
 						if (bossX[i] + 61 > -10) {
 							bossX[i] -= bossSpeed[i];
-							npcFacingLeft = true;
+							boss1FacingLeft = true;
 						}
 
 						if (bossX[i] <= 0)
-							atLeftEdge = true;
+							boss1AtLeftEdge = true;
 
 						// Once the left edge is reached, both moves apply each tick, so the net
 						// step is +2. For example, speed 3 at x=0 gives -3 then +5, ending at 2.
 						// The enemy keeps moving right until it passes screenWidth.
-						if (atLeftEdge) {
+						if (boss1AtLeftEdge) {
 							bossX[i] += bossSpeed[i] + 2;
-							npcFacingLeft = false;
+							boss1FacingLeft = false;
 						}
 
 						if (bossX[i] > screenWidth)
-							atLeftEdge = false;
+							boss1AtLeftEdge = false;
 					}
-					if (npcChasing) {
-						if (npcFacingLeft) {
+					if (boss1Chasing) {
+						if (boss1FacingLeft) {
 							bossX[i] -= 2;
 							bossY[i] += bossFallSpeed[i];
 						} else {
@@ -4337,19 +4337,19 @@ public class GameCanvas extends Canvas implements Runnable {
 						if (bossY[i] > 10)
 							bossY[i] -= bossFallSpeed[i];
 					}
-					// shouldThink is set after this enemy has used it, so it takes effect for the
+					// boss1Deciding is set after this enemy has used it, so it takes effect for the
 					// next type 1 enemy or the next update. The facing and chase decision
 					// therefore runs once every 20 frames.
 					if (frameCount % 20 == 0) {
-						shouldThink = true;
+						boss1Deciding = true;
 					} else {
-						shouldThink = false;
+						boss1Deciding = false;
 					}
 					if (attackX + 44 > bossX[i] && attackX < bossX[i] + 55
 							&& attackY + 44 > bossY[i] + 20
 							&& attackY < bossY[i] + 60) {
 						flashing = true;
-						npcChasing = false;
+						boss1Chasing = false;
 					}
 					if (playerX + 30 > bossX[i] && playerX + 10 < bossX[i] + 55
 							&& playerY + 30 > bossY[i]
@@ -4363,7 +4363,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							playerX += 8;
 						inContact = true;
 						playerHit = true;
-						npcChasing = false;
+						boss1Chasing = false;
 					} else {
 						inContact = false;
 					}
@@ -4372,14 +4372,14 @@ public class GameCanvas extends Canvas implements Runnable {
 						inContact = false;
 					}
 					if (isBlocked(bossX[i], bossY[i], 61, 61)) {
-						npcChasing = false;
+						boss1Chasing = false;
 					}
 					if (bossY[i] > 180) {
-						npcChasing = false;
+						boss1Chasing = false;
 					}
 					if (bossHealth[i] <= 0) {
 						bossExploding = true;
-						npcChasing = false;
+						boss1Chasing = false;
 						inContact = false;
 						playerHit = false;
 					}
@@ -4429,35 +4429,35 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					if (bossTimer == 160) {
 						bossTimer = 0;
-						bonusActive = false;
+						bossFiring = false;
 					}
 
 					if (bossTimer > 20 && bossTimer < 40) {
-						bonusActive = true;
+						bossFiring = true;
 						// The three rates overlap. For example, on a multiple of 15, two shots are
 						// requested. A request is dropped when all 30 slots are in use.
 						if (frameCount % 3 == 0) spawnBullet(2, bossX[i] - 5, bossY[i] + 5, 4, -4);
 						if (frameCount % 5 == 0) spawnBullet(2, bossX[i] - 5, bossY[i] + 5, 3, -5);
 						if (frameCount % 7 == 0) spawnBullet(2, bossX[i] - 5, bossY[i] + 5, 5, -3);
 					} else if (bossTimer > 50 && bossTimer < 70) {
-						bonusActive = true;
+						bossFiring = true;
 						if (frameCount % 3 == 0) spawnBullet(2, bossX[i] - 5, bossY[i], 4, 4);
 						if (frameCount % 5 == 0) spawnBullet(2, bossX[i] - 5, bossY[i], 3, -5);
 						if (frameCount % 7 == 0) spawnBullet(2, bossX[i] - 5, bossY[i], 5, 0);
 					} else if (bossTimer > 90 && bossTimer < 110) {
-						bonusActive = true;
+						bossFiring = true;
 						if (frameCount % 3 == 0) spawnBullet(2, bossX[i] - 5, bossY[i], 4, 4);
 						if (frameCount % 5 == 0) spawnBullet(2, bossX[i] - 5, bossY[i], 3, 5);
 						if (frameCount % 7 == 0) spawnBullet(2, bossX[i] - 5, bossY[i], 5, 3);
 					} else if (bossTimer > 130 && bossTimer < 150) {
-						bonusActive = true;
+						bossFiring = true;
 						if (frameCount % 3 == 0) spawnBullet(2, bossX[i] - 5, bossY[i], 4, 4);
 						if (frameCount % 5 == 0) spawnBullet(2, bossX[i] - 5, bossY[i], 3, -5);
 						if (frameCount % 7 == 0) spawnBullet(2, bossX[i] - 5, bossY[i], 5, 0);
 					} else {
-						bonusActive = false;
+						bossFiring = false;
 					}
-					if (!bonusActive) {
+					if (!bossFiring) {
 						if (boss2MovingLeft) {
 							bossX[i] -= bossSpeed[i];
 							if (!isBlocked(bossX[i] - 16, bossY[i], 54, 54)) {
@@ -4535,7 +4535,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					if (bossTimer == 100) {
 						bossTimer = 0;
-						bonusActive = false;
+						bossFiring = false;
 						bossDiving = false;
 					}
 
@@ -4543,16 +4543,16 @@ public class GameCanvas extends Canvas implements Runnable {
 					// bossDiving is not cleared in the else branch, so it stays true from 70 until
 					// the timer wraps at 100.
 					if (bossTimer > 20 && bossTimer < 40) {
-						bonusActive = true;
+						bossFiring = true;
 					} else if (bossTimer > 50 && bossTimer < 70) {
-						bonusActive = true;
+						bossFiring = true;
 					} else if (bossTimer > 60 && bossTimer < 90) {
 						bossDiving = true;
 					} else {
-						bonusActive = false;
+						bossFiring = false;
 					}
 
-					if (bonusActive) {
+					if (bossFiring) {
 						if (frameCount % 5 == 0) {
 							if (bossFacingLeft) {
 								spawnBullet(1, bossX[i], bossY[i] + 30, -4, 4);
@@ -4849,20 +4849,20 @@ public class GameCanvas extends Canvas implements Runnable {
 						e.printStackTrace();
 					}
 
-					// When castTicks is 10 or more, no branch runs and fightFrame keeps its last value.
+					// When castTicks is 10 or more, no branch runs and spellFrame keeps its last value.
 					if (castTicks < 2) {
-						setFightFrame(0, 4);
+						setSpellFrame(0, 4);
 					} else if (castTicks >= 2 && castTicks < 4) {
-						setFightFrame(1, 4);
+						setSpellFrame(1, 4);
 					} else if (castTicks >= 4 && castTicks < 8) {
-						setFightFrame(2, 4);
+						setSpellFrame(2, 4);
 					} else if (castTicks >= 8 && castTicks < 10) {
-						setFightFrame(3, 4);
+						setSpellFrame(3, 4);
 					}
 					g.setClip(spellX[i], spellY[i], 18, 46);
-					// The sheet holds 18 px frames side by side. Shifting it left by fightFrame
+					// The sheet holds 18 px frames side by side. Shifting it left by spellFrame
 					// frames and clipping to one frame shows a single column.
-					g.drawImage(magicImage1, -fightFrame * 18 + spellX[i],
+					g.drawImage(magicImage1, -spellFrame * 18 + spellX[i],
 							spellY[i] + 0, 0);
 					break;
 
@@ -5010,19 +5010,19 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 1:
 					setGemFrame(1, 3);
 					g.setClip(gemX[i], gemY[i], 13, 13);
-					g.drawImage(gemImage, -gemOffset * 13 + gemX[i], -frameRow
+					g.drawImage(gemImage, -gemFrame * 13 + gemX[i], -frameRow
 							* 13 + gemY[i], 0);
 					break;
 				case 2:
 					setGemFrame(4, 3);
 					g.setClip(gemX[i], gemY[i], 13, 13);
-					g.drawImage(gemImage, -gemOffset * 13 + gemX[i], -frameRow
+					g.drawImage(gemImage, -gemFrame * 13 + gemX[i], -frameRow
 							* 13 + gemY[i], 0);
 					break;
 				case 3:
 					setGemFrame(7, 3);
 					g.setClip(gemX[i], gemY[i], 13, 13);
-					g.drawImage(gemImage, -gemOffset * 13 + gemX[i], -frameRow
+					g.drawImage(gemImage, -gemFrame * 13 + gemX[i], -frameRow
 							* 13 + gemY[i], 0);
 					break;
 				}
@@ -5145,7 +5145,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         pooShown = false;
                         pooTicks = 0;
                         attacking = false;
-                        bonusActive = false;
+                        bossFiring = false;
                         bossTimer = 0;
                         attackTicks = 0;
                         attackX = 0;
@@ -5193,7 +5193,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         pooShown = false;
                         pooTicks = 0;
                         attacking = false;
-                        bonusActive = false;
+                        bossFiring = false;
                         bossTimer = 0;
                         attackTicks = 0;
                         attackX = 0;
@@ -5251,7 +5251,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         pooShown = false;
                         pooTicks = 0;
                         attacking = false;
-                        bonusActive = false;
+                        bossFiring = false;
                         bossTimer = 0;
                         attackTicks = 0;
                         attackX = 0;
@@ -5294,7 +5294,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         pooShown = false;
                         pooTicks = 0;
                         attacking = false;
-                        bonusActive = false;
+                        bossFiring = false;
                         bossTimer = 0;
                         attackTicks = 0;
                         attackX = 0;
@@ -5352,7 +5352,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         pooShown = false;
                         pooTicks = 0;
                         attacking = false;
-                        bonusActive = false;
+                        bossFiring = false;
                         bossTimer = 0;
                         attackTicks = 0;
                         attackX = 0;
@@ -5395,7 +5395,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         pooShown = false;
                         pooTicks = 0;
                         attacking = false;
-                        bonusActive = false;
+                        bossFiring = false;
                         bossTimer = 0;
                         attackTicks = 0;
                         attackX = 0;
